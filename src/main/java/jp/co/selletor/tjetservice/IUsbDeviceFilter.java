@@ -1,0 +1,6 @@
+package jp.co.selletor.tjetservice;
+
+public interface IUsbDeviceFilter
+{
+	int[][] getFilterArray();
+}

@@ -1,0 +1,56 @@
+package jp.co.selletor.tjetservice.custom.view.menu;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import java.util.List;
+
+import jp.co.selletor.tjetservice.TjetLog;
+import jp.co.selletor.transferjetutility.R;
+
+public class SendMusicFileActivity extends SendFileAbstractActivity {
+    /** TAG. */
+    private static final String TAG = SendMusicFileActivity.class.getSimpleName();
+
+    /** フラグメント. */
+    private SendFileAbstractFragment fragment = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        TjetLog.d(TAG, "START");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_send_music_file);
+
+        FragmentManager manager = getSupportFragmentManager();
+        // After recreation, the fragment found by tag is reused. Only a newly made fragment is
+        // given a listener and added.
+        fragment = (SendFileAbstractFragment) manager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new SendMusicFileFragment();
+            fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
+                @Override
+                public void OnSend(List<Uri> uris) {
+                    // An empty selection logs and sends nothing.
+                    if (uris.size() == 0) {
+                        TjetLog.d(TAG, "送信対象なし");
+                    } else {
+                        TjetLog.d(TAG, "送信対開始");
+                        sendTjet(uris);
+                    }
+                }
+            });
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(android.R.id.content, fragment, TAG).commit();
+        }
+        // Called after the fragment is added.
+        initActionBar(R.layout.actionbar_send_music_file);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return fragment;
+    }
+}
