@@ -3,6 +3,7 @@ package jp.co.selletor.tjetservice.custom.history;
 import android.net.Uri;
 
 import jp.co.selletor.tjetservice.TjetLog;
+import jp.co.selletor.tjetservice.custom.history.ITjetHistory.TRANSFER_STAT;
 
 /**
  * Mutable holder for one file's history fields. The status starts as STATUS_NOT_TRANSFER and the

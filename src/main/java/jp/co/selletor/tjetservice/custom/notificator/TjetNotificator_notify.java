@@ -257,7 +257,7 @@ public class TjetNotificator_notify implements ITjetNotificator_notify {
         pNotifyBuilder.setWhen(System.currentTimeMillis());
         pNotifyBuilder.setAutoCancel(true);
 
-        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.build());
+        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.getNotification());
     }
 
     //@formatter:off
@@ -275,7 +275,7 @@ public class TjetNotificator_notify implements ITjetNotificator_notify {
         pNotifyBuilder.setWhen(System.currentTimeMillis());
         pNotifyBuilder.setAutoCancel(true);
 
-        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.build());
+        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.getNotification());
     }
 
     //@formatter:off
@@ -296,7 +296,7 @@ public class TjetNotificator_notify implements ITjetNotificator_notify {
         pNotifyBuilder.setWhen(System.currentTimeMillis());
         pNotifyBuilder.setAutoCancel(true);
 
-        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.build());
+        pNotifyManager.notify(notifyCommon_ID, pNotifyBuilder.getNotification());
     }
 
     //@formatter:off
