@@ -1,0 +1,44 @@
+package jp.co.selletor.tjetservice.custom.view.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.Button;
+
+import jp.co.selletor.transferjetutility.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuActivityTest {
+
+	/** The top menu shows its five entries, and each one opens its screen, declared in the manifest. */
+	@Test
+	public void eachEntryOpensItsScreen() {
+		TopMenuActivity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
+		int[] buttons = {R.id.button_send_media_file, R.id.button_send_music_file, R.id.button_send_file,
+				R.id.button_open_received_file, R.id.button_setting};
+		int[] texts = {R.string.TOP_ITEM_MEDIA, R.string.TOP_ITEM_MUSIC, R.string.TOP_ITEM_FILE,
+				R.string.TOP_ITEM_RECEIVE_FOLDER, R.string.TOP_ITEM_SETTING};
+		Class<?>[] screens = {SendMediaFileActivity.class, SendMusicFileActivity.class, SendFileActivity.class,
+				ReceiveFolderViewerActivity.class, SettingActivity.class};
+
+		for (int i = 0; i < buttons.length; i++) {
+			Button button = (Button) top.findViewById(buttons[i]);
+			assertTrue(button.isShown());
+			assertEquals(top.getString(texts[i]), button.getText().toString());
+
+			button.performClick();
+			Intent next = shadowOf(top).getNextStartedActivity();
+			assertEquals(new ComponentName(top, screens[i]), next.getComponent());
+			assertNotNull(top.getPackageManager().resolveActivity(next, 0));
+		}
+	}
+}
