@@ -1,0 +1,37 @@
+package jp.co.selletor.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+/**
+ * Stands in for the TransferJet USB dongle (vendor 0x0930, product 0x1048): a UsbDevice plugged into
+ * Robolectric's UsbManager with the app's permission granted. Its I/O is the natives' business,
+ * which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
+ */
+public final class Dongle {
+
+	public static final int VENDOR_ID = 0x0930;
+	public static final int PRODUCT_ID = 0x1048;
+
+	private Dongle() {
+	}
+
+	/** Plugs the dongle in, permission granted, and returns it. */
+	public static UsbDevice attach(Context context) {
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR_ID, PRODUCT_ID, 0, 0, 0,
+				"TransferJet", "TransferJet USB adapter", "1.00", new UsbConfiguration[0], "0001",
+				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "0001";
+					}
+				});
+		shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+		return device;
+	}
+}
