@@ -55,7 +55,7 @@ public class Start {
 		printTexts(activity.getWindow().getDecorView());
 	}
 
-	private static void printTexts(View view) {
+	public static void printTexts(View view) {
 		if (!view.isShown()) {
 			return;
 		}
