@@ -354,8 +354,10 @@ public final class Peer {
 				Looper looper = ((HandlerThread) t).getLooper();
 				CountDownLatch done = new CountDownLatch(1);
 				if (looper != null && new Handler(looper).post(done::countDown)) {
+					// The app may quit that looper meanwhile, dropping what is queued on it.
 					try {
-						done.await(10, TimeUnit.SECONDS);
+						while (!done.await(10, TimeUnit.MILLISECONDS) && t.isAlive()) {
+						}
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}

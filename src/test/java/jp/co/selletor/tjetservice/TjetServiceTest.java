@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,8 +80,7 @@ public class TjetServiceTest {
 	public void withoutDongleTheServiceReportsDeviceNotFoundAndStops() throws Exception {
 		service = Robolectric.buildService(TjetService.class).create();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				i -> (ACTION + "NOTIFY_ERR").equals(i.getAction()) && i.getIntExtra("errType", -1) == 1));
+		await(() -> broadcast(i -> (ACTION + "NOTIFY_ERR").equals(i.getAction()) && i.getIntExtra("errType", -1) == 1));
 	}
 
 	@Test
@@ -94,7 +95,7 @@ public class TjetServiceTest {
 		service.withIntent(options(new Intent(ACTION + "SEND_OBJECTS")).putParcelableArrayListExtra("objects", objects)).startCommand(0, 1);
 
 		File landed = new File(System.getProperty("peer.inbox"), "photo.jpg");
-		await(() -> landed.length() == photo.length());
+		awaitSessionEnd(() -> landed.length() == photo.length());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(landed.toPath()));
 	}
 
@@ -107,8 +108,13 @@ public class TjetServiceTest {
 
 		service.withIntent(options(new Intent(ACTION + "TEMP_ACTIVATE"))).startCommand(0, 1);
 
-		await(() -> saved("note.txt") != null && saved("note.txt").length() == pushed.length());
+		awaitSessionEnd(() -> saved("note.txt") != null && saved("note.txt").length() == pushed.length());
 		assertArrayEquals(Files.readAllBytes(pushed.toPath()), Files.readAllBytes(saved("note.txt").toPath()));
+	}
+
+	/** The file has moved and the controller is back at Idle (inactive). */
+	private void awaitSessionEnd(Callable<Boolean> moved) throws Exception {
+		await(() -> moved.call() && !service.get().isActive());
 	}
 
 	private Intent options(Intent intent) throws Exception {
@@ -124,7 +130,15 @@ public class TjetServiceTest {
 	}
 
 	private boolean broadcast(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+		return broadcast(i -> action.equals(i.getAction()));
+	}
+
+	private boolean broadcast(Predicate<Intent> matching) {
+		try {
+			return shadowOf(app).getBroadcastIntents().stream().anyMatch(matching);
+		} catch (ConcurrentModificationException e) {
+			return false; // the service is broadcasting on another thread; look again
+		}
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
