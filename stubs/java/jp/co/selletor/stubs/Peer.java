@@ -44,8 +44,9 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * </ul>
  * Settings, system properties read when the peer is made: {@code peer.inbox} (default
  * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
- * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
- * {@code peer.authAccept} (default true).
+ * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits),
+ * {@code peer.authAccept} (default true) and {@code peer.chunkDelay} (ms the link takes for each
+ * chunk the app receives, default 0).
  */
 public final class Peer {
 
@@ -56,6 +57,7 @@ public final class Peer {
 	private final String name = System.getProperty("peer.name", "Peer");
 	private final byte[] uid = hex(System.getProperty("peer.uid", "0123456789abcdef"));
 	private final boolean authAccept = Boolean.parseBoolean(System.getProperty("peer.authAccept", "true"));
+	private final long chunkDelay = Long.getLong("peer.chunkDelay", 0);
 
 	private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 	private final Thread thread = new Thread(this::run, "Peer");
@@ -158,10 +160,11 @@ public final class Peer {
 
 	public int ctrlDevAuth(byte result) {
 		return later(() -> {
-			if (result != 0) {
-				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, -109, null); // refused by the app
-			} else if (!authAccept) {
-				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, -108, null); // refused by the peer
+			if (result != 0 || !authAccept) {
+				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, (result != 0) ? -109 : -108, null); // refused by the app, by the peer
+				if (!appSends) {
+					unlink(JET_event.JET_ORIGIN_BY_PEER); // the pushing peer gives up the link
+				}
 			} else {
 				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, 0, null);
 				if (appSends) {
@@ -246,6 +249,7 @@ public final class Peer {
 	public int obexReceiveObjData(int len, byte[] data) {
 		return later(() -> {
 			try {
+				Thread.sleep(chunkDelay);
 				int n = in.readNBytes(data, 0, len);
 				left -= n;
 				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, 0, n, data);
@@ -256,6 +260,8 @@ public final class Peer {
 				}
 			} catch (IOException e) {
 				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, -128, 0, data);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt(); // reset()
 			}
 		});
 	}

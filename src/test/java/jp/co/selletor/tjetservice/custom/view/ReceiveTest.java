@@ -1,0 +1,148 @@
+package jp.co.selletor.tjetservice.custom.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.selletor.stubs.Dongle;
+import jp.co.selletor.stubs.Launcher;
+import jp.co.selletor.stubs.Peer;
+import jp.co.selletor.tjetservice.TjetService;
+import jp.co.selletor.tjetservice.custom.view.common.Preferences;
+import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
+import jp.co.selletor.transferjetutility.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+
+	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Launcher launcher = new Launcher();
+	private File push;
+
+	@Before
+	public void peer() throws Exception {
+		push = tmp.newFolder("push");
+		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
+		System.setProperty("peer.push", push.getPath());
+		Peer.reset();
+		Dongle.attach(app);
+	}
+
+	@After
+	public void stop() {
+		launcher.stop();
+		System.clearProperty("peer.inbox");
+		System.clearProperty("peer.push");
+		System.clearProperty("peer.chunkDelay");
+		Peer.reset();
+	}
+
+	/** 受信待ちで相手を承認すると、2ファイルが保存先にそのまま届き、受信完了の通知と画面のあと再び受信を待つ */
+	@Test
+	public void approvedPeersTwoFilesLandInTheSaveFolder() throws Exception {
+		byte[] text = "hello from the peer".getBytes();
+		byte[] photo = new byte[100000];
+		new Random(1).nextBytes(photo);
+		Files.write(new File(push, "a.txt").toPath(), text);
+		Files.write(new File(push, "b.jpg").toPath(), photo);
+		File saved = new File(tmp.getRoot(), "saved");
+		app.startService(new Intent(ACTION + "TEMP_ACTIVATE").setClassName(app, TjetService.class.getName())
+				.putExtra("opt_SaveFolder", saved.getPath()).putExtra("opt_TransferNotification", true));
+
+		await(() -> launcher.top() instanceof ReceiveWaitingActivity && message(app.getString(R.string.MSG_CONFIRM_MACHINE_ID, "0123456789abcdef", "Peer")));
+		button(AlertDialog.BUTTON_POSITIVE);
+		await(() -> launcher.top() instanceof ReceivedActivity);
+		assertEquals(app.getString(R.string.MSG_RECEIVED), shadowOf(app.getSystemService(NotificationManager.class))
+				.getAllNotifications().get(0).extras.getString("android.text"));
+		await(() -> launcher.top() instanceof ReceiveWaitingActivity && waits() == 2);
+
+		assertArrayEquals(text, Files.readAllBytes(new File(saved, "a.txt").toPath()));
+		assertArrayEquals(photo, Files.readAllBytes(new File(saved, "b.jpg").toPath()));
+	}
+
+	/** トップメニューで相手を断ると、何も保存されず、エラー表示を閉じると再び受信を待つ */
+	@Test
+	public void refusedPeerLeavesNoFileAndTheTopMenuWaitsAgain() throws Exception {
+		Files.write(new File(push, "a.txt").toPath(), "hello".getBytes());
+		launcher.start(new Intent(app, TopMenuActivity.class));
+
+		await(() -> message(app.getString(R.string.MSG_CONFIRM_MACHINE_ID, "0123456789abcdef", "Peer")));
+		button(AlertDialog.BUTTON_NEGATIVE);
+		await(() -> launcher.top() instanceof ErrorActivity);
+		button(AlertDialog.BUTTON_POSITIVE);
+		await(() -> launcher.top() instanceof TopMenuActivity && waits() == 2);
+		assertEquals(0, folder().list().length);
+	}
+
+	/** 自動認証で受信が進む途中で中止すると、途中のファイルは消え、トップメニューは再び受信を待つ */
+	@Test
+	public void stopDuringTheReceiveRemovesThePartialFile() throws Exception {
+		byte[] big = new byte[12 << 20];
+		Files.write(new File(push, "big.bin").toPath(), big);
+		System.setProperty("peer.chunkDelay", "2000");
+		new Preferences().putSettingPreference_SETTING_AUTOAUTH(app, true);
+		launcher.start(new Intent(app, TopMenuActivity.class));
+
+		File partial = new File(folder(), "big.bin");
+		await(() -> launcher.top() instanceof ReceivingActivity && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& partial.length() > 0);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		await(() -> launcher.top() instanceof ErrorActivity && message(app.getString(R.string.CONTEXT_RECEIVE_CANCELED)));
+		assertFalse(partial.exists());
+		button(AlertDialog.BUTTON_POSITIVE);
+		await(() -> launcher.top() instanceof TopMenuActivity && waits() == 2);
+	}
+
+	private static File folder() {
+		return Environment.getExternalStoragePublicDirectory(Preferences.DEFVALUE_INTENTOPT_SAVEFOLDER);
+	}
+
+	private long waits() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> (ACTION + "NOTIFY_WAITSTART").equals(i.getAction())).count();
+	}
+
+	private static boolean message(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(text);
+	}
+
+	private static void button(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	}
+
+	private void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400 && !condition.call(); i++) {
+			launcher.run(50);
+		}
+		assertTrue(condition.call());
+	}
+}
