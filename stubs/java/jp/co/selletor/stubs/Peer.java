@@ -38,13 +38,15 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * <li>The app sends (control instance made in mode 2): the peer takes the link, the authentication,
  * the OBEX connect and each object, and writes each object's bytes to {@code peer.inbox} under the
  * object's name.</li>
- * <li>The app waits (mode 0): the peer connects, asks for authentication, pushes each file of
- * {@code peer.push}, then disconnects and releases the link. It pushes its folder once, until
- * {@link #reset()}.</li>
+ * <li>The app waits (mode 0): the peer connects, asks for authentication, makes each GET request of
+ * {@code peer.get}, keeping what it is sent in {@code peer.inbox}, pushes each file of
+ * {@code peer.push}, then disconnects and releases the link. It comes once, until {@link #reset()}.</li>
  * </ul>
  * Settings, system properties read when the peer is made: {@code peer.inbox} (default
- * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
- * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
+ * target/peer/inbox), {@code peer.push} (no default), {@code peer.get} (comma-separated GET requests,
+ * each an object name if it has a dot, such as telecom/pb/0.vcf, else an object type, such as
+ * x-obex/capability or x-tol/content_id; no default: without it or pushes the peer never comes while
+ * the app waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
  * {@code peer.authAccept} (default true).
  */
 public final class Peer {
@@ -53,6 +55,7 @@ public final class Peer {
 
 	private final File inbox = new File(System.getProperty("peer.inbox", "target/peer/inbox"));
 	private final String push = System.getProperty("peer.push");
+	private final String get = System.getProperty("peer.get", "");
 	private final String name = System.getProperty("peer.name", "Peer");
 	private final byte[] uid = hex(System.getProperty("peer.uid", "0123456789abcdef"));
 	private final boolean authAccept = Boolean.parseBoolean(System.getProperty("peer.authAccept", "true"));
@@ -72,6 +75,8 @@ public final class Peer {
 	private boolean pushed;
 	private byte srm;
 	private final Deque<File> toPush = new ArrayDeque<File>();
+	private final Deque<String> toGet = new ArrayDeque<String>();
+	private String getting;
 	private OutputStream out;
 	private InputStream in;
 	private long left;
@@ -130,9 +135,12 @@ public final class Peer {
 			ownDevInfo = devInfo;
 			appSends = mode != 0;
 			File[] files = (push == null) ? null : new File(push).listFiles(File::isFile);
-			if (!appSends && !pushed && files != null && files.length > 0) {
-				Arrays.sort(files);
-				toPush.addAll(Arrays.asList(files));
+			if (!appSends && !pushed && (files != null && files.length > 0 || !get.isEmpty())) {
+				if (files != null) {
+					Arrays.sort(files);
+					toPush.addAll(Arrays.asList(files));
+				}
+				toGet.addAll(Arrays.asList(get.isEmpty() ? new String[0] : get.split(",")));
 				pushed = true;
 				link(JET_event.JET_LOW_PRIORITY);
 			}
@@ -218,7 +226,8 @@ public final class Peer {
 			JETOBEX_objInfo info = new JETOBEX_objInfo(objInfo);
 			try {
 				inbox.mkdirs();
-				out = new FileOutputStream(new File(inbox, new File(info.getName()).getName()));
+				String got = (info.getName() != null) ? info.getName() : getting; // a content id has no name
+				out = new FileOutputStream(new File(inbox, new File(got).getName()));
 				left = info.getSize();
 				obex(JETOBEX_event.JETOBEX_EVENT_SET_OBJINFO_COMPLETED, 0, objInfo);
 			} catch (IOException e) {
@@ -236,6 +245,10 @@ public final class Peer {
 				if (left <= 0) {
 					out.close();
 					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, 0, null);
+					if (getting != null) {
+						getting = null;
+						pushNext();
+					}
 				}
 			} catch (IOException e) {
 				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, -128, len, data);
@@ -270,6 +283,9 @@ public final class Peer {
 				disconnecting = false;
 				obex(JETOBEX_event.JETOBEX_EVENT_DISCONNECT_COMPLETED, 0, null);
 				unlink(JET_event.JET_ORIGIN_BY_PEER);
+			} else if (getting != null) { // the GET is refused
+				getting = null;
+				pushNext();
 			}
 		});
 	}
@@ -303,8 +319,20 @@ public final class Peer {
 		obex(JETOBEX_event.JETOBEX_EVENT_CONNECT_COMPLETED, 0, new byte[] { (byte) 0xFF, (byte) 0xFF, 0, srm });
 	}
 
-	/** Offers the next file of the push folder, or disconnects when none is left. */
+	/** Makes the next GET request, else offers the next file of the push folder, else disconnects. */
 	private void pushNext() {
+		getting = toGet.poll();
+		if (getting != null) {
+			JETOBEX_objInfo info = new JETOBEX_objInfo();
+			info.setRequest(JETOBEX_objInfo.RECEIVE_OBJECT);
+			if (getting.contains(".")) {
+				info.setName(getting);
+			} else {
+				info.setType(getting);
+			}
+			obex(JETOBEX_event.JETOBEX_EVENT_OBJINFO_RECEIVED, 0, info.createObjInfoBuf());
+			return;
+		}
 		File file = toPush.poll();
 		if (file == null) {
 			disconnecting = true;

@@ -1,0 +1,120 @@
+package jp.co.selletor.tjetservice.state.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import jp.co.selletor.stubs.Dongle;
+import jp.co.selletor.stubs.OwnerCard;
+import jp.co.selletor.stubs.Peer;
+import jp.co.selletor.tjetservice.TjetService;
+
+/** The peer's GET requests while the app waits for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerObexReadyStateTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<TjetService> service;
+	private File inbox;
+	private File push;
+
+	@Before
+	public void peer() throws Exception {
+		inbox = tmp.newFolder("inbox");
+		push = tmp.newFolder("push");
+		System.setProperty("peer.inbox", inbox.getPath());
+		System.setProperty("peer.push", push.getPath());
+		Peer.reset();
+		Dongle.attach(app);
+	}
+
+	@After
+	public void stop() {
+		if (service != null) {
+			service.destroy();
+		}
+		System.clearProperty("peer.inbox");
+		System.clearProperty("peer.push");
+		System.clearProperty("peer.get");
+		Peer.reset();
+	}
+
+	@Test
+	public void capabilityAndOwnerCardAreSentToThePeer() throws Exception {
+		OwnerCard.install(app, "Owner");
+		System.setProperty("peer.get", "x-obex/capability,telecom/pb/0.vcf");
+		waitForPeer();
+
+		File capability = new File(inbox, "capability.xml");
+		await(() -> capability.length() > 0 && vcard() != null && vcard().length() > 0);
+		assertTrue(read(capability).contains("<Model>" + Build.MODEL + "</Model>"));
+		assertTrue(read(vcard()).contains("FN:Owner"));
+	}
+
+	@Test
+	public void otherGetIsRefusedAndTheSessionGoesOn() throws Exception {
+		System.setProperty("peer.get", "notes.txt");
+		File pushed = new File(push, "photo.jpg");
+		Files.write(pushed.toPath(), "jpeg bytes".getBytes(StandardCharsets.US_ASCII));
+		waitForPeer();
+
+		await(() -> saved("photo.jpg") != null && saved("photo.jpg").length() == pushed.length());
+		assertFalse(new File(inbox, "notes.txt").exists());
+	}
+
+	private void waitForPeer() {
+		service = Robolectric.buildService(TjetService.class).create();
+		service.withIntent(new Intent("jp.co.selletor.tjet.intent.action.TEMP_ACTIVATE")
+				.putExtra("opt_SaveFolder", new File(tmp.getRoot(), "saved").getPath())
+				.putExtra("opt_AutoAuth", true)
+				.putExtra("opt_ScreenOff", true)).startCommand(0, 1);
+	}
+
+	private File vcard() {
+		File[] cards = inbox.listFiles((dir, name) -> name.endsWith(".vcf"));
+		return (cards == null || cards.length == 0) ? null : cards[0];
+	}
+
+	private File saved(String name) throws Exception {
+		File root = new File(tmp.getRoot(), "saved");
+		return root.exists() ? Files.walk(root.toPath()).map(java.nio.file.Path::toFile)
+				.filter(f -> f.getName().equals(name)).findFirst().orElse(null) : null;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+}
