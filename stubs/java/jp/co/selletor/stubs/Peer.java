@@ -140,7 +140,9 @@ public final class Peer {
 					Arrays.sort(files);
 					toPush.addAll(Arrays.asList(files));
 				}
-				toGet.addAll(Arrays.asList(get.isEmpty() ? new String[0] : get.split(",")));
+				if (!get.isEmpty()) {
+					toGet.addAll(Arrays.asList(get.split(",")));
+				}
 				pushed = true;
 				link(JET_event.JET_LOW_PRIORITY);
 			}
