@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -82,7 +83,7 @@ public class TransferJetTest {
 
 		// A second start while the first is under way.
 		start(new Intent(Intent.ACTION_MAIN).putExtra("opt_Mode", 2).putExtra("opt_Mode_Int_Data1", new int[] { 259 }));
-		assertTrue(broadcast("TOL_ERROR", "errorType", 8));
+		await(() -> broadcast("TOL_ERROR", "errorType", 8));
 
 		start(new Intent("jp.co.selletor.tjet.intent.action.APP_AUTH_RESULT").putExtra("result", true));
 		List<Intent> started = shadowOf(app).getAllStartedServices(); // binds included
@@ -91,7 +92,8 @@ public class TransferJetTest {
 		File contentId = new File(inbox, "content_id");
 		await(() -> contentId.length() == 4);
 		assertArrayEquals(new byte[] { 0, 0, 1, 2 }, Files.readAllBytes(contentId.toPath()));
-		await(() -> broadcast("TOL_PROGRESS", "contentName", "recipe.txt") && broadcast("TOL_PROGRESS", "state", 4));
+		await(() -> broadcast("TOL_PROGRESS", "contentName", "recipe.txt") && broadcast("TOL_PROGRESS", "state", 4)
+				&& !service.get().isActive());
 	}
 
 	/** Starts TransferJet as another app would, and lets it ask the service for its state. */
@@ -110,8 +112,12 @@ public class TransferJetTest {
 	}
 
 	private boolean broadcast(String action, String extra, Object value) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (ACTION + action).equals(i.getAction())
-				&& i.getExtras() != null && value.equals(i.getExtras().get(extra)));
+		try {
+			return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (ACTION + action).equals(i.getAction())
+					&& i.getExtras() != null && value.equals(i.getExtras().get(extra)));
+		} catch (ConcurrentModificationException e) {
+			return false; // the service is broadcasting on another thread; look again
+		}
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,5 @@
 package jp.co.selletor.tjetservice.state.server;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class ServerObexReadyStateTest {
 		waitForPeer();
 
 		File capability = new File(inbox, "capability.xml");
-		await(() -> capability.length() > 0 && vcard() != null && vcard().length() > 0);
+		await(() -> capability.length() > 0 && vcard() != null && vcard().length() > 0 && !service.get().isActive());
 		assertTrue(read(capability).contains("<Model>" + Build.MODEL + "</Model>"));
 		assertTrue(read(vcard()).contains("FN:Owner"));
 	}
@@ -83,7 +82,7 @@ public class ServerObexReadyStateTest {
 		Files.write(pushed.toPath(), "jpeg bytes".getBytes(StandardCharsets.US_ASCII));
 		waitForPeer();
 
-		await(() -> saved("photo.jpg") != null && saved("photo.jpg").length() == pushed.length());
+		await(() -> saved("photo.jpg") != null && saved("photo.jpg").length() == pushed.length() && !service.get().isActive());
 		assertFalse(new File(inbox, "notes.txt").exists());
 	}
 
