@@ -46,6 +46,11 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
  * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
  * {@code peer.authAccept} (default true).
+ * <p>
+ * Every event leaves through {@link #ctrl}, {@link #app} or {@link #obex}, the place for a setting
+ * that fails a step with a result code. A GET from the peer would be an OBJINFO_RECEIVED with
+ * request RECEIVE_OBJECT offered where {@link #pushNext} offers a PUT; the app's answer arrives
+ * through {@link #obexSetObjInfo} and {@link #obexSendObjData} and lands in the inbox.
  */
 public final class Peer {
 

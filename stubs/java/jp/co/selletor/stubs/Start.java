@@ -12,15 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jp.co.selletor.tjetservice.TjetService;
+import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
 import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
 
 /**
@@ -35,8 +42,19 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The adapter is plugged in: Android launches UsbLaunchActivity, which starts TjetService.
+		Application app = RuntimeEnvironment.getApplication();
+		Dongle.attach(app);
+		Robolectric.buildActivity(UsbLaunchActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).create();
+		ServiceController<TjetService> service = Robolectric.buildService(TjetService.class, shadowOf(app).getNextStartedService()).create();
 		Activity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-		run(1500);
+		// Android hands the top menu's requests (wait to receive, firmware version) to the service.
+		for (int t = 0; t < 15; t++) {
+			run(100);
+			for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
+				service.withIntent(request).startCommand(0, t);
+			}
+		}
 		printTexts(top);
 		savePicture(top, new File("target/screen.png"));
 	}
