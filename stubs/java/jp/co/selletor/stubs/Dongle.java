@@ -1,3 +1,8 @@
+/*
+ * Stands in for the TransferJet USB adapter (vendor 0x0930, product 0x1048): a UsbDevice plugged
+ * into Robolectric's UsbManager with the app's permission granted. Its I/O is the natives'
+ * business, which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
+ */
 package jp.co.selletor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +13,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-/**
- * Stands in for the TransferJet USB dongle (vendor 0x0930, product 0x1048): a UsbDevice plugged into
- * Robolectric's UsbManager with the app's permission granted. Its I/O is the natives' business,
- * which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
- */
+/** The stand-in USB adapter, attached by the start and by tests. */
 public final class Dongle {
 
 	public static final int VENDOR_ID = 0x0930;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the peer phone at the other end of the TransferJet link, and for the event thread
+ * of the native libraries android-ctrl and android-obex that brings its answers to the app.
+ */
 package jp.co.selletor.stubs;
 
 import android.os.Handler;
@@ -29,11 +33,9 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_eventCbk;
 import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
 
 /**
- * Stands in for the peer phone at the other end of the TransferJet link, and for the event thread
- * of the native libraries android-ctrl and android-obex. The shadows of JET_request and
- * JETOBEX_request hand it the requests the other side answers; it answers each on its own thread,
- * never from inside the request, and sends the next event only once the app's handler thread has
- * handled the last one.
+ * The other phone. The shadows of JET_request and JETOBEX_request hand it the requests the other
+ * side answers; it answers each on its own thread, never from inside the request, and sends the
+ * next event only once the app's handler thread has handled the last one.
  * <ul>
  * <li>The app sends (control instance made in mode 2): the peer takes the link, the authentication,
  * the OBEX connect and each object, and writes each object's bytes to {@code peer.inbox} under the

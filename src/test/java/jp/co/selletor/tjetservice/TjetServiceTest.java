@@ -14,10 +14,12 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +119,7 @@ public class TjetServiceTest {
 		await(() -> moved.call() && !service.get().isActive());
 	}
 
-	private Intent options(Intent intent) throws Exception {
+	private Intent options(Intent intent) {
 		return intent.putExtra("opt_SaveFolder", new File(tmp.getRoot(), "saved").getPath())
 				.putExtra("opt_AutoAuth", true)
 				.putExtra("opt_ScreenOff", true);
@@ -125,8 +127,12 @@ public class TjetServiceTest {
 
 	private File saved(String name) throws Exception {
 		File root = new File(tmp.getRoot(), "saved");
-		return root.exists() ? Files.walk(root.toPath()).map(java.nio.file.Path::toFile)
-				.filter(f -> f.getName().equals(name)).findFirst().orElse(null) : null;
+		if (!root.exists()) {
+			return null;
+		}
+		try (Stream<Path> files = Files.walk(root.toPath())) {
+			return files.map(Path::toFile).filter(f -> f.getName().equals(name)).findFirst().orElse(null);
+		}
 	}
 
 	private boolean broadcast(String action) {

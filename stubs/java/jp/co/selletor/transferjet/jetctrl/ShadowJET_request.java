@@ -1,3 +1,8 @@
+/*
+ * Stands in for the native library android-ctrl behind JET_request (TransferJet link control).
+ * Every request returns 0 at once; those the other side answers are handed to the Peer, which
+ * sends the events later on its own thread.
+ */
 package jp.co.selletor.transferjet.jetctrl;
 
 import org.robolectric.annotation.Implementation;
@@ -6,12 +11,7 @@ import org.robolectric.annotation.Implements;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.transferjet.jetusbdrv.CnlUSBDrv;
 
-/**
- * Stands in for the native library android-ctrl behind JET_request (TransferJet link control).
- * Every request returns 0 at once; those the other side answers are handed to the {@link Peer},
- * which sends the events later on its own thread. Registered for every Robolectric run in
- * robolectric.properties.
- */
+/** Shadow of JET_request's natives, registered for every Robolectric run in robolectric.properties. */
 @Implements(value = JET_request.class, isInAndroidSdk = false)
 public class ShadowJET_request {
 

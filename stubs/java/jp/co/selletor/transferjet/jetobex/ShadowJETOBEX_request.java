@@ -1,3 +1,8 @@
+/*
+ * Stands in for the native library android-obex behind JETOBEX_request (OBEX over the TransferJet
+ * link). Every request returns 0 at once; those the other side answers are handed to the Peer,
+ * which sends the events later on its own thread.
+ */
 package jp.co.selletor.transferjet.jetobex;
 
 import org.robolectric.annotation.Implementation;
@@ -6,12 +11,7 @@ import org.robolectric.annotation.Implements;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.transferjet.jetusbdrv.CnlUSBDrv;
 
-/**
- * Stands in for the native library android-obex behind JETOBEX_request (OBEX over the TransferJet
- * link). Every request returns 0 at once; those the other side answers are handed to the
- * {@link Peer}, which sends the events later on its own thread. Registered for every Robolectric
- * run in robolectric.properties.
- */
+/** Shadow of JETOBEX_request's natives, registered for every Robolectric run in robolectric.properties. */
 @Implements(value = JETOBEX_request.class, isInAndroidSdk = false)
 public class ShadowJETOBEX_request {
 
@@ -55,6 +55,7 @@ public class ShadowJETOBEX_request {
 		return Peer.get().obexReceiveObjData(len, data);
 	}
 
+	/** The peer completes every data request at once, so none is left pending to cancel. */
 	@Implementation
 	protected static int JETOBEX_nativeCancel(byte[] profileId) {
 		return 0;

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the native library android-localusblib behind CnlUSBDrv (USB reset and clear-halt
+ * on the device's file descriptor). There is no USB device file here, so both succeed.
+ */
 package jp.co.selletor.transferjet.jetusbdrv;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for the native library android-localusblib behind CnlUSBDrv (USB reset and clear-halt
- * on the device's file descriptor). There is no USB device file here, so both succeed.
- * Registered for every Robolectric run in robolectric.properties.
- */
+/** Shadow of CnlUSBDrv's natives, registered for every Robolectric run in robolectric.properties. */
 @Implements(value = CnlUSBDrv.class, isInAndroidSdk = false)
 public class ShadowCnlUSBDrv {
 
