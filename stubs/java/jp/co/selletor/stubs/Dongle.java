@@ -1,5 +1,5 @@
 /*
- * Stands in for the TransferJet USB adapter (vendor 0x0930, product 0x1048): a UsbDevice plugged
+ * Stands in for the USB radio adapter (vendor 0x0930, product 0x1048): a UsbDevice plugged
  * into Robolectric's UsbManager with the app's permission granted. Its I/O is the natives'
  * business, which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
  */
@@ -25,7 +25,7 @@ public final class Dongle {
 	/** Plugs the dongle in, permission granted, and returns it. */
 	public static UsbDevice attach(Context context) {
 		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR_ID, PRODUCT_ID, 0, 0, 0,
-				"TransferJet", "TransferJet USB adapter", "1.00", new UsbConfiguration[0], "0001",
+				"Vendor", "USB radio adapter", "1.00", new UsbConfiguration[0], "0001",
 				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
 					@Override
 					public String getSerial(String packageName) {

@@ -1,5 +1,5 @@
 /*
- * Stands in for the peer phone at the other end of the TransferJet link, and for the event thread
+ * Stands in for the peer phone at the other end of the radio link, and for the event thread
  * of the native libraries android-ctrl and android-obex that brings its answers to the app.
  */
 package jp.co.selletor.stubs;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the native library android-ctrl behind JET_request (TransferJet link control).
+ * Stands in for the native library android-ctrl behind JET_request (control of the radio link).
  * Every request returns 0 at once; those the other side answers are handed to the Peer, which
  * sends the events later on its own thread.
  */

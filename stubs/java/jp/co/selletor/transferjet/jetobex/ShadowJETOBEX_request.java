@@ -1,5 +1,5 @@
 /*
- * Stands in for the native library android-obex behind JETOBEX_request (OBEX over the TransferJet
+ * Stands in for the native library android-obex behind JETOBEX_request (OBEX over the radio
  * link). Every request returns 0 at once; those the other side answers are handed to the Peer,
  * which sends the events later on its own thread.
  */
