@@ -199,7 +199,8 @@ public abstract class AbstractDialogActivity extends Activity {
 
     protected void openHistory( boolean outbound ){
         
-        TjetLog.e(TAG, "openHistory() null");
+        startActivity(new Intent(this, HistoryActivity.class).putExtra(HistoryActivity.BOOT_MODE_KEY,
+                outbound ? HistoryActivity.BOOT_MODE_SEND : HistoryActivity.BOOT_MODE_RECV));
     }
   
     
