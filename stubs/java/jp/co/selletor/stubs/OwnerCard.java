@@ -1,3 +1,8 @@
+/*
+ * Stands in for Android's contacts provider, which Robolectric lacks, holding one card, the owner's,
+ * in a vCard file; and for the companion app jp.co.selletor.SmartShare, whose preferences
+ * (ownerInfo/ownerUri) name the owner's contact to ContentLoader.
+ */
 package jp.co.selletor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 
-/**
- * Stands in for Android's contacts provider, which Robolectric lacks, holding one card, the owner's,
- * in a vCard file; and for the SmartShare app, whose preferences (ownerInfo/ownerUri) name the
- * owner's contact to the app.
- */
+/** The contacts provider with the owner's card, and the companion app that names it. */
 public class OwnerCard extends ContentProvider {
 
 	private static final String SMART_SHARE = "jp.co.selletor.SmartShare";
@@ -35,7 +36,7 @@ public class OwnerCard extends ContentProvider {
 	private static File card;
 
 	/**
-	 * Writes the owner's card, registers the provider and the SmartShare app, whose owner is contact 1
+	 * Writes the owner's card, registers the provider and the companion app, whose owner is contact 1
 	 * of the provider.
 	 */
 	public static void install(Context context, String ownerName) throws IOException {

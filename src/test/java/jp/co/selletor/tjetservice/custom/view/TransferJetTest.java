@@ -34,7 +34,7 @@ import jp.co.selletor.stubs.Dongle;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.tjetservice.TjetService;
 
-/** External control (TOL): another app starts TransferJet, and the peer pulls the content id. */
+/** External control (TOL): another app starts the MAIN activity, and the peer pulls the content id. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJetTest {
 
@@ -96,13 +96,13 @@ public class TransferJetTest {
 				&& !service.get().isActive());
 	}
 
-	/** Starts TransferJet as another app would, and lets it ask the service for its state. */
+	/** Starts the activity as another app would, and lets it ask the service for its state. */
 	private void start(Intent intent) {
 		Robolectric.buildActivity(TransferJet.class, intent).create();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The service runs and binds, as the system would tell TransferJet. */
+	/** The service runs and binds, as the system would tell the activity. */
 	private void running(TjetService svc) {
 		ComponentName name = new ComponentName(app, TjetService.class);
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
