@@ -355,7 +355,10 @@ public final class Peer {
 				CountDownLatch done = new CountDownLatch(1);
 				if (looper != null && new Handler(looper).post(done::countDown)) {
 					try {
-						done.await(10, TimeUnit.SECONDS);
+						// A looper that quits meanwhile drops what was posted: stop waiting when its thread ends.
+						for (int i = 0; i < 200 && t.isAlive() && !done.await(50, TimeUnit.MILLISECONDS); i++) {
+							// waiting
+						}
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}

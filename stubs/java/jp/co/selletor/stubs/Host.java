@@ -1,0 +1,275 @@
+package jp.co.selletor.stubs;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.hardware.usb.UsbManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
+
+/**
+ * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
+ * services the app starts or stops (a started service is bound to from then on), launches the
+ * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
+ * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one), destroys those that finish
+ * and resumes the one below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
+ * service.
+ */
+public final class Host {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<Entry> launched = new ArrayList<Entry>();
+	private int startId;
+
+	/** Plugs the dongle in; the app's own attach handler starts its service. */
+	public Host() {
+		Dongle.attach(app);
+		start(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, UsbLaunchActivity.class));
+	}
+
+	/** Starts an activity as the launcher or another app would, and lets the app settle. */
+	public <T extends Activity> T start(Intent intent) {
+		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		step();
+		for (Entry e : launched) {
+			if (e.activity.getComponentName().equals(intent.getComponent())) {
+				@SuppressWarnings("unchecked")
+				T activity = (T) e.activity;
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** The activity on top of the task, or null. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	/** The running service of that class, or null. */
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> s = services.get(cls.getName());
+		return (s == null) ? null : cls.cast(s.get());
+	}
+
+	/** Runs the main looper and the app's threads for ms of real time, carrying out what the app asks for. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+			sleep();
+		} while (System.currentTimeMillis() < end);
+		step();
+	}
+
+	/** Runs as run does until the condition holds or ms have passed; returns the condition. */
+	public boolean until(Callable<Boolean> condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		step();
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			sleep();
+			step();
+		}
+		return condition.call();
+	}
+
+	/** Ends every activity and service, as taking the app down does. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).destroy();
+		}
+		stack.clear();
+		for (String name : new ArrayList<String>(services.keySet())) {
+			stopService(name);
+		}
+	}
+
+	private void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	private void step() {
+		boolean again = true;
+		while (again) {
+			again = false;
+			shadowOf(getMainLooper()).idle();
+			Intent intent;
+			while ((intent = shadowApp.getNextStartedService()) != null) {
+				startService(intent);
+				again = true;
+			}
+			while ((intent = shadowApp.getNextStoppedService()) != null) {
+				stopService(intent.getComponent().getClassName());
+				again = true;
+			}
+			for (String name : new ArrayList<String>(services.keySet())) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					stopService(name);
+					again = true;
+				}
+			}
+			while ((intent = shadowApp.getNextStartedActivity()) != null) {
+				launch(intent);
+				again = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).activity.isFinishing()) {
+					stack.remove(i).destroy();
+					if (i == stack.size() && i > 0) {
+						stack.get(i - 1).resume();
+					}
+					again = true;
+				}
+			}
+		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> s = services.get(name);
+		if (s == null) {
+			s = Robolectric.buildService(classOf(name).asSubclass(Service.class), intent).create();
+			services.put(name, s);
+			shadowApp.setComponentNameAndServiceForBindService(intent.getComponent(), s.get().onBind(intent));
+			listServices();
+		}
+		s.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	private void stopService(String name) {
+		ServiceController<? extends Service> s = services.remove(name);
+		if (s != null) {
+			s.destroy();
+			listServices();
+		}
+	}
+
+	/** What ActivityManager.getRunningServices reports. */
+	private void listServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			info.started = true;
+			running.add(info);
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+	}
+
+	private void launch(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			// An implicit start (a viewer for a file): only the app's own activities run here.
+			if (app.getPackageManager().resolveActivity(intent, 0) == null
+					|| !app.getPackageName().equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName)) {
+				return;
+			}
+			component = new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		}
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
+				below.controller.userLeaving();
+			}
+			below.pause();
+		}
+		Entry next = new Entry(Robolectric.buildActivity(
+				classOf(component.getClassName()).asSubclass(Activity.class), intent));
+		stack.add(next);
+		launched.add(0, next);
+		next.controller.setup();
+		next.resumed = true;
+		if (below != null && !translucent(next.activity)) {
+			below.stop();
+		}
+	}
+
+	/** An activity of the task and where it is in its life. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity activity;
+		boolean resumed;
+		boolean stopped;
+
+		Entry(ActivityController<? extends Activity> controller) {
+			this.controller = controller;
+			this.activity = controller.get();
+		}
+
+		void pause() {
+			if (resumed) {
+				controller.pause();
+				resumed = false;
+			}
+		}
+
+		void stop() {
+			pause();
+			if (!stopped) {
+				controller.stop();
+				stopped = true;
+			}
+		}
+
+		void resume() {
+			if (stopped) {
+				controller.restart();
+				stopped = false;
+			}
+			if (!resumed) {
+				controller.resume();
+				resumed = true;
+			}
+		}
+
+		void destroy() {
+			stop();
+			controller.destroy();
+		}
+	}
+
+	private static boolean translucent(Activity activity) {
+		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+		try {
+			return a.getBoolean(0, false);
+		} finally {
+			a.recycle();
+		}
+	}
+
+	private static Class<?> classOf(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
