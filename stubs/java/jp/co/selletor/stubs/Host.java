@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.hardware.usb.UsbManager;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
 
@@ -31,9 +34,10 @@ import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
  * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
  * services the app starts or stops (a started service is bound to from then on), launches the
  * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
- * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one), destroys those that finish
- * and resumes the one below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
- * service.
+ * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; if it is the one started and
+ * its launch mode is singleTop or singleTask, it gets the intent instead), destroys those that
+ * finish and resumes the one below. It begins as plugging the dongle in does: UsbLaunchActivity
+ * starts the service.
  */
 public final class Host {
 
@@ -113,14 +117,14 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20)); // step() then runs what fell due
 	}
 
+	/** Runs the main looper one message at a time, carrying out what the app asks for before each. */
 	private void step() {
 		boolean again = true;
 		while (again) {
 			again = false;
-			shadowOf(getMainLooper()).idle();
 			Intent intent;
 			while ((intent = shadowApp.getNextStartedService()) != null) {
 				startService(intent);
@@ -136,8 +140,12 @@ public final class Host {
 					again = true;
 				}
 			}
+			List<Intent> started = new ArrayList<Intent>();
 			while ((intent = shadowApp.getNextStartedActivity()) != null) {
-				launch(intent);
+				started.add(0, intent); // Robolectric hands back the latest first
+			}
+			for (Intent i : started) {
+				launch(i);
 				again = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -146,6 +154,15 @@ public final class Host {
 					if (i == stack.size() && i > 0) {
 						stack.get(i - 1).resume();
 					}
+					again = true;
+				}
+			}
+			// A message runs only once all that was asked for is carried out and no start came meanwhile.
+			if (!again) {
+				if (shadowApp.peekNextStartedActivity() != null) {
+					again = true;
+				} else if (!shadowOf(getMainLooper()).isIdle()) {
+					shadowOf(getMainLooper()).runOneTask();
 					again = true;
 				}
 			}
@@ -161,7 +178,7 @@ public final class Host {
 			shadowApp.setComponentNameAndServiceForBindService(intent.getComponent(), s.get().onBind(intent));
 			listServices();
 		}
-		s.withIntent(intent).startCommand(0, ++startId);
+		s.get().onStartCommand(intent, 0, ++startId); // not startCommand, which runs the main looper after
 	}
 
 	private void stopService(String name) {
@@ -195,6 +212,12 @@ public final class Host {
 			component = new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && below.activity.getComponentName().equals(component) && singleTop(component)) {
+			below.pause(); // an activity on top whose launch mode says so gets the intent, paused meanwhile
+			below.controller.newIntent(intent);
+			below.resume();
+			return;
+		}
 		if (below != null) {
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
 				below.controller.userLeaving();
@@ -253,6 +276,15 @@ public final class Host {
 		void destroy() {
 			stop();
 			controller.destroy();
+		}
+	}
+
+	private boolean singleTop(ComponentName component) {
+		try {
+			int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+			return mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

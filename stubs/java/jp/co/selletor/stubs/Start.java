@@ -1,39 +1,45 @@
 package jp.co.selletor.stubs;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import jp.co.selletor.tjetservice.TjetService;
-import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
+import jp.co.selletor.tjetservice.custom.view.AbstractAuthenticationFragment;
+import jp.co.selletor.tjetservice.custom.view.ReceivedActivity;
+import jp.co.selletor.tjetservice.custom.view.common.Preferences;
 import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
+import jp.co.selletor.tjetservice.custom.view.menu.TopMenuAuthFragment;
 
 /**
  * Starts the app in Robolectric (the README's start command, {@code mvn -B test -Dtest=Start}):
- * launches the top menu, lets the main looper and the app's threads run, prints the texts on screen
- * and saves a picture of it to target/screen.png.
+ * plugs in the dongle, launches the top menu, lets the main looper and the app's threads run
+ * ({@link Host}), prints the texts on screen and saves a picture of it to target/screen.png.
+ * Given a folder for the peer to push ({@code -Dpeer.push=...}, see {@link Peer}), it goes on
+ * through the receive, printing each screen.
  * Not a test: its name is outside surefire's test patterns, so {@code mvn test} leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,27 +49,52 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		// The adapter is plugged in: Android launches UsbLaunchActivity, which starts TjetService.
-		Application app = RuntimeEnvironment.getApplication();
-		Dongle.attach(app);
-		Robolectric.buildActivity(UsbLaunchActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).create();
-		ServiceController<TjetService> service = Robolectric.buildService(TjetService.class, shadowOf(app).getNextStartedService()).create();
-		Activity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-		// Android hands the top menu's requests (wait to receive, firmware version) to the service.
-		for (int t = 0; t < 15; t++) {
-			run(100);
-			for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
-				service.withIntent(request).startCommand(0, t);
-			}
-		}
+		Host host = new Host();
+		Activity top = host.start(new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class));
+		host.run(1500);
 		printTexts(top);
 		savePicture(top, new File("target/screen.png"));
+		if (System.getProperty("peer.push") != null) {
+			receive(host);
+		}
+		host.close();
 	}
 
-	/** Runs the main looper for ms, in real time too, so delayed messages and the app's own threads both get their turn. */
-	public static void run(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 100) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+	/**
+	 * Runs until a receive has ended and the top menu is back (a minute at most), printing each
+	 * screen as it comes, answering the approval with OK, and lastly the receive folder.
+	 */
+	private static void receive(Host host) throws Exception {
+		String shown = "";
+		boolean received = false;
+		for (int i = 0; i < 600 && !(received && host.top() instanceof TopMenuActivity); i++) {
+			host.run(100);
+			Activity top = host.top();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			dialog = (dialog != null && dialog.isShowing()) ? dialog : null;
+			String now = top.getClass().getSimpleName() + ((dialog == null) ? ""
+					: " " + shadowOf((AlertDialog) dialog).getTitle() + shadowOf((AlertDialog) dialog).getMessage());
+			if (!now.equals(shown)) {
+				shown = now;
+				printTexts(top);
+				if (dialog != null) {
+					printTexts(dialog.getWindow().getDecorView());
+				}
+				Fragment auth = top.getFragmentManager().findFragmentByTag(top.getClass().getSimpleName());
+				if (dialog != null && (auth instanceof TopMenuAuthFragment || auth instanceof AbstractAuthenticationFragment)) {
+					Button ok = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+					System.out.println("> " + ok.getText());
+					ok.performClick();
+				}
+			}
+			received |= top instanceof ReceivedActivity;
+		}
+		File folder = Environment.getExternalStoragePublicDirectory(new Preferences().getPreference_INTENTOPT_SAVEFOLDER(host.top()));
+		System.out.println("---- receive folder " + folder + " ----");
+		for (File f : folder.listFiles()) {
+			File pushed = new File(System.getProperty("peer.push"), f.getName());
+			boolean same = pushed.isFile() && Arrays.equals(Files.readAllBytes(pushed.toPath()), Files.readAllBytes(f.toPath()));
+			System.out.println(f.getName() + ", " + f.length() + " bytes" + (same ? ", the same as the peer's" : ""));
 		}
 	}
 
@@ -73,7 +104,7 @@ public class Start {
 		printTexts(activity.getWindow().getDecorView());
 	}
 
-	public static void printTexts(View view) {
+	private static void printTexts(View view) {
 		if (!view.isShown()) {
 			return;
 		}

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 
 import java.io.File;
@@ -28,10 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.selletor.stubs.Dongle;
-import jp.co.selletor.stubs.Launcher;
+import jp.co.selletor.stubs.Host;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.tjetservice.TjetService;
+import jp.co.selletor.tjetservice.custom.view.common.HistoryShare;
 import jp.co.selletor.tjetservice.custom.view.common.Preferences;
 import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
 import jp.co.selletor.transferjetutility.R;
@@ -45,7 +46,7 @@ public class ReceiveTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Launcher launcher = new Launcher();
+	private Host host;
 	private File push;
 
 	@Before
@@ -54,19 +55,20 @@ public class ReceiveTest {
 		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
 		System.setProperty("peer.push", push.getPath());
 		Peer.reset();
-		Dongle.attach(app);
 	}
 
 	@After
 	public void stop() {
-		launcher.stop();
+		if (host != null) {
+			host.close();
+		}
 		System.clearProperty("peer.inbox");
 		System.clearProperty("peer.push");
 		System.clearProperty("peer.chunkDelay");
 		Peer.reset();
 	}
 
-	/** 受信待ちで相手を承認すると、2ファイルが保存先にそのまま届き、受信完了の通知と画面のあと再び受信を待つ */
+	/** 受信待ちで相手を承認すると、2ファイルが保存先にそのまま届き、受信完了の通知と画面のあと再び受信を待ち、履歴に2行残る */
 	@Test
 	public void approvedPeersTwoFilesLandInTheSaveFolder() throws Exception {
 		byte[] text = "hello from the peer".getBytes();
@@ -75,31 +77,42 @@ public class ReceiveTest {
 		Files.write(new File(push, "a.txt").toPath(), text);
 		Files.write(new File(push, "b.jpg").toPath(), photo);
 		File saved = new File(tmp.getRoot(), "saved");
+		host = new Host();
 		app.startService(new Intent(ACTION + "TEMP_ACTIVATE").setClassName(app, TjetService.class.getName())
 				.putExtra("opt_SaveFolder", saved.getPath()).putExtra("opt_TransferNotification", true));
 
-		await(() -> launcher.top() instanceof ReceiveWaitingActivity && message(app.getString(R.string.MSG_CONFIRM_MACHINE_ID, "0123456789abcdef", "Peer")));
+		await(() -> host.top() instanceof ReceiveWaitingActivity
+				&& message(app.getString(R.string.MSG_CONFIRM_MACHINE_ID, "0123456789abcdef", "Peer")));
 		button(AlertDialog.BUTTON_POSITIVE);
-		await(() -> launcher.top() instanceof ReceivedActivity);
+		await(() -> host.top() instanceof ReceivedActivity);
 		assertEquals(app.getString(R.string.MSG_RECEIVED), shadowOf(app.getSystemService(NotificationManager.class))
 				.getAllNotifications().get(0).extras.getString("android.text"));
-		await(() -> launcher.top() instanceof ReceiveWaitingActivity && waits() == 2);
+		await(() -> host.top() instanceof ReceiveWaitingActivity && waits() == 2);
 
 		assertArrayEquals(text, Files.readAllBytes(new File(saved, "a.txt").toPath()));
 		assertArrayEquals(photo, Files.readAllBytes(new File(saved, "b.jpg").toPath()));
+		try (Cursor rows = app.getContentResolver().query(HistoryShare.CONTENT_URI,
+				new String[] {"hint", "status", "total_bytes"}, "direction = 1", null, "_id")) {
+			assertEquals(2, rows.getCount());
+			rows.moveToLast();
+			assertEquals(new File(saved, "b.jpg").getPath(), rows.getString(0));
+			assertEquals(1, rows.getInt(1));
+			assertEquals(photo.length, rows.getLong(2));
+		}
 	}
 
 	/** トップメニューで相手を断ると、何も保存されず、エラー表示を閉じると再び受信を待つ */
 	@Test
 	public void refusedPeerLeavesNoFileAndTheTopMenuWaitsAgain() throws Exception {
 		Files.write(new File(push, "a.txt").toPath(), "hello".getBytes());
-		launcher.start(new Intent(app, TopMenuActivity.class));
+		host = new Host();
+		host.start(new Intent(app, TopMenuActivity.class));
 
 		await(() -> message(app.getString(R.string.MSG_CONFIRM_MACHINE_ID, "0123456789abcdef", "Peer")));
 		button(AlertDialog.BUTTON_NEGATIVE);
-		await(() -> launcher.top() instanceof ErrorActivity);
+		await(() -> host.top() instanceof ErrorActivity);
 		button(AlertDialog.BUTTON_POSITIVE);
-		await(() -> launcher.top() instanceof TopMenuActivity && waits() == 2);
+		await(() -> host.top() instanceof TopMenuActivity && waits() == 2);
 		assertEquals(0, folder().list().length);
 	}
 
@@ -110,16 +123,17 @@ public class ReceiveTest {
 		Files.write(new File(push, "big.bin").toPath(), big);
 		System.setProperty("peer.chunkDelay", "2000");
 		new Preferences().putSettingPreference_SETTING_AUTOAUTH(app, true);
-		launcher.start(new Intent(app, TopMenuActivity.class));
+		host = new Host();
+		host.start(new Intent(app, TopMenuActivity.class));
 
 		File partial = new File(folder(), "big.bin");
-		await(() -> launcher.top() instanceof ReceivingActivity && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+		await(() -> host.top() instanceof ReceivingActivity && ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& partial.length() > 0);
 		button(AlertDialog.BUTTON_NEGATIVE);
-		await(() -> launcher.top() instanceof ErrorActivity && message(app.getString(R.string.CONTEXT_RECEIVE_CANCELED)));
+		await(() -> host.top() instanceof ErrorActivity && message(app.getString(R.string.CONTEXT_RECEIVE_CANCELED)));
 		assertFalse(partial.exists());
 		button(AlertDialog.BUTTON_POSITIVE);
-		await(() -> launcher.top() instanceof TopMenuActivity && waits() == 2);
+		await(() -> host.top() instanceof TopMenuActivity && waits() == 2);
 	}
 
 	private static File folder() {
@@ -127,7 +141,8 @@ public class ReceiveTest {
 	}
 
 	private long waits() {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> (ACTION + "NOTIFY_WAITSTART").equals(i.getAction())).count();
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> (ACTION + "NOTIFY_WAITSTART").equals(i.getAction())).count();
 	}
 
 	private static boolean message(String text) {
@@ -140,9 +155,6 @@ public class ReceiveTest {
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			launcher.run(50);
-		}
-		assertTrue(condition.call());
+		assertTrue(host.until(condition, 20000));
 	}
 }
