@@ -2,12 +2,14 @@ package jp.co.selletor.tjetservice.custom.view.menu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +36,7 @@ import jp.co.selletor.stubs.Host;
 import jp.co.selletor.stubs.MediaStoreStub;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.tjetservice.custom.view.SendWaitingActivity;
+import jp.co.selletor.tjetservice.custom.view.common.HistoryShare;
 import jp.co.selletor.tjetservice.custom.view.SentActivity;
 import jp.co.selletor.transferjetutility.R;
 
@@ -95,6 +98,13 @@ public class SendMediaFileActivityTest {
 		approveAndAwaitSent(host);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(inbox(photo.getName()).toPath()));
 		assertEquals(1, inbox("").list().length);
+		try (Cursor c = picker.getContentResolver().query(HistoryShare.CONTENT_URI, HistoryShare.PROJECTION, "direction = 0", null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(c.getColumnIndexOrThrow("status")));
+			assertEquals(photo.getPath(), c.getString(c.getColumnIndexOrThrow("hint")));
+			assertEquals(photo.length(), c.getLong(c.getColumnIndexOrThrow("total_bytes")));
+			assertFalse(c.moveToNext());
+		}
 	}
 
 	/** The user approves the peer on the searching screen; the send then runs to the sent screen. */
@@ -116,7 +126,7 @@ public class SendMediaFileActivityTest {
 		return new File(System.getProperty("peer.inbox"), name);
 	}
 
-	static File write(File file, int size) throws Exception {
+	public static File write(File file, int size) throws Exception {
 		file.getParentFile().mkdirs();
 		byte[] bytes = new byte[size];
 		for (int i = 0; i < size; i++) {

@@ -1,0 +1,125 @@
+package jp.co.selletor.tjetservice.custom.view;
+
+import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.approveAndAwaitSent;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.button;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.inbox;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.write;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.selletor.stubs.Host;
+import jp.co.selletor.stubs.MediaStoreStub;
+import jp.co.selletor.stubs.Peer;
+import jp.co.selletor.tjetservice.TjetService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Host host;
+	private File photo;
+	private File song;
+
+	@Before
+	public void storage() throws Exception {
+		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
+		Peer.reset();
+		File root = Environment.getExternalStorageDirectory();
+		photo = write(new File(root, "DCIM/photo.jpg"), 3000);
+		song = write(new File(root, "Music/song.mp3"), 5000);
+		MediaStoreStub.install();
+		host = new Host();
+	}
+
+	@After
+	public void close() {
+		host.close();
+		System.clearProperty("peer.inbox");
+		Peer.reset();
+	}
+
+	/** Another app shares one photo by its media store URI. */
+	@Test
+	public void sharedStreamReachesThePeer() throws Exception {
+		host.start(share(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, mediaUri(photo)));
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(inbox(photo.getName()).toPath()));
+	}
+
+	/** Another app shares a text, which the app reads as the URI of what to send. */
+	@Test
+	public void sharedTextReachesThePeer() throws Exception {
+		host.start(share(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, Uri.fromFile(song).toString()));
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(inbox(song.getName()).toPath()));
+	}
+
+	/** Another app shares several streams, a media store URI and a file URI, at once. */
+	@Test
+	public void sharedStreamsReachThePeer() throws Exception {
+		ArrayList<Uri> streams = new ArrayList<Uri>();
+		streams.add(mediaUri(photo));
+		streams.add(Uri.fromFile(song));
+		host.start(share(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(inbox(photo.getName()).toPath()));
+		assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(inbox(song.getName()).toPath()));
+	}
+
+	/** Stop on the searching screen cancels the send; the app comes back to idle, nothing sent. */
+	@Test
+	public void stopWhileSearchingCancels() throws Exception {
+		host.start(share(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+		assertTrue(host.until(() -> host.top() instanceof SendWaitingActivity && button(DialogInterface.BUTTON_NEGATIVE) != null, 10000));
+
+		button(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		assertTrue(host.until(() -> host.top() instanceof ErrorActivity && button(DialogInterface.BUTTON_POSITIVE) != null, 10000));
+		button(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.until(() -> host.top() == null, 10000));
+		assertFalse(host.service(TjetService.class).isActive());
+		assertEquals(0, inbox("").list().length);
+	}
+
+	private static Intent share(String action) {
+		return new Intent(action).setClass(RuntimeEnvironment.getApplication(), SendActivity.class).setType("*/*");
+	}
+
+	/** The media store's URI of a picture, as a gallery shares it. */
+	private static Uri mediaUri(File file) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID},
+				MediaStore.Images.Media.DATA + "=?", new String[] {file.getPath()}, null)) {
+			assertTrue(c.moveToFirst());
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+		}
+	}
+}
