@@ -43,6 +43,7 @@ public final class Host {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final List<Entry> launched = new ArrayList<Entry>();
 	private int startId;
+	private long clock = System.currentTimeMillis();
 
 	/** Plugs the dongle in; the app's own attach handler starts its service. */
 	public Host() {
@@ -113,7 +114,10 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+		// The main looper's clock follows real time, as the app's own threads do.
+		long now = System.currentTimeMillis();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+		clock = now;
 	}
 
 	private void step() {

@@ -5,35 +5,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import jp.co.selletor.tjetservice.TjetService;
-import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
+import jp.co.selletor.tjetservice.custom.view.SendWaitingActivity;
+import jp.co.selletor.tjetservice.custom.view.SentActivity;
+import jp.co.selletor.tjetservice.custom.view.menu.AbstractFragmentActivity;
 import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
+import jp.co.selletor.transferjetutility.R;
 
 /**
  * Starts the app in Robolectric (the README's start command, {@code mvn -B test -Dtest=Start}):
  * launches the top menu, lets the main looper and the app's threads run, prints the texts on screen
- * and saves a picture of it to target/screen.png.
+ * and saves a picture of it to target/screen.png. With {@code -Dstorage=folder} that folder's files
+ * are on storage; with {@code -Dsend=media}, {@code music} or {@code file} the user then opens that
+ * picker, selects all, sends, approves the peer, and the peer's folder is listed.
  * Not a test: its name is outside surefire's test patterns, so {@code mvn test} leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +54,77 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		// The adapter is plugged in: Android launches UsbLaunchActivity, which starts TjetService.
 		Application app = RuntimeEnvironment.getApplication();
-		Dongle.attach(app);
-		Robolectric.buildActivity(UsbLaunchActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).create();
-		ServiceController<TjetService> service = Robolectric.buildService(TjetService.class, shadowOf(app).getNextStartedService()).create();
-		Activity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-		// Android hands the top menu's requests (wait to receive, firmware version) to the service.
-		for (int t = 0; t < 15; t++) {
-			run(100);
-			for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
-				service.withIntent(request).startCommand(0, t);
+		// What is on storage: a copy of the folder -Dstorage names, indexed by the media store.
+		if (System.getProperty("storage") != null) {
+			copy(new File(System.getProperty("storage")).toPath(), Environment.getExternalStorageDirectory().toPath());
+		}
+		MediaStoreStub.install();
+		// The adapter is plugged in: Android launches UsbLaunchActivity, which starts TjetService;
+		// the host hands the app's requests to the service and launches the screens it asks for.
+		Host host = new Host();
+		Activity top = host.start(new Intent(app, TopMenuActivity.class));
+		host.run(1500);
+		printTexts(top);
+		String send = System.getProperty("send");
+		if (send == null) {
+			savePicture(top, new File("target/screen.png"));
+			return;
+		}
+		// -Dsend=media, music or file: the user opens that picker, selects all it lists and sends.
+		top.findViewById("music".equals(send) ? R.id.button_send_music_file
+				: "file".equals(send) ? R.id.button_send_file : R.id.button_send_media_file).performClick();
+		host.run(1000);
+		AbstractFragmentActivity picker = (AbstractFragmentActivity) host.top();
+		picker.getActionBarView().findViewById(R.id.select_all_button).performClick();
+		host.run(500);
+		printTexts(picker);
+		savePicture(picker, new File("target/screen.png"));
+		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
+		// The user approves the peer the searching screen names, then reads the result.
+		if (host.until(() -> host.top() instanceof SendWaitingActivity && button(DialogInterface.BUTTON_POSITIVE) != null, 10000)) {
+			printDialog(host.top());
+			button(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		host.until(() -> host.top() instanceof SentActivity, 20000);
+		host.run(500);
+		printDialog(host.top());
+		System.out.println("---- the peer's folder " + new File(System.getProperty("peer.inbox", "target/peer/inbox")).getAbsolutePath() + " ----");
+		String[] landed = new File(System.getProperty("peer.inbox", "target/peer/inbox")).list();
+		for (String name : (landed == null) ? new String[0] : landed) {
+			System.out.println(name);
+		}
+		host.close();
+	}
+
+	/** Copies a folder's tree into another folder. */
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
 			}
 		}
-		printTexts(top);
-		savePicture(top, new File("target/screen.png"));
+	}
+
+	/** A shown button of the dialog shown last, or null. */
+	private static Button button(int which) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		Button b = (d instanceof AlertDialog && d.isShowing()) ? ((AlertDialog) d).getButton(which) : null;
+		return (b != null && b.getVisibility() == View.VISIBLE) ? b : null;
+	}
+
+	/** Prints the texts of the dialog a dialog screen shows. */
+	private static void printDialog(Activity activity) {
+		System.out.println("---- " + (activity == null ? "" : activity.getClass().getSimpleName()) + " ----");
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			printTexts(d.getWindow().getDecorView());
+		}
 	}
 
 	/** Runs the main looper for ms, in real time too, so delayed messages and the app's own threads both get their turn. */
