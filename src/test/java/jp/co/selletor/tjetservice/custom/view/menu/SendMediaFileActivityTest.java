@@ -69,6 +69,7 @@ public class SendMediaFileActivityTest {
 		File root = Environment.getExternalStorageDirectory();
 		File photo = write(new File(root, "DCIM/Camera/photo.jpg"), 3000);
 		File video = write(new File(root, "Movies/clip.mp4"), 5000);
+		assertTrue(photo.setLastModified(video.lastModified() - 400L * 24 * 3600 * 1000));
 		write(new File(root, "Music/song.mp3"), 10);
 		write(new File(root, "Documents/note.pdf"), 10);
 		MediaStoreStub.install();
@@ -76,7 +77,14 @@ public class SendMediaFileActivityTest {
 
 		SendMediaFileActivity picker = host.start(new Intent(RuntimeEnvironment.getApplication(), SendMediaFileActivity.class));
 
+		// Newest first; the sort menu turns that to oldest first.
 		GridView grid = (GridView) picker.findViewById(R.id.gridview);
+		assertEquals(video.getPath(), firstItem(grid));
+		picker.getActionBarView().findViewById(R.id.menu_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.radioAsc).performClick();
+		host.run(0);
+		assertEquals(photo.getPath(), firstItem(grid));
+
 		ListAdapter adapter = grid.getAdapter();
 		Set<String> listed = new HashSet<String>();
 		int photoAt = -1;
@@ -105,6 +113,16 @@ public class SendMediaFileActivityTest {
 			assertEquals(photo.length(), c.getLong(c.getColumnIndexOrThrow("total_bytes")));
 			assertFalse(c.moveToNext());
 		}
+	}
+
+	private static String firstItem(GridView grid) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof SendMediaFileItem && ((SendMediaFileItem) item).isItem()) {
+				return ((SendMediaFileItem) item).getFileName();
+			}
+		}
+		return null;
 	}
 
 	/** The user approves the peer on the searching screen; the send then runs to the sent screen. */
