@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.hardware.usb.UsbManager;
 
@@ -31,8 +33,9 @@ import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
  * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
  * services the app starts or stops (a started service is bound to from then on), launches the
  * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
- * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one), destroys those that finish
- * and resumes the one below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
+ * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; a singleTop or singleTask
+ * activity already there gets the intent instead), destroys those that finish and resumes the one
+ * below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
  * service.
  */
 public final class Host {
@@ -199,6 +202,21 @@ public final class Host {
 			component = new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		int mode = launchMode(component);
+		for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+			if (stack.get(i).activity.getComponentName().equals(component)) {
+				if (i < stack.size() - 1 && mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+					break;
+				}
+				// singleTop on top, or singleTask anywhere: the ones above it go, it gets the intent.
+				while (stack.size() - 1 > i) {
+					stack.remove(stack.size() - 1).destroy();
+				}
+				stack.get(i).controller.newIntent(intent);
+				stack.get(i).resume();
+				return;
+			}
+		}
 		if (below != null) {
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
 				below.controller.userLeaving();
@@ -257,6 +275,14 @@ public final class Host {
 		void destroy() {
 			stop();
 			controller.destroy();
+		}
+	}
+
+	private int launchMode(ComponentName component) {
+		try {
+			return app.getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
 		}
 	}
 
