@@ -45,7 +45,8 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * Settings, system properties read when the peer is made: {@code peer.inbox} (default
  * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
  * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
- * {@code peer.authAccept} (default true).
+ * {@code peer.authAccept} (default true), {@code peer.fail} (an OBEX result, default 0: the peer
+ * ends each object exchange with it, so another value fails the transfer).
  */
 public final class Peer {
 
@@ -56,6 +57,7 @@ public final class Peer {
 	private final String name = System.getProperty("peer.name", "Peer");
 	private final byte[] uid = hex(System.getProperty("peer.uid", "0123456789abcdef"));
 	private final boolean authAccept = Boolean.parseBoolean(System.getProperty("peer.authAccept", "true"));
+	private final int fail = Integer.parseInt(System.getProperty("peer.fail", "0"));
 
 	private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 	private final Thread thread = new Thread(this::run, "Peer");
@@ -235,7 +237,7 @@ public final class Peer {
 				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, 0, len, data);
 				if (left <= 0) {
 					out.close();
-					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, 0, null);
+					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, fail, null);
 				}
 			} catch (IOException e) {
 				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, -128, len, data);
@@ -251,7 +253,7 @@ public final class Peer {
 				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, 0, n, data);
 				if (left <= 0) {
 					in.close();
-					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, 0, null);
+					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, fail, null);
 					pushNext();
 				}
 			} catch (IOException e) {
