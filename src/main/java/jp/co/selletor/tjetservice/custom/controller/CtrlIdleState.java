@@ -173,8 +173,8 @@ public class CtrlIdleState
 
         if (isWaitingDeinit) {
         	TjetLog.w(CLASSNAME, "Now already waiting deinit, so do nothing.");
-        } else {
-            TjetLog.i(CLASSNAME, "keep idle now.");
+        } else if (getContext().canResumeReceiveWaiting()) {
+            nextState = ControllerStateId.CTRLSTATE_RECEIVEWAIT;
         }
 
         return nextState;
