@@ -141,6 +141,7 @@ public class TjetService extends Service
 		
 		cont = newController();
 		
+		TjetWakeLock.createFirstInstance(this);
 		mDrv = newTransferJetDrv();
 		int[][] devfilters = newUsbDeviceFilter().getFilterArray();
 		mDrv.setupDriver(this, mDrvListener, devfilters);
@@ -151,7 +152,6 @@ public class TjetService extends Service
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		pref.registerOnSharedPreferenceChangeListener(prefListener);
 		
-		TjetWakeLock.createFirstInstance(this);
 		TjetLog.i(CLASSNAME, "end onCreate()");
 	}
 	

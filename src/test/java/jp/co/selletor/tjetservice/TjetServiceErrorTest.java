@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,13 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.selletor.stubs.Dongle;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.tjetservice.custom.view.ErrorActivity;
+import jp.co.selletor.tjetservice.custom.view.ReceiveWaitingActivity;
 import jp.co.selletor.tjetservice.custom.view.SendActivity;
 import jp.co.selletor.tjetservice.custom.view.menu.TopMenuActivity;
 import jp.co.selletor.transferjetutility.R;
 
-/** The errors the service reports, as the screens show them. */
+/** The errors the service reports, as the screens show them, and the screen going off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class TjetServiceErrorTest {
+
+	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -83,7 +88,7 @@ public class TjetServiceErrorTest {
 	public void removingTheDongleWhileTheTopMenuWaitsShowsTheDeviceError() throws Exception {
 		UsbDevice dongle = Dongle.attach(app);
 		TopMenuActivity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-		run(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "jp.co.selletor.tjet.intent.action.NOTIFY_WAITSTART".equals(i.getAction())));
+		run(() -> broadcast("NOTIFY_WAITSTART"));
 		assertTrue(texts(top.getActionBar().getCustomView()).contains(app.getString(R.string.MSG_ACTBER_RECEIVING)));
 
 		shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(dongle);
@@ -99,11 +104,24 @@ public class TjetServiceErrorTest {
 		System.setProperty("peer.fail", "-128");
 		Dongle.attach(app);
 		Robolectric.buildActivity(SendActivity.class, share()).setup();
+		// The user approves the peer on the send-wait screen.
 		run(() -> ShadowDialog.getLatestDialog() != null && message((AlertDialog) ShadowDialog.getLatestDialog()).contains("Peer"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AlertDialog dialog = runUntilDialog();
 		assertEquals(app.getString(R.string.ERROR_MSG_SENDING_OTHER), message(dialog));
+	}
+
+	@Test
+	public void screenOffEndsTheReceiveWaitAndScreenOnResumesIt() throws Exception {
+		Dongle.attach(app);
+		app.startService(new Intent(ACTION + "TEMP_ACTIVATE").setClassName(app, TjetService.class.getName()));
+		run(() -> open(ReceiveWaitingActivity.class));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		run(() -> !open(ReceiveWaitingActivity.class));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		run(() -> open(ReceiveWaitingActivity.class));
 	}
 
 	private Intent share() throws Exception {
@@ -115,6 +133,18 @@ public class TjetServiceErrorTest {
 	private AlertDialog runUntilDialog() throws Exception {
 		run(() -> screens.stream().anyMatch(a -> a instanceof ErrorActivity) && ShadowDialog.getLatestDialog() != null);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private boolean open(Class<? extends Activity> screen) {
+		return screens.stream().anyMatch(a -> screen.isInstance(a) && !a.isFinishing());
+	}
+
+	private boolean broadcast(String action) {
+		try {
+			return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (ACTION + action).equals(i.getAction()));
+		} catch (ConcurrentModificationException e) {
+			return false; // the service is broadcasting on another thread; look again
+		}
 	}
 
 	private static String message(AlertDialog dialog) {
@@ -129,7 +159,7 @@ public class TjetServiceErrorTest {
 		for (int n = 0; n < 1000 && !done.call(); n++) {
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			} else {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
