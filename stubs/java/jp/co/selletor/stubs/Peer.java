@@ -46,9 +46,8 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * </ul>
  * Settings, system properties read when the peer is made: {@code peer.inbox} (default
  * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
- * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits),
- * {@code peer.authAccept} (default true) and {@code peer.fail} (an OBEX result, default 0: the peer
- * ends each object exchange with it, so another value fails the transfer).
+ * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
+ * {@code peer.authAccept} (default true).
  * <p>
  * Every event leaves through {@link #ctrl}, {@link #app} or {@link #obex}, the place for a setting
  * that fails a step with a result code. A GET from the peer would be an OBJINFO_RECEIVED with
@@ -64,6 +63,7 @@ public final class Peer {
 	private final String name = System.getProperty("peer.name", "Peer");
 	private final byte[] uid = hex(System.getProperty("peer.uid", "0123456789abcdef"));
 	private final boolean authAccept = Boolean.parseBoolean(System.getProperty("peer.authAccept", "true"));
+	/** Setting peer.fail: the OBEX result the peer ends each object exchange with; any but 0 fails it. */
 	private final int fail = Integer.parseInt(System.getProperty("peer.fail", "0"));
 
 	private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
@@ -244,7 +244,7 @@ public final class Peer {
 				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, 0, len, data);
 				if (left <= 0) {
 					out.close();
-					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, fail, null);
+					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, 0, null);
 				}
 			} catch (IOException e) {
 				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, -128, len, data);
@@ -260,7 +260,7 @@ public final class Peer {
 				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, 0, n, data);
 				if (left <= 0) {
 					in.close();
-					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, fail, null);
+					obex(JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED, 0, null);
 					pushNext();
 				}
 			} catch (IOException e) {
@@ -352,6 +352,9 @@ public final class Peer {
 	}
 
 	private void obex(byte type, int result, int length, byte[] data) {
+		if (type == JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED && result == 0) {
+			result = fail;
+		}
 		obexCbk.cbkFunc(new JETOBEX_event(type, (byte) result, length, 0, data));
 		drain("JetObexHandlerThread");
 	}
