@@ -58,13 +58,13 @@ public final class Peer {
 
 	private static Peer peer;
 
+	/** Setting peer.fail: the OBEX result the peer ends each object exchange with; any but 0 fails it. */
+	private final int fail = Integer.parseInt(System.getProperty("peer.fail", "0"));
 	private final File inbox = new File(System.getProperty("peer.inbox", "target/peer/inbox"));
 	private final String push = System.getProperty("peer.push");
 	private final String name = System.getProperty("peer.name", "Peer");
 	private final byte[] uid = hex(System.getProperty("peer.uid", "0123456789abcdef"));
 	private final boolean authAccept = Boolean.parseBoolean(System.getProperty("peer.authAccept", "true"));
-	/** Setting peer.fail: the OBEX result the peer ends each object exchange with; any but 0 fails it. */
-	private final int fail = Integer.parseInt(System.getProperty("peer.fail", "0"));
 
 	private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 	private final Thread thread = new Thread(this::run, "Peer");
