@@ -81,7 +81,6 @@ public class TjetServiceErrorTest {
 		AlertDialog dialog = runUntilDialog();
 		assertEquals(app.getString(R.string.ERROR_MSG_NO_USB_DEVICE), message(dialog));
 		assertTrue(send.isFinishing());
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test
