@@ -237,9 +237,9 @@ public class TjetServiceController implements ITjetServiceController {
 	@Override
 	public String getCurrentFwVersion() {
 		String fwVersionString = "";
-		// 0 means no version was read, as when the update check was skipped, and gives an empty
-		// string. Otherwise lowercase hex, e.g. 418 gives "1a2".
-		if (mCurrentFwVersion != 0) {
+		// 0 (update check skipped) or USBUpdate's -1 (version unknown) means no version was read and
+		// gives an empty string. Otherwise lowercase hex, e.g. 418 gives "1a2".
+		if (mCurrentFwVersion > 0) {
 			fwVersionString = Integer.toHexString(mCurrentFwVersion);
 		}
 		return fwVersionString;
