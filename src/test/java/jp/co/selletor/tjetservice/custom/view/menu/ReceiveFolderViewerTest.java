@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.selletor.stubs.MediaStoreStub;
+import jp.co.selletor.tjetservice.custom.view.common.Preferences;
 import jp.co.selletor.transferjetutility.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,8 @@ public class ReceiveFolderViewerTest {
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		MediaStoreStub.install();
 		Application app = RuntimeEnvironment.getApplication();
-		File folder = Environment.getExternalStoragePublicDirectory("transferjet");
+		File folder = Environment.getExternalStoragePublicDirectory(
+				new Preferences().getPreference_INTENTOPT_SAVEFOLDER(app));
 		File older = received(folder, "a.jpg", 1500000000000L);
 		File newer = received(folder, "b.txt", 1600000000000L);
 		IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);

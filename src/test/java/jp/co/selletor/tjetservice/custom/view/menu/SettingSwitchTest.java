@@ -78,7 +78,8 @@ public class SettingSwitchTest {
 		assertEquals("jp.co.selletor.tjet.intent.action.TEMP_ACTIVATE", wait.getAction());
 		service = Robolectric.buildService(TjetService.class, wait).create().startCommand(0, 1);
 
-		File saved = new File(Environment.getExternalStoragePublicDirectory("transferjet"), "note.txt");
+		File saved = new File(Environment.getExternalStoragePublicDirectory(
+				new Preferences().getPreference_INTENTOPT_SAVEFOLDER(app)), "note.txt");
 		for (int i = 0; i < 500 && saved.length() < pushed.length(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
