@@ -77,7 +77,6 @@ public class FirmwareImage {
 			BufferedInputStream istream = new BufferedInputStream(
 					ctx.getResources().getAssets().open(path));
 		
-			istream.mark(bcdVersion.length);
 			istream.skip(OFFSET_BCD_VERSION);
 			istream.read(bcdVersion);
 			istream.close();
