@@ -1,3 +1,8 @@
+/*
+ * Stands in for the USB radio adapter (vendor 0x0930, product 0x1048): a UsbDevice plugged
+ * into Robolectric's UsbManager with the app's permission granted. Its I/O is the natives'
+ * business, which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
+ */
 package jp.co.selletor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +16,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-/**
- * Stands in for the TransferJet USB dongle (vendor 0x0930, product 0x1048): a UsbDevice plugged into
- * Robolectric's UsbManager with the app's permission granted. Its I/O is the natives' business,
- * which the shadows of JET_request, JETOBEX_request and CnlUSBDrv take over.
- */
+/** The stand-in USB adapter, attached by the start and by tests. */
 public final class Dongle {
 
 	public static final int VENDOR_ID = 0x0930;
@@ -36,7 +37,7 @@ public final class Dongle {
 		UsbConfiguration config = new UsbConfiguration(1, "", 0x80, 250);
 		config.setInterfaces(new UsbInterface[] { vendor });
 		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR_ID, productId, 0, 0, 0,
-				"TransferJet", "TransferJet USB adapter", "1.00", new UsbConfiguration[] { config }, "0001",
+				"Vendor", "USB radio adapter", "1.00", new UsbConfiguration[] { config }, "0001",
 				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
 					@Override
 					public String getSerial(String packageName) {

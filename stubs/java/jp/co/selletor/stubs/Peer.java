@@ -1,3 +1,7 @@
+/*
+ * Stands in for the peer phone at the other end of the radio link, and for the event thread
+ * of the native libraries android-ctrl and android-obex that brings its answers to the app.
+ */
 package jp.co.selletor.stubs;
 
 import android.os.Handler;
@@ -29,11 +33,9 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_eventCbk;
 import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
 
 /**
- * Stands in for the peer phone at the other end of the TransferJet link, and for the event thread
- * of the native libraries android-ctrl and android-obex. The shadows of JET_request and
- * JETOBEX_request hand it the requests the other side answers; it answers each on its own thread,
- * never from inside the request, and sends the next event only once the app's handler thread has
- * handled the last one.
+ * The other phone. The shadows of JET_request and JETOBEX_request hand it the requests the other
+ * side answers; it answers each on its own thread, never from inside the request, and sends the
+ * next event only once the app's handler thread has handled the last one.
  * <ul>
  * <li>The app sends (control instance made in mode 2): the peer takes the link, the authentication,
  * the OBEX connect and each object, and writes each object's bytes to {@code peer.inbox} under the
@@ -46,6 +48,11 @@ import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
  * target/peer/inbox), {@code peer.push} (no default: without it the peer never comes while the app
  * waits), {@code peer.name} (default Peer), {@code peer.uid} (16 hex digits) and
  * {@code peer.authAccept} (default true).
+ * <p>
+ * Every event leaves through {@link #ctrl}, {@link #app} or {@link #obex}, the place for a setting
+ * that fails a step with a result code. A GET from the peer would be an OBJINFO_RECEIVED with
+ * request RECEIVE_OBJECT offered where {@link #pushNext} offers a PUT; the app's answer arrives
+ * through {@link #obexSetObjInfo} and {@link #obexSendObjData} and lands in the inbox.
  */
 public final class Peer {
 

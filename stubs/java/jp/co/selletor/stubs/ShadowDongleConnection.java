@@ -1,5 +1,5 @@
 /*
- * Stands in for the firmware loader of the TransferJet USB dongle (vendor 0x0930, products 0x0A0C-0x0A0F):
+ * Stands in for the firmware loader of the USB radio dongle (vendor 0x0930, products 0x0A0C-0x0A0F):
  * it answers the control transfers USBUpdateTask sends on the connection UsbManager.openDevice returns.
  * Setting: system property "dongle.fwVersion", the BCD version (hex, default 0110) in the dongle's flash
  * when it is plugged in.
