@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(UsbDeviceConnection.class)
 public class ShadowDongleConnection extends ShadowUsbDeviceConnection {
 
-	static final int FLASH_SIZE = 0x20000;
+	private static final int FLASH_SIZE = 0x20000;
 	private static final int OFFSET_VERSION = 0x1FFFC;
 	private static final int OFFSET_CHECKSUM = 0x1FFFE;
 
@@ -45,8 +45,8 @@ public class ShadowDongleConnection extends ShadowUsbDeviceConnection {
 	private static final int ERR_CHKSUM = -0x14;
 	private static final int ERR_PROGRAM = -0x16;
 
-	/** The dongle last plugged in; a new UsbDevice is a new dongle. */
-	private static Dongle dongle;
+	/** The loader of the dongle last plugged in; a new UsbDevice is a new dongle. */
+	private static Loader loader;
 
 	@RealObject
 	private UsbDeviceConnection real;
@@ -58,17 +58,17 @@ public class ShadowDongleConnection extends ShadowUsbDeviceConnection {
 		if (device.getVendorId() != 0x0930 || device.getProductId() < 0x0A0C || device.getProductId() > 0x0A0F) {
 			return super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
 		}
-		return dongle(device).transfer(requestType, request, value, index, buffer, length);
+		return loader(device).transfer(requestType, request, value, index, buffer, length);
 	}
 
-	private static synchronized Dongle dongle(UsbDevice device) {
-		if (dongle == null || dongle.device != device) {
-			dongle = new Dongle(device, Integer.parseInt(System.getProperty("dongle.fwVersion", "0110"), 16));
+	private static synchronized Loader loader(UsbDevice device) {
+		if (loader == null || loader.device != device) {
+			loader = new Loader(device, Integer.parseInt(System.getProperty("dongle.fwVersion", "0110"), 16));
 		}
-		return dongle;
+		return loader;
 	}
 
-	private static final class Dongle {
+	private static final class Loader {
 		final UsbDevice device;
 		final byte[] flash = new byte[FLASH_SIZE];
 		/** Bytes programmed since FWUP_START; -1 outside an update. */
@@ -76,7 +76,7 @@ public class ShadowDongleConnection extends ShadowUsbDeviceConnection {
 		int replyCommand = -1;
 		byte[] reply;
 
-		Dongle(UsbDevice device, int version) {
+		Loader(UsbDevice device, int version) {
 			this.device = device;
 			Arrays.fill(flash, (byte) 0xFF);
 			putWord(OFFSET_VERSION, version);
