@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,11 +30,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.selletor.stubs.Host;
 import jp.co.selletor.stubs.MediaStoreStub;
 import jp.co.selletor.stubs.Peer;
 import jp.co.selletor.tjetservice.TjetService;
+import jp.co.selletor.transferjetutility.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendActivityTest {
@@ -100,9 +103,12 @@ public class SendActivityTest {
 		host.start(share(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
 		assertTrue(host.until(() -> host.top() instanceof SendWaitingActivity && button(DialogInterface.BUTTON_NEGATIVE) != null, 10000));
 
+		assertEquals(host.top().getString(R.string.BUTTON_STOP), button(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		button(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		assertTrue(host.until(() -> host.top() instanceof ErrorActivity && button(DialogInterface.BUTTON_POSITIVE) != null, 10000));
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertTrue(message.getText().toString().contains(host.top().getString(R.string.CONTEXT_SEND_CANCELED)));
 		button(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.until(() -> host.top() == null, 10000));
 		assertFalse(host.service(TjetService.class).isActive());
