@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.hardware.usb.UsbManager;
 
@@ -44,6 +45,7 @@ public final class Host {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** Every activity launched, the latest first. */
 	private final List<Entry> launched = new ArrayList<Entry>();
 	private int startId;
 	private long clock = System.currentTimeMillis();
@@ -195,11 +197,11 @@ public final class Host {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			// An implicit start (a viewer for a file): only the app's own activities run here.
-			if (app.getPackageManager().resolveActivity(intent, 0) == null
-					|| !app.getPackageName().equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName)) {
+			ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+			if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
 				return;
 			}
-			component = new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+			component = new ComponentName(app, target.activityInfo.name);
 		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		int mode = launchMode(component);
