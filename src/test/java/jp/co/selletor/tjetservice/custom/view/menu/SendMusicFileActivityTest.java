@@ -5,6 +5,7 @@ import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityT
 import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -51,7 +52,7 @@ public class SendMusicFileActivityTest {
 		Peer.reset();
 	}
 
-	/** The music picker lists the songs under their album; select-all sends them all to the peer. */
+	/** The music picker lists the songs under their album; Send does nothing until select-all, then sends them all to the peer. */
 	@Test
 	public void sendsAllSongsToThePeer() throws Exception {
 		File root = Environment.getExternalStorageDirectory();
@@ -64,6 +65,11 @@ public class SendMusicFileActivityTest {
 		SendMusicFileActivity picker = host.start(new Intent(RuntimeEnvironment.getApplication(), SendMusicFileActivity.class));
 		ListView list = (ListView) picker.findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount()); // the album's header and its two songs
+
+		// Send with nothing selected does nothing.
+		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
+		host.run(0);
+		assertSame(picker, host.top());
 
 		picker.getActionBarView().findViewById(R.id.select_all_button).performClick();
 		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
