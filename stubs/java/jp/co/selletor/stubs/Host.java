@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.hardware.usb.UsbManager;
 
@@ -34,10 +35,10 @@ import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
  * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
  * services the app starts or stops (a started service is bound to from then on), launches the
  * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
- * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; if it is the one started and
- * its launch mode is singleTop or singleTask, it gets the intent instead), destroys those that
- * finish and resumes the one below. It begins as plugging the dongle in does: UsbLaunchActivity
- * starts the service.
+ * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; a singleTop or singleTask
+ * activity already there gets the intent instead), destroys those that finish and resumes the one
+ * below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
+ * service.
  */
 public final class Host {
 
@@ -45,8 +46,10 @@ public final class Host {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** Every activity launched, the latest first. */
 	private final List<Entry> launched = new ArrayList<Entry>();
 	private int startId;
+	private long clock = System.currentTimeMillis();
 
 	/** Plugs the dongle in; the app's own attach handler starts its service. */
 	public Host() {
@@ -117,7 +120,11 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		ShadowSystemClock.advanceBy(Duration.ofMillis(20)); // step() then runs what fell due
+		// The main looper's clock follows real time, as the app's own threads do; step() then runs
+		// what fell due.
+		long now = System.currentTimeMillis();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
+		clock = now;
 	}
 
 	/** Runs the main looper one message at a time, carrying out what the app asks for before each. */
@@ -205,18 +212,28 @@ public final class Host {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			// An implicit start (a viewer for a file): only the app's own activities run here.
-			if (app.getPackageManager().resolveActivity(intent, 0) == null
-					|| !app.getPackageName().equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName)) {
+			ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+			if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
 				return;
 			}
-			component = new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+			component = new ComponentName(app, target.activityInfo.name);
 		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && below.activity.getComponentName().equals(component) && singleTop(component)) {
-			below.pause(); // an activity on top whose launch mode says so gets the intent, paused meanwhile
-			below.controller.newIntent(intent);
-			below.resume();
-			return;
+		int mode = launchMode(component);
+		for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+			if (stack.get(i).activity.getComponentName().equals(component)) {
+				if (i < stack.size() - 1 && mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+					break;
+				}
+				// singleTop on top, or singleTask anywhere: the ones above it go, it gets the intent.
+				while (stack.size() - 1 > i) {
+					stack.remove(stack.size() - 1).destroy();
+				}
+				stack.get(i).pause(); // Android pauses a resumed activity for its new intent
+				stack.get(i).controller.newIntent(intent);
+				stack.get(i).resume();
+				return;
+			}
 		}
 		if (below != null) {
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
@@ -279,12 +296,11 @@ public final class Host {
 		}
 	}
 
-	private boolean singleTop(ComponentName component) {
+	private int launchMode(ComponentName component) {
 		try {
-			int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
-			return mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+			return app.getPackageManager().getActivityInfo(component, 0).launchMode;
 		} catch (PackageManager.NameNotFoundException e) {
-			return false;
+			return ActivityInfo.LAUNCH_MULTIPLE;
 		}
 	}
 

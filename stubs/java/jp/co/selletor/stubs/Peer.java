@@ -62,6 +62,8 @@ public final class Peer {
 
 	private static Peer peer;
 
+	/** Setting peer.fail: the OBEX result the peer ends each object exchange with; any but 0 fails it. */
+	private final int fail = Integer.parseInt(System.getProperty("peer.fail", "0"));
 	private final File inbox = new File(System.getProperty("peer.inbox", "target/peer/inbox"));
 	private final String push = System.getProperty("peer.push");
 	private final String get = System.getProperty("peer.get", "");
@@ -387,6 +389,9 @@ public final class Peer {
 	}
 
 	private void obex(byte type, int result, int length, byte[] data) {
+		if (type == JETOBEX_event.JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED && result == 0) {
+			result = fail;
+		}
 		obexCbk.cbkFunc(new JETOBEX_event(type, (byte) result, length, 0, data));
 		drain("JetObexHandlerThread");
 	}
