@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MediaStoreStub extends ContentProvider {
 
@@ -59,8 +60,13 @@ public class MediaStoreStub extends ContentProvider {
 
 	private SQLiteDatabase db;
 
-	/** Registers the stand-in for the "media" authority in this Robolectric run. */
+	/**
+	 * Registers the stand-in for the "media" authority in this Robolectric run, with the public
+	 * folders (the receive folder among them) under the external storage folder it indexes, as on a
+	 * device.
+	 */
 	public static MediaStoreStub install() {
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		return Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
 	}
 

@@ -61,7 +61,8 @@ import jp.co.selletor.transferjetutility.R;
  * are on storage; with {@code -Dsend=media}, {@code music} or {@code file} the user then opens that
  * picker, selects all, sends, approves the peer, and the peer's folder is listed. Without it but
  * with {@code -Dpeer.push=folder} the peer pushes that folder's files to the waiting top menu: each
- * screen is printed as it comes, the peer approved, and the receive folder listed.
+ * screen is printed as it comes, the peer approved, and the receive folder listed. With
+ * {@code -Dopen=folder}, {@code setting} or {@code info} the user then opens that screen.
  * Not a test: its name is outside surefire's test patterns, so {@code mvn test} leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,19 @@ public class Start {
 			// -Dpeer.push: the peer comes to the waiting top menu and pushes that folder's files.
 			if (System.getProperty("peer.push") != null) {
 				receive(host);
+			}
+			// -Dopen=folder, setting or info: the user opens the received folder, the settings, or About
+			// from the settings.
+			String open = System.getProperty("open");
+			if (open != null) {
+				host.top().findViewById("folder".equals(open) ? R.id.button_open_received_file : R.id.button_setting).performClick();
+				host.run(1000);
+				if ("info".equals(open)) {
+					tap(host.top().getWindow().getDecorView(), host.top().getString(R.string.SETTING_ITEM_INFO));
+					host.run(1000);
+				}
+				printTexts(host.top());
+				savePicture(host.top(), new File("target/screen.png"));
 			}
 			return;
 		}
@@ -167,6 +181,19 @@ public class Start {
 				}
 			}
 		}
+	}
+
+	/** Clicks the shown view under root whose text is text. */
+	private static boolean tap(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tap(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A shown button of the dialog shown last, or null. */

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.selletor.stubs.MediaStoreStub;
 import jp.co.selletor.tjetservice.custom.view.common.Preferences;
@@ -35,8 +34,6 @@ public class ReceiveFolderViewerTest {
 	/** 受信フォルダの2ファイルを日付降順で並べ、メニューで名前昇順に並べ替え、1つをビューアで開く */
 	@Test
 	public void listsSortsAndOpensReceivedFiles() throws Exception {
-		// 端末と同じく公開フォルダを外部ストレージの下に置く
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		MediaStoreStub.install();
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = Environment.getExternalStoragePublicDirectory(
