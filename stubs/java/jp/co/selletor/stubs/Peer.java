@@ -25,6 +25,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TemporaryFolder;
+
 import jp.co.selletor.transferjet.jetctrl.JET_event;
 import jp.co.selletor.transferjet.jetctrl.JET_eventCbk;
 import jp.co.selletor.transferjet.jetctrl.ShadowJET_request;
@@ -109,6 +111,32 @@ public final class Peer {
 		if (peer != null) {
 			peer.thread.interrupt();
 			peer = null;
+		}
+	}
+
+	/**
+	 * For a test, a temporary folder that also holds a fresh peer's own inbox and push folders
+	 * (settings peer.inbox and peer.push); after the test every peer setting is cleared and the peer dropped.
+	 */
+	public static final class Folders extends TemporaryFolder {
+		public File inbox;
+		public File push;
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			inbox = newFolder("inbox");
+			push = newFolder("push");
+			System.setProperty("peer.inbox", inbox.getPath());
+			System.setProperty("peer.push", push.getPath());
+			reset();
+		}
+
+		@Override
+		protected void after() {
+			System.getProperties().stringPropertyNames().stream().filter(n -> n.startsWith("peer.")).forEach(System::clearProperty);
+			reset();
+			super.after();
 		}
 	}
 

@@ -25,10 +25,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,27 +49,18 @@ public class TjetServiceErrorTest {
 	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<TjetService> service;
 	private int startId;
 	private final List<Activity> screens = new ArrayList<Activity>();
 
-	@Before
-	public void peer() throws Exception {
-		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
-		Peer.reset();
-	}
-
 	@After
 	public void stop() {
 		if (service != null) {
 			service.destroy();
 		}
-		System.clearProperty("peer.inbox");
-		System.clearProperty("peer.fail");
-		Peer.reset();
 	}
 
 	@Test

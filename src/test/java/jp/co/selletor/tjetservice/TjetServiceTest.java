@@ -22,10 +22,8 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,26 +40,16 @@ public class TjetServiceTest {
 	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<TjetService> service;
-
-	@Before
-	public void peer() throws Exception {
-		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
-		System.setProperty("peer.push", tmp.newFolder("push").getPath());
-		Peer.reset();
-	}
 
 	@After
 	public void stop() {
 		if (service != null) {
 			service.destroy();
 		}
-		System.clearProperty("peer.inbox");
-		System.clearProperty("peer.push");
-		Peer.reset();
 	}
 
 	@Test
@@ -96,14 +84,14 @@ public class TjetServiceTest {
 		objects.add(Uri.fromFile(photo));
 		service.withIntent(options(new Intent(ACTION + "SEND_OBJECTS")).putParcelableArrayListExtra("objects", objects)).startCommand(0, 1);
 
-		File landed = new File(System.getProperty("peer.inbox"), "photo.jpg");
+		File landed = new File(tmp.inbox, "photo.jpg");
 		awaitSessionEnd(() -> landed.length() == photo.length());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(landed.toPath()));
 	}
 
 	@Test
 	public void peersFileLandsInTheSaveFolder() throws Exception {
-		File pushed = new File(System.getProperty("peer.push"), "note.txt");
+		File pushed = new File(tmp.push, "note.txt");
 		Files.write(pushed.toPath(), "hello from the peer".getBytes(StandardCharsets.US_ASCII));
 		Dongle.attach(app);
 		service = Robolectric.buildService(TjetService.class).create();

@@ -20,10 +20,8 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,29 +41,16 @@ public class ReceiveTest {
 	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Host host;
-	private File push;
-
-	@Before
-	public void peer() throws Exception {
-		push = tmp.newFolder("push");
-		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
-		System.setProperty("peer.push", push.getPath());
-		Peer.reset();
-	}
 
 	@After
 	public void stop() {
 		if (host != null) {
 			host.close();
 		}
-		System.clearProperty("peer.inbox");
-		System.clearProperty("peer.push");
-		System.clearProperty("peer.chunkDelay");
-		Peer.reset();
 	}
 
 	/** 受信待ちで相手を承認すると、2ファイルが保存先にそのまま届き、受信完了の通知と画面のあと再び受信を待ち、履歴に2行残る */
@@ -74,8 +59,8 @@ public class ReceiveTest {
 		byte[] text = "hello from the peer".getBytes();
 		byte[] photo = new byte[100000];
 		new Random(1).nextBytes(photo);
-		Files.write(new File(push, "a.txt").toPath(), text);
-		Files.write(new File(push, "b.jpg").toPath(), photo);
+		Files.write(new File(tmp.push, "a.txt").toPath(), text);
+		Files.write(new File(tmp.push, "b.jpg").toPath(), photo);
 		File saved = new File(tmp.getRoot(), "saved");
 		host = new Host();
 		app.startService(new Intent(ACTION + "TEMP_ACTIVATE").setClassName(app, TjetService.class.getName())
@@ -104,7 +89,7 @@ public class ReceiveTest {
 	/** トップメニューで相手を断ると、何も保存されず、エラー表示を閉じると再び受信を待つ */
 	@Test
 	public void refusedPeerLeavesNoFileAndTheTopMenuWaitsAgain() throws Exception {
-		Files.write(new File(push, "a.txt").toPath(), "hello".getBytes());
+		Files.write(new File(tmp.push, "a.txt").toPath(), "hello".getBytes());
 		host = new Host();
 		host.start(new Intent(app, TopMenuActivity.class));
 
@@ -120,7 +105,7 @@ public class ReceiveTest {
 	@Test
 	public void stopDuringTheReceiveRemovesThePartialFile() throws Exception {
 		byte[] big = new byte[12 << 20];
-		Files.write(new File(push, "big.bin").toPath(), big);
+		Files.write(new File(tmp.push, "big.bin").toPath(), big);
 		System.setProperty("peer.chunkDelay", "2000");
 		new Preferences().putSettingPreference_SETTING_AUTOAUTH(app, true);
 		host = new Host();

@@ -1,9 +1,9 @@
 package jp.co.selletor.tjetservice.custom.view;
 
-import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.approveAndAwaitSent;
-import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.button;
-import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.inbox;
-import static jp.co.selletor.tjetservice.custom.view.menu.SendMediaFileActivityTest.write;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendPickersTest.approveAndAwaitSent;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendPickersTest.button;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendPickersTest.inbox;
+import static jp.co.selletor.tjetservice.custom.view.menu.SendPickersTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,7 @@ import jp.co.selletor.transferjetutility.R;
 public class SendActivityTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private Host host;
 	private File photo;
@@ -50,8 +49,6 @@ public class SendActivityTest {
 
 	@Before
 	public void storage() throws Exception {
-		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
-		Peer.reset();
 		File root = Environment.getExternalStorageDirectory();
 		photo = write(new File(root, "DCIM/photo.jpg"), 3000);
 		song = write(new File(root, "Music/song.mp3"), 5000);
@@ -62,8 +59,6 @@ public class SendActivityTest {
 	@After
 	public void close() {
 		host.close();
-		System.clearProperty("peer.inbox");
-		Peer.reset();
 	}
 
 	/** Another app shares one photo by its media store URI. */

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +40,14 @@ public class TransferJetTest {
 	private static final String ACTION = "jp.co.selletor.tjet.intent.action.";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<TjetService> service;
-	private File inbox;
-	private File push;
 
 	@Before
-	public void peer() throws Exception {
-		inbox = tmp.newFolder("inbox");
-		push = tmp.newFolder("push");
-		System.setProperty("peer.inbox", inbox.getPath());
-		System.setProperty("peer.push", push.getPath());
+	public void peer() {
 		System.setProperty("peer.get", "x-tol/content_id");
-		Peer.reset();
 	}
 
 	@After
@@ -63,15 +55,11 @@ public class TransferJetTest {
 		if (service != null) {
 			service.destroy();
 		}
-		System.clearProperty("peer.inbox");
-		System.clearProperty("peer.push");
-		System.clearProperty("peer.get");
-		Peer.reset();
 	}
 
 	@Test
 	public void tolStartLetsThePeerPullTheContentIdAndPushTheContent() throws Exception {
-		File content = new File(push, "recipe.txt");
+		File content = new File(tmp.push, "recipe.txt");
 		Files.write(content.toPath(), "content for id 258".getBytes(StandardCharsets.US_ASCII));
 		Dongle.attach(app);
 
@@ -89,7 +77,7 @@ public class TransferJetTest {
 		List<Intent> started = shadowOf(app).getAllStartedServices(); // binds included
 		service.withIntent(started.get(started.size() - 1)).startCommand(0, 2);
 
-		File contentId = new File(inbox, "content_id");
+		File contentId = new File(tmp.inbox, "content_id");
 		await(() -> contentId.length() == 4);
 		assertArrayEquals(new byte[] { 0, 0, 1, 2 }, Files.readAllBytes(contentId.toPath()));
 		await(() -> broadcast("TOL_PROGRESS", "contentName", "recipe.txt") && broadcast("TOL_PROGRESS", "state", 4)

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +34,13 @@ import jp.co.selletor.tjetservice.TjetService;
 public class ServerObexReadyStateTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<TjetService> service;
-	private File inbox;
-	private File push;
 
 	@Before
-	public void peer() throws Exception {
-		inbox = tmp.newFolder("inbox");
-		push = tmp.newFolder("push");
-		System.setProperty("peer.inbox", inbox.getPath());
-		System.setProperty("peer.push", push.getPath());
-		Peer.reset();
+	public void dongle() {
 		Dongle.attach(app);
 	}
 
@@ -57,10 +49,6 @@ public class ServerObexReadyStateTest {
 		if (service != null) {
 			service.destroy();
 		}
-		System.clearProperty("peer.inbox");
-		System.clearProperty("peer.push");
-		System.clearProperty("peer.get");
-		Peer.reset();
 	}
 
 	@Test
@@ -69,7 +57,7 @@ public class ServerObexReadyStateTest {
 		System.setProperty("peer.get", "x-obex/capability,telecom/pb/0.vcf");
 		waitForPeer();
 
-		File capability = new File(inbox, "capability.xml");
+		File capability = new File(tmp.inbox, "capability.xml");
 		await(() -> capability.length() > 0 && vcard() != null && vcard().length() > 0 && !service.get().isActive());
 		assertTrue(read(capability).contains("<Model>" + Build.MODEL + "</Model>"));
 		assertTrue(read(vcard()).contains("FN:Owner"));
@@ -78,12 +66,12 @@ public class ServerObexReadyStateTest {
 	@Test
 	public void otherGetIsRefusedAndTheSessionGoesOn() throws Exception {
 		System.setProperty("peer.get", "notes.txt");
-		File pushed = new File(push, "photo.jpg");
+		File pushed = new File(tmp.push, "photo.jpg");
 		Files.write(pushed.toPath(), "jpeg bytes".getBytes(StandardCharsets.US_ASCII));
 		waitForPeer();
 
 		await(() -> saved("photo.jpg") != null && saved("photo.jpg").length() == pushed.length() && !service.get().isActive());
-		assertFalse(new File(inbox, "notes.txt").exists());
+		assertFalse(new File(tmp.inbox, "notes.txt").exists());
 	}
 
 	private void waitForPeer() {
@@ -95,7 +83,7 @@ public class ServerObexReadyStateTest {
 	}
 
 	private File vcard() {
-		File[] cards = inbox.listFiles((dir, name) -> name.endsWith(".vcf"));
+		File[] cards = tmp.inbox.listFiles((dir, name) -> name.endsWith(".vcf"));
 		return (cards == null || cards.length == 0) ? null : cards[0];
 	}
 

@@ -19,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +36,7 @@ import jp.co.selletor.transferjetutility.R;
 public class SettingSwitchTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private ServiceController<TjetService> service;
 
@@ -46,18 +45,14 @@ public class SettingSwitchTest {
 		if (service != null) {
 			service.destroy();
 		}
-		System.clearProperty("peer.push");
-		Peer.reset();
 	}
 
 	/** 設定画面で自動認証を入れ音を切ると、戻ったトップメニューの次の受信は確認なしで入り、受信画面は音を鳴らさない */
 	@Test
 	public void switchesTakeEffectAtTheNextReceive() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		File pushed = new File(tmp.newFolder("push"), "note.txt");
+		File pushed = new File(tmp.push, "note.txt");
 		Files.write(pushed.toPath(), "hello from the peer".getBytes(StandardCharsets.US_ASCII));
-		System.setProperty("peer.push", pushed.getParent());
-		Peer.reset();
 		Dongle.attach(app);
 
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -3,8 +3,10 @@ package jp.co.selletor.tjetservice.custom.view.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,10 +26,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,27 +41,70 @@ import jp.co.selletor.tjetservice.custom.view.common.HistoryShare;
 import jp.co.selletor.tjetservice.custom.view.SentActivity;
 import jp.co.selletor.transferjetutility.R;
 
+/** The send menu's three pickers: files, photos and videos, music. */
 @RunWith(RobolectricTestRunner.class)
-public class SendMediaFileActivityTest {
+public class SendPickersTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Peer.Folders tmp = new Peer.Folders();
 
 	private Host host;
-
-	@Before
-	public void peer() throws Exception {
-		System.setProperty("peer.inbox", tmp.newFolder("inbox").getPath());
-		Peer.reset();
-	}
 
 	@After
 	public void close() {
 		if (host != null) {
 			host.close();
 		}
-		System.clearProperty("peer.inbox");
-		Peer.reset();
+	}
+
+	/** The file picker goes down into a folder and up again; the file tapped there reaches the peer. */
+	@Test
+	public void sendsTheTappedFileToThePeer() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File report = write(new File(root, "Documents/report.pdf"), 6000);
+		write(new File(root, "Documents/notes.txt"), 10);
+
+		SendFileActivity picker = open(SendFileActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.listview);
+		tap(list, "Documents");
+		assertEquals(2, list.getAdapter().getCount());
+		picker.findViewById(R.id.home_button).performClick();
+		tap(list, "Documents");
+		tap(list, report.getName());
+		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
+		assertEquals(picker.getString(R.string.MSG_SELECT_NUM), title.getText().toString());
+		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(inbox(report.getName()).toPath()));
+		assertEquals(1, inbox("").list().length);
+	}
+
+	/** The music picker lists the songs under their album; Send does nothing until select-all, then sends them all to the peer. */
+	@Test
+	public void sendsAllSongsToThePeer() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File one = write(new File(root, "Music/Album/one.mp3"), 4000);
+		File two = write(new File(root, "Music/Album/two.mp3"), 2000);
+		write(new File(root, "DCIM/photo.jpg"), 10);
+
+		SendMusicFileActivity picker = open(SendMusicFileActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.listview);
+		assertEquals(3, list.getAdapter().getCount()); // the album's header and its two songs
+
+		// Send with nothing selected does nothing.
+		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
+		host.run(0);
+		assertSame(picker, host.top());
+
+		picker.getActionBarView().findViewById(R.id.select_all_button).performClick();
+		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
+		assertEquals(picker.getString(R.string.MSG_SELECT_NUMS, 2), title.getText().toString());
+		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(inbox(one.getName()).toPath()));
+		assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(inbox(two.getName()).toPath()));
 	}
 
 	/** The picker lists the photos and videos on storage; the one tapped reaches the peer's folder. */
@@ -72,10 +116,8 @@ public class SendMediaFileActivityTest {
 		assertTrue(photo.setLastModified(video.lastModified() - 400L * 24 * 3600 * 1000));
 		write(new File(root, "Music/song.mp3"), 10);
 		write(new File(root, "Documents/note.pdf"), 10);
-		MediaStoreStub.install();
-		host = new Host();
 
-		SendMediaFileActivity picker = host.start(new Intent(RuntimeEnvironment.getApplication(), SendMediaFileActivity.class));
+		SendMediaFileActivity picker = open(SendMediaFileActivity.class);
 
 		// Newest first; the sort menu turns that to oldest first.
 		GridView grid = (GridView) picker.findViewById(R.id.gridview);
@@ -113,6 +155,25 @@ public class SendMediaFileActivityTest {
 			assertEquals(photo.length(), c.getLong(c.getColumnIndexOrThrow("total_bytes")));
 			assertFalse(c.moveToNext());
 		}
+	}
+
+	/** Lets the media store index the storage, plugs the dongle in and opens the picker. */
+	private <T extends Activity> T open(Class<T> picker) {
+		MediaStoreStub.install();
+		host = new Host();
+		return host.start(new Intent(RuntimeEnvironment.getApplication(), picker));
+	}
+
+	/** Taps the list's row of that file or folder name. */
+	private void tap(ListView list, String name) {
+		host.run(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (new File(((FileListViewItem) list.getAdapter().getItem(i)).getFileName()).getName().equals(name)) {
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
 	}
 
 	private static String firstItem(GridView grid) {
