@@ -1,3 +1,12 @@
+/*
+ * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
+ * services the app starts or stops (a started service is bound to from then on), launches the
+ * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
+ * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; a singleTop or singleTask
+ * activity already there gets the intent instead), destroys those that finish and resumes the one
+ * below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
+ * service.
+ */
 package jp.co.selletor.stubs;
 
 import static android.os.Looper.getMainLooper;
@@ -31,15 +40,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.co.selletor.tjetservice.custom.UsbLaunchActivity;
 
-/**
- * Stands in for the parts of Android's activity manager that Robolectric only records: it runs the
- * services the app starts or stops (a started service is bound to from then on), launches the
- * activities it starts as one task (the one on top leaves with onUserLeaveHint unless the start says
- * FLAG_ACTIVITY_NO_USER_ACTION, pauses, and stops under an opaque one; a singleTop or singleTask
- * activity already there gets the intent instead), destroys those that finish and resumes the one
- * below. It begins as plugging the dongle in does: UsbLaunchActivity starts the
- * service.
- */
 public final class Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
