@@ -107,7 +107,8 @@ public class TjetServiceErrorTest {
 		run(() -> open(ReceiveWaitingActivity.class));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		run(() -> !open(ReceiveWaitingActivity.class));
+		// The controller has gone back to Idle before the screen comes on again.
+		run(() -> !open(ReceiveWaitingActivity.class) && !service.get().isActive());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		run(() -> open(ReceiveWaitingActivity.class));
 	}
