@@ -120,11 +120,12 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		// The main looper's clock follows real time, as the app's own threads do; step() then runs
-		// what fell due.
-		long now = System.currentTimeMillis();
-		ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
-		clock = now;
+		// The main looper's clock follows real time, as the app's own threads do, but by 20 ms at most
+		// a turn: step() then runs what fell due in order, even when this thread was held up, as a
+		// device's main thread would have.
+		long by = Math.min(System.currentTimeMillis() - clock, 20);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(by));
+		clock += by;
 	}
 
 	/** Runs the main looper one message at a time, carrying out what the app asks for before each. */
