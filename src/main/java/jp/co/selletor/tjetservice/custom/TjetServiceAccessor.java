@@ -161,7 +161,9 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 			}
 		} catch (Exception e) {
 			TjetLog.e(CLASSNAME, "bindService Exception e=" + e);
-			context.unbindService(connection);
+			if (connection != null) {
+				context.unbindService(connection);
+			}
 			connection = null;
 			bRet = false;
 		}
@@ -216,8 +218,8 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 		TjetLog.i(CLASSNAME, "saveTjetSendUriFile() Start");
 
 		synchronized (mTjetSendUrifile_lock) {
+			FileOutputStream outFile = null;
 			try {
-				FileOutputStream outFile = null;
 				// Fileの生成
 				outFile = context.openFileOutput(TjetServiceConstants.TJET_SEND_URI_FILENAME, Context.MODE_PRIVATE);
 				// ObjectOutputStreamの生成
@@ -233,6 +235,13 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 				TjetLog.i(CLASSNAME, "saveTjetSendUriFile() Err! " + e);
 				ret = false;
 				return ret;
+			} finally {
+				if (outFile != null) {
+					try {
+						outFile.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		TjetLog.i(CLASSNAME, "saveTjetSendUriFile() End");
@@ -245,8 +254,8 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 
 		List<String> inputList = new ArrayList<String>();
 		synchronized (mTjetSendUrifile_lock) {
+			FileInputStream inFile = null;
 			try {
-				FileInputStream inFile = null;
 				// Fileの生成
 				inFile = context.openFileInput(TjetServiceConstants.TJET_SEND_URI_FILENAME);
 
@@ -259,6 +268,13 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 			} catch (Exception e) {
 				TjetLog.i(CLASSNAME, "restoreTjetSendUriFile() Err! " + e);
 				return null;
+			} finally {
+				if (inFile != null) {
+					try {
+						inFile.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		TjetLog.i(CLASSNAME, "restoreTjetSendUriFile() End");
