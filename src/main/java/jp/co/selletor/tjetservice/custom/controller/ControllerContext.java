@@ -645,11 +645,12 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 		try {
 			ContentResolver cr = getService().getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
+			try {
 			if (cursor.moveToFirst()){
 				String path = null;
 				// A missing DATA column makes getColumnIndex return -1. Reading that index raises
-				// IllegalStateException, which switches to the DISPLAY_NAME and SIZE columns. A
-				// null DATA value makes new File throw, and the outer catch turns that into -1.
+				// IllegalStateException, which switches to the DISPLAY_NAME and SIZE columns, as a
+				// null DATA value does by making new File throw.
 				try {
 					// ファイルパスの取得
 					path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
@@ -657,7 +658,7 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 					// File.length() gives 0 for a path that does not exist, so a stale path reads
 					// as an empty file.
 					fileSize = file.length();
-				} catch (IllegalStateException e) {
+				} catch (IllegalStateException | NullPointerException e) {
 					TjetLog.e(CLASSNAME, "getObjectSizeFromContentUri() " +
 							"IllegalStateException:", e);
 					// ファイル名を取得
@@ -674,7 +675,9 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 				}
 				TjetLog.i(CLASSNAME, "getObjectSizeFromContentUri() path=" + path + " size=" + fileSize);
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e){
 			TjetLog.e(CLASSNAME, "getObjectSizeFromContentUri() Exception =" + e);
 		}
