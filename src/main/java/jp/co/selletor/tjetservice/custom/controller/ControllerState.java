@@ -375,11 +375,11 @@ implements IControllerEventHandler {
         boolean isSuccess = false;
         TjetLog.d(CLASSNAME, "scheduleTimeOut(id=" + scheduledTimeOutId.toString() + ",delay=" + millSec + ")");
 
-        // The id is overwritten even when scheduling is refused below, so getScheduledTimeOutId
-        // reports the latest requested id.
-        mCurrentScheduledTimeOutId = scheduledTimeOutId;
+        // The id is recorded only when no other timeout is pending, so getScheduledTimeOutId
+        // reports the pending id.
         // すでに他のTimeOutが設定されている場合は何もしない
         if (mScheduledTimeOutSVC == null) {
+            mCurrentScheduledTimeOutId = scheduledTimeOutId;
             // Only one timeout can be pending per state object. releaseScheduledTimeOut must be
             // called before another id can be scheduled.
             mScheduledTimeOutSVC = Executors.newSingleThreadScheduledExecutor();
@@ -431,6 +431,8 @@ implements IControllerEventHandler {
 
         /** タイムアウトが発生したタイムアウトID */
         private ControllerSettings.TimeOutId mScheduledTimeOutId;
+        /** このコマンドを実行するスレッドプール */
+        private final ScheduledExecutorService mOwnerSVC = mScheduledTimeOutSVC;
 
         /**
          * コンストラクタ
@@ -445,7 +447,7 @@ implements IControllerEventHandler {
         public void run() {
             // This stops the executor after firing, but the field stays non-null. scheduleTimeOut
             // keeps refusing until releaseScheduledTimeOut is called.
-            mScheduledTimeOutSVC.shutdownNow();
+            mOwnerSVC.shutdownNow();
             getContext().postTimeOut(mScheduledTimeOutId);
         }
     }
