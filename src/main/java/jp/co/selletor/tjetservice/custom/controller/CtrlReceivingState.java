@@ -28,7 +28,7 @@ public class CtrlReceivingState extends ControllerState {
 	String stringUuid = "";
 	private boolean isProgressStart = false;
 	/**
-	 * Once set, later timeouts are ignored. It is not reset in enterState.
+	 * Once set, later timeouts are ignored. It is reset in enterState.
 	 */
 	private boolean isConnectionCompleted = false;
 	
@@ -42,6 +42,7 @@ public class CtrlReceivingState extends ControllerState {
        isWaitingIdle = false;
        isCompleted = false;
 	   isProgressStart = false;
+	   isConnectionCompleted = false;
        ControllerContext cc = getContext();
        preferences = new Preferences();
 
@@ -403,7 +404,7 @@ public class CtrlReceivingState extends ControllerState {
 			// Completion did not arrive in time. Receiving is cancelled, 520 is reported, and the
 			// state waits for idle.
 			cc.cancelReceiving();
-			cc.notifySendError(520);
+			cc.notifyReceiveError(520);
 			isWaitingIdle = true;
 		}
 		
