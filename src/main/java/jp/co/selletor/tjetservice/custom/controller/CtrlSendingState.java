@@ -39,7 +39,7 @@ public class CtrlSendingState extends ControllerState {
     private boolean isProgressStart = false;
     private Preferences preferences;
     /**
-     * Set by onConnectCompleted and not cleared in enterState. Once true, onTimeOut ignores every
+     * Set by onConnectCompleted and cleared in enterState. Once true, onTimeOut ignores every
      * timeout.
      */
     private boolean isConnectionCompleted = false;
@@ -59,6 +59,7 @@ public class CtrlSendingState extends ControllerState {
         isWaitingIdle = false;
         isCompleted = false;
         isProgressStart = false;
+        isConnectionCompleted = false;
 
         ControllerContext cc = getContext();
 
