@@ -67,7 +67,7 @@ public class TjetSendSessionManager extends TjetSessionManager implements ITjetS
 
         // When mIndex is -1 (no files, or after release) or past the end, nothing is recorded and
         // the index stays where it is.
-        if (mList.size() <= mIndex) {
+        if (mIndex < 0 || mList.size() <= mIndex) {
             TjetLog.e(TAG, "ArrayIndexOutOfBounds size=" + mList.size() + ",mIndex=" + mIndex + " !");
             result = false;
         } else {
@@ -218,10 +218,13 @@ public class TjetSendSessionManager extends TjetSessionManager implements ITjetS
 
             if (cursor != null) {//From ContentResolver
                 TjetLog.i(TAG, "createTjetTransferFileStat(): From ContentResolver");
-                if (cursor.moveToFirst()) {
-                    result = cursorToTjetTransferFileStat(cursor, uri);
+                try {
+                    if (cursor.moveToFirst()) {
+                        result = cursorToTjetTransferFileStat(cursor, uri);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } else if ("file".equals(uri.getScheme())) {//From file extension
                 TjetLog.i(TAG, "createTjetTransferFileStat(): From file extention");
                 result = pathToTjetTransferFileStat(uri);
@@ -241,12 +244,12 @@ public class TjetSendSessionManager extends TjetSessionManager implements ITjetS
 
         try {
             // Takes the DATA path and reads the size from the file on disk. A missing file gives
-            // length 0. If reading DATA throws IllegalStateException, the DISPLAY_NAME and SIZE
-            // columns are used instead.
+            // length 0. If reading DATA throws IllegalStateException, or the path is null, the
+            // DISPLAY_NAME and SIZE columns are used instead.
             fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             File fl = new File(fileName);
             totalBytes = fl.length();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | NullPointerException e) {
             TjetLog.e(TAG, "cursorToTjetTransferFileStat() IllegalStateException:", e);
             fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             totalBytes = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
