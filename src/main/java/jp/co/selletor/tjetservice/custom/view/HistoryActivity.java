@@ -86,8 +86,9 @@ implements UtilDialogFragment.UtilOnClickListener
     {
         TjetLog.i(TAG, ".onNewIntent()+");
         super.onNewIntent(intent);
-        // Replacing the intent lets the following onResume read the new boot mode.
+        // Replacing the intent and its boot mode lets the following onResume select that tab.
         setIntent(intent);
+        mSelectedTab =intent.getIntExtra(BOOT_MODE_KEY, BOOT_MODE_RECV);
         
         // メニューを閉じる
         closeOptionsMenu();
@@ -135,7 +136,6 @@ implements UtilDialogFragment.UtilOnClickListener
     {
         TjetLog.i(TAG, ".onResume()+");
         super.onResume();
-        mSelectedTab =getIntent().getIntExtra(BOOT_MODE_KEY, BOOT_MODE_RECV);
         // Any value other than BOOT_MODE_SEND selects the receive tab.
         if (mSelectedTab ==BOOT_MODE_SEND)
         {
