@@ -19,8 +19,12 @@ public class SendWaitingActivity extends AbstractDialogActivity {
 		super.onCreate(savedInstanceState);
 		// The waiting dialog is tagged with the class name. The authentication dialog later reuses
 		// that tag.
-		_fragment = SendWaitingFragment.newInstance(0, android.R.drawable.ic_dialog_info, R.string.TITLE_SEND, R.string.MSG_SEARCHING_SEND, R.string.BUTTON_STOP);
-		_fragment.show(getFragmentManager(), getClass().getSimpleName());
+		if (savedInstanceState == null) {
+			_fragment = SendWaitingFragment.newInstance(0, android.R.drawable.ic_dialog_info, R.string.TITLE_SEND, R.string.MSG_SEARCHING_SEND, R.string.BUTTON_STOP);
+			_fragment.show(getFragmentManager(), getClass().getSimpleName());
+		} else {
+			_fragment = (UtilDialogFragment) getFragmentManager().findFragmentByTag(getClass().getSimpleName());
+		}
 	}
 
 	@Override
