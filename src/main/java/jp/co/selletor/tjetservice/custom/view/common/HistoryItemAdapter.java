@@ -96,6 +96,9 @@ public class HistoryItemAdapter extends ResourceCursorAdapter {
 		if (icon != -1) {
 			((ImageView) view.findViewById(R.id.transfer_icon))
 					.setImageResource(icon);
+		} else {
+			((ImageView) view.findViewById(R.id.transfer_icon))
+					.setImageDrawable(null);
 		}
 
 		// TextViewへリストに表示するテキストを設定（本文）
@@ -109,6 +112,9 @@ public class HistoryItemAdapter extends ResourceCursorAdapter {
 
 			((TextView) view.findViewById(R.id.complete_text))
 					.setText(textString);
+		} else {
+			((TextView) view.findViewById(R.id.complete_text))
+					.setVisibility(View.GONE);
 		}
 
 		// ファイル名を取得
