@@ -80,14 +80,16 @@ public class AsyncTaskManager {
 
 	private void cancelAllTask() {
 
-		for (final AsyncTask<Void, AsyncTaskEventItem, Void> task : this.tasks) {
-			// cancel(false) does not interrupt the thread. The worker stops at its next
-			// isCancelled check. Pending requests are dropped too.
-			task.cancel(false);
-		}
+		synchronized (LOCK_EXECUTE) {
+			for (final AsyncTask<Void, AsyncTaskEventItem, Void> task : this.tasks) {
+				// cancel(false) does not interrupt the thread. The worker stops at its next
+				// isCancelled check. Pending requests are dropped too.
+				task.cancel(false);
+			}
 
-		this.tasks.clear();
-		this.queueRequest.clear();
+			this.tasks.clear();
+			this.queueRequest.clear();
+		}
 	}
 
 
@@ -151,7 +153,7 @@ public class AsyncTaskManager {
 						// Polling and removing this task in one locked step keeps push from seeing
 						// a non-empty task list after the worker has decided to stop.
 						synchronized (LOCK_EXECUTE) {
-							item = AsyncTaskManager.this.queueRequest.pollLast();
+							item = this.isCancelled() ? null : AsyncTaskManager.this.queueRequest.pollLast();
 							if (null == item) {
 								AsyncTaskManager.this.tasks.remove(this);
 							}
@@ -165,6 +167,9 @@ public class AsyncTaskManager {
 
 					}
 				} catch (Throwable t) {
+					synchronized (LOCK_EXECUTE) {
+						AsyncTaskManager.this.tasks.remove(this);
+					}
 					// Any throwable ends this worker. The error is posted to the handler, which
 					// logs it and returns to the top menu.
 					final Message msg = new Message();
