@@ -20,10 +20,9 @@ public class FileListViewAdapter extends SendFileAdapterBase{
 	private static final int LAYOUT_ID1 = R.layout.item_send_file;
 	private static final int LAYOUT_ID2 = R.layout.item_received_file;
 	/**
-	 * Static, so the layout chosen by the most recently constructed adapter applies to every
-	 * instance.
+	 * Per instance, so each adapter keeps the layout chosen at its construction.
 	 */
-	private static int LAYOUT_ID;
+	private int LAYOUT_ID;
 	private static String receiveFoldeClass = "ReceiveFolderViewerActivity";
 
 	private Context mContext;
