@@ -274,10 +274,23 @@ public class SendFileActivity extends SendFileAbstractActivity {
         }
 
         /**
-         * This constructor wraps an existing fragment and registers no send listener.
+         * This constructor wraps an existing fragment and registers the same send listener.
          */
         public ViewPagerItem(Fragment fragment) {
             this.fragment = (FileListViewFragment) fragment;
+            this.fragment.setOnSendListener(new FileListViewFragment.OnSendListener() {
+
+                @Override
+                public void OnSend(List<Uri> list) {
+                    if (list.size() == 0) {
+                        TjetLog.d(TAG, "送信対象なし");
+                    } else {
+                        TjetLog.d(TAG, "送信対開始");
+                        sendTjet(list);
+                    }
+
+                }
+            });
         }
     }
 
@@ -304,7 +317,10 @@ public class SendFileActivity extends SendFileAbstractActivity {
                     // 先頭にdev_mountorfuse_mountの行は要素間をタブでつなげているのでスペースに直して分割する。
                     // dev_mount項目の３番目の要素がマウントポイント。
                     String[] part = line.replaceAll(SendFileConstants.STRING_TAB, SendFileConstants.STRING_SPACE)
-                            .split(SendFileConstants.STRING_SPACE);
+                            .trim().split("\\s+");
+                    if (part.length < 3) {
+                        continue;
+                    }
                     // The third field of the line is the mount point. For example, "dev_mount
                     // sdcard /storage/sdcard1 auto /devices" gives "/storage/sdcard1".
                     String path = part[2];
