@@ -184,9 +184,14 @@ public abstract class SendFileItemBase {
     	// カウントする。
     	//
     	decItemCount(temp);
-    	// Only the item count moves from the old key to the new one. Checked counts stay where
-    	// they were.
+    	// The item count, and the checked count when checked, move from the old key to the new one.
+    	if (this.checked) {
+    		counter.get(temp).decCheckedItemCount();
+    	}
     	incItemCount(key);
+    	if (this.checked) {
+    		counter.get(key).incCheckedItemCount();
+    	}
     }
 
 	/**
