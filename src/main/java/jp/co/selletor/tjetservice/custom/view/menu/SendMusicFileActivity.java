@@ -25,23 +25,26 @@ public class SendMusicFileActivity extends SendFileAbstractActivity {
         setContentView(R.layout.activity_send_music_file);
 
         FragmentManager manager = getSupportFragmentManager();
-        // After recreation, the fragment found by tag is reused. Only a newly made fragment is
-        // given a listener and added.
+        // After recreation, the fragment found by tag is reused. The listener is set every time;
+        // only a newly made fragment is added.
         fragment = (SendFileAbstractFragment) manager.findFragmentByTag(TAG);
-        if (fragment == null) {
+        boolean created = fragment == null;
+        if (created) {
             fragment = new SendMusicFileFragment();
-            fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
-                @Override
-                public void OnSend(List<Uri> uris) {
-                    // An empty selection logs and sends nothing.
-                    if (uris.size() == 0) {
-                        TjetLog.d(TAG, "送信対象なし");
-                    } else {
-                        TjetLog.d(TAG, "送信対開始");
-                        sendTjet(uris);
-                    }
+        }
+        fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
+            @Override
+            public void OnSend(List<Uri> uris) {
+                // An empty selection logs and sends nothing.
+                if (uris.size() == 0) {
+                    TjetLog.d(TAG, "送信対象なし");
+                } else {
+                    TjetLog.d(TAG, "送信対開始");
+                    sendTjet(uris);
                 }
-            });
+            }
+        });
+        if (created) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(android.R.id.content, fragment, TAG).commit();
         }
