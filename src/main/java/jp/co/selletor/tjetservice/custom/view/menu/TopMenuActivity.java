@@ -454,9 +454,13 @@ public class TopMenuActivity extends Activity {
 		Preferences pref = new Preferences();
 		switch(mState) {
 		case STATE_DEVICE_ERR:
-			// Only STATE_DEVICE_ERR leaves for STATE_READY, and no wait starts here. The wait
-			// request is sent later by onResume.
+			// Only STATE_DEVICE_ERR leaves for STATE_READY. If the activity is not paused, the wait
+			// request is issued here; otherwise it is sent later by onResume.
 			mState = STATE_READY;
+			if(!isSuspend && checkDevice()) {
+				setState(STATE_WAIT_REQ);
+				wait_req();							// 送受信WAIT開始
+			}
 			break;
 		default:
 			TjetLog.d(TAG, "state invalid State=" + mState);
