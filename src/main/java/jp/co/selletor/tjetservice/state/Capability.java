@@ -45,7 +45,7 @@ public class Capability {
 	 * @return Capability length
 	 */
 	public int getLength() {
-		return capability.length();
+		return capability.getBytes().length;
 	}
 
 	/**
