@@ -31,9 +31,9 @@ public class JetCtrl implements IJetCtrlRequest {
     private IJetCtrlEvent outEvent;
 
     /** サスペンド状態、RESUME状態フラグ */
-    private boolean suspend = false;
+    private volatile boolean suspend = false;
     /** OS SUSPENDの受け入れ状態フラグ trueの場合、サスペンド状態への遷移を許可する。 */
-    private boolean enableSuspend = false;
+    private volatile boolean enableSuspend = false;
 
     /**
      * コンストラクタ
@@ -58,6 +58,9 @@ public class JetCtrl implements IJetCtrlRequest {
             TjetLog.i(CLASSNAME, "JET_startupSys() start.");
             // The handler thread and handler are in place before the stack starts, so events
             // raised during or after JET_startupSys have a looper to be queued on.
+            if (handlerThread != null) {
+                handlerThread.quit();
+            }
             handlerThread = new HandlerThread(THREADTAG);
             handlerThread.start();
             TjetLog.d(CLASSNAME, "handlerThread start.");
@@ -65,6 +68,7 @@ public class JetCtrl implements IJetCtrlRequest {
             JET_request.JET_startupSys();
             TjetLog.i(CLASSNAME, "JET_startupSys() end.");
         } catch (JET_requestException e) {
+            handlerThread.quit();
             throw new TjetServiceException("JET_startupSys() failed. status=" + e.getStatus(), e);
         }
     }
@@ -75,13 +79,14 @@ public class JetCtrl implements IJetCtrlRequest {
             TjetLog.i(CLASSNAME, "JET_stopSys() start.");
             JET_request.JET_stopSys();
             TjetLog.i(CLASSNAME, "JET_stopSys() end.");
-            // Called only after JET_stopSys returns. Looper.quit discards messages still queued,
-            // so events not yet handled are dropped. Requires a prior startupSys, since
-            // handlerThread is set only there.
-            handlerThread.getLooper().quit();
-            TjetLog.d(CLASSNAME, "handlerThread shutdown.");
         } catch (JET_requestException e) {
             throw new TjetServiceException("JET_stopSys() failed. status=" + e.getStatus(), e);
+        } finally {
+            // Called whether or not JET_stopSys returns normally, also after a failed startupSys
+            // has quit the thread. Looper.quit discards messages still queued, so events not yet
+            // handled are dropped. Requires a prior startupSys, since handlerThread is set only there.
+            handlerThread.quit();
+            TjetLog.d(CLASSNAME, "handlerThread shutdown.");
         }
     }
 
