@@ -96,13 +96,13 @@ public class JetObex implements IJetObexRequest {
 			TjetLog.i(CLASSNAME, "JETOBEX_stopSys() start.");
 			JETOBEX_request.JETOBEX_stopSys();
 			TjetLog.i(CLASSNAME, "JETOBEX_stopSys() end.");
-			// The looper is quit only if JETOBEX_stopSys returned normally; if it throws, the
-			// thread keeps running. Looper.quit() discards queued messages, so events not yet
-			// handled are dropped.
-			handlerThread.getLooper().quit();
-			TjetLog.d(CLASSNAME, "handlerThread shutdown.");
 		} catch (JETOBEX_requestException e) {
 			TjetLog.e(CLASSNAME, "JETOBEX_stopSys() failed. status=" + e.getStatus(), e);
+		} finally {
+			// The looper is quit whether or not JETOBEX_stopSys returned normally. Looper.quit()
+			// discards queued messages, so events not yet handled are dropped.
+			handlerThread.getLooper().quit();
+			TjetLog.d(CLASSNAME, "handlerThread shutdown.");
 		}
 	}
 
