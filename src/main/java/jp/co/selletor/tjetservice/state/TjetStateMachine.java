@@ -224,7 +224,7 @@ public abstract class TjetStateMachine extends TjetState {
 
 
 	@Override
-	public int queryServiceState() {
+	public synchronized int queryServiceState() {
 
 		// currentStateからフレームワークインターフェースのメソッドを呼び出し、状態遷移を行う。
 		int nextStateId = currentState.queryServiceState();
@@ -477,7 +477,7 @@ public abstract class TjetStateMachine extends TjetState {
 	}
 
 	@Override
-	public int evtObexFolderOpCompleted(JetObexEventParam param) {
+	public synchronized int evtObexFolderOpCompleted(JetObexEventParam param) {
 		int nextStateId = currentState.evtObexFolderOpCompleted(param);
 		return transition(nextStateId);
 	}
