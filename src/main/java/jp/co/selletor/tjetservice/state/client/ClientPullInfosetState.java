@@ -25,7 +25,7 @@ public class ClientPullInfosetState extends TjetState {
     /** @var CLASSNAME : class name */
     private final  String  CLASSNAME = getClass().getSimpleName();
     /**
-     * Reset to false on enter, exit and cancel. When true at set-objinfo completion, the pull is
+     * Reset to false on enter and exit, set true on cancel. When true at set-objinfo completion, the pull is
      * aborted instead of waiting for the reply.
      */
     private boolean isAborting;
@@ -108,7 +108,7 @@ public class ClientPullInfosetState extends TjetState {
         TjetLog.w(CLASSNAME, "cancel() received. Receive Object canceled.");
         int nextState = 0;
         
-        isAborting = false;
+        isAborting = true;
         
         return nextState;
     }
