@@ -222,7 +222,8 @@ public class ClientPullReceiveState extends TjetState {
     /**
      * Writes the first getLength() bytes of data to the save stream, and requests the next packet
      * while bytes remain. Lengths below 0 or above 4193946 are dropped without writing anything.
-     * On an IOException or a missing stream, nothing further is requested and 0 is returned.
+     * On an IOException nothing further is requested, the app is told and 351 is returned. On a
+     * missing stream, nothing further is requested and 0 is returned.
      * Completion is judged by received size, not by the event. Example: with a total of 10000
      * bytes and 4000 received, a 4000-byte packet brings the count to 8000 and another receive is
      * issued. A following 2000-byte packet reaches 10000, so no request is made and the file is
@@ -274,6 +275,11 @@ public class ClientPullReceiveState extends TjetState {
             } catch (IOException e) {
                 // 失敗時は削除しない
                 TjetLog.e(CLASSNAME, "failed to write receive data to stream.", e);
+                recvInfo.closeStream();
+                getAppNotify().onError(
+                        (byte) 10,
+                        recvInfo.getName() + " save failed.");
+                nextState = 351;
             }
         } else {
             TjetLog.e(CLASSNAME, "failed to get saveStream.");
