@@ -153,6 +153,13 @@ public class ClientPushInfosetState extends TjetState {
         TjetLog.i(CLASSNAME, "exit state.");
     }
 
+    @Override
+    public int finishClientMode() {
+        // ファイルをクローズ
+        SendingObjInfo.getInstance().closeStream();
+        return 39;
+    }
+
     /**
      * 進捗要求.
      * @return 次のstate.
@@ -178,6 +185,7 @@ public class ClientPushInfosetState extends TjetState {
         // Clears the whole object list, not only the current object, so no further object from
         // this batch is sent.
         ContentLoader.getInstance().clearObjectList();
+        SendingObjInfo.getInstance().closeStream();
 
         getAppNotify().onCancelCompleted();
 
@@ -199,6 +207,7 @@ public class ClientPushInfosetState extends TjetState {
         // after notifying the app.
         if(param == null) {
             TjetLog.e( CLASSNAME, sFunc + ": param == null." );
+            SendingObjInfo.getInstance().closeStream();
             return -99;
         }
         TjetLog.i(CLASSNAME, sFunc + " param=" + param.toString() + ", TjetObjInfo=" + objinfo.toString());
@@ -213,6 +222,7 @@ public class ClientPushInfosetState extends TjetState {
             break;
         default:
             TjetLog.w(CLASSNAME, "JETOBEX_setObjInfo failed.");
+            SendingObjInfo.getInstance().closeStream();
             getAppNotify().onError(
                     obexErrToAppErr(ret),
                     CLASSNAME + " JETOBEX_EVENT_SET_OBJINFO_COMPLETED"
