@@ -349,8 +349,10 @@ public class ClientPushSendingState extends TjetState {
 		case -125:
 			// CANCEL成功
 			TjetLog.w(CLASSNAME, "JETOBEX_sendObj returns JETOBEX_ERR_CANCELLED. Successfully canceled.");
+			// SENDING用データのクリア
+			sendObjInfo.closeStream();
 			getAppNotify().onCancelCompleted();
-			// The stream is not closed here, unlike in the other failure paths.
+			// The stream is closed here, as in the other failure paths.
 			nextState = 356;
 
 			break;
