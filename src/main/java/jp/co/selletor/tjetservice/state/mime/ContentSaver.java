@@ -151,6 +151,7 @@ public class ContentSaver {
             // A null selection returns every row the URI addresses, which is a single row for an
             // item URI.
             Cursor cursor = resolver.query(targetUri, null, where, null, null);
+            try {
             if (cursor.moveToFirst())
             {
                 HashMap<String, String> col = mColumns.get(index);
@@ -179,8 +180,10 @@ public class ContentSaver {
                         break;
                 }
             }
+            } finally {
             // The cursor is closed whether or not a row was found.
             cursor.close();
+            }
         }
 
         return target;
