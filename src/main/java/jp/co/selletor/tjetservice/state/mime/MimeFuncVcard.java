@@ -42,7 +42,11 @@ public class MimeFuncVcard extends MimeTransfer {
             try {
                 // get the file size
                 InputStream in = resolver.openInputStream(targetUri);
-                size = (long)in.available();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    size += n;
+                }
                 in.close();
             } catch (FileNotFoundException e) {
                 TjetLog.e(CLASSNAME, "openInputStream FileNotFoundException.", e);
