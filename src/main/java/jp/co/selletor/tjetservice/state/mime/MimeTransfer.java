@@ -143,13 +143,10 @@ public abstract class MimeTransfer {
 					    null );
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
-							// getColumnIndexOrThrow throws when the provider has no mime_type
-							// column. The catch below turns that into UnsupportedFileException, so
-							// the extension fallback is not reached in that case.
-							MIME_TYPE
-								= cursor.getString(
-							    	  cursor.getColumnIndexOrThrow(
-							    			  MediaStore.MediaColumns.MIME_TYPE));
+							// A provider without a mime_type column leaves MIME_TYPE null, so the
+							// extension fallback below runs.
+							int mimeColumn = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
+							MIME_TYPE = (mimeColumn >= 0) ? cursor.getString(mimeColumn) : null;
 							
 							TjetLog.i("MimeTransfer", "MIME_TYPE="+MIME_TYPE);
 							if (MIME_TYPE != null && !MIME_TYPE.isEmpty()) {
@@ -298,8 +295,11 @@ public abstract class MimeTransfer {
 		  	
 		  	if (cursor != null) {
 		  		TjetLog.i("getObjInfo", "From ContentResolver");
-		  		objInfo = cursorToObjInfo(targetUri, cursor, resolver);
-		  		cursor.close();
+		  		try {
+		  			objInfo = cursorToObjInfo(targetUri, cursor, resolver);
+		  		} finally {
+		  			cursor.close();
+		  		}
 		  	} else {
 		  		// The file-path route is only used when the query returned no cursor at all.
 		  		if ("file".equals(targetUri.getScheme())){
@@ -391,13 +391,16 @@ public abstract class MimeTransfer {
 				// IllegalStateException, which switches to the display-name route. File.length()
 				// gives 0 for a file that does not exist.
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)); // path
+				if (path == null) {
+					throw new IllegalStateException("_data is null");
+				}
 				try {
 					File fl = new File(path);
 					size = fl.length(); // length
 				} catch (Exception e) {
 					TjetLog.e("cursorToObjInfo", "Error Exception "+e);
 					cursor.close();
-					// A null path ends up here, and the method returns null.
+					// A failure to read the file length ends up here, and the method returns null.
 					return objInfo;
 				}
 			} catch (IllegalStateException e) {
@@ -406,8 +409,9 @@ public abstract class MimeTransfer {
 				// _dataが取れない場合は表示名とサイズ列を使う
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)); // filename
 				
+				InputStream content = null;
 				try {
-					InputStream content = resolver.openInputStream(targetUri);
+					content = resolver.openInputStream(targetUri);
 
 					// available() == 0 is treated as unreadable. Rethrowing e sends control to the
 					// catch below, which returns null.
@@ -423,6 +427,13 @@ public abstract class MimeTransfer {
 
 				} catch (Exception e2) {
 					TjetLog.e("cursorToObjInfo", "Error Exception "+e);
+					if (content != null) {
+						try {
+							content.close();
+						} catch (IOException e3) {
+							TjetLog.e("cursorToObjInfo", "close failed "+e3);
+						}
+					}
 					cursor.close();
 					return objInfo;
 				}
@@ -487,13 +498,12 @@ public abstract class MimeTransfer {
 		
 		String pref = intentOpt_Pref.getPreference_INTENTOPT_SAVEFOLDER(context);
 		// A preference starting with "/" is used as an absolute directory. Otherwise it is passed
-		// as a public-directory type name. A null filename is only replaced in the absolute
-		// branch.
+		// as a public-directory type name. A null filename is replaced in both branches.
+		if (filename==null) {
+			filename = "QUERY_FAILED";
+		}
 		if (pref.startsWith("/")) {
 			saveDir = new File(pref);
-			if (filename==null) {
-				filename = "QUERY_FAILED";
-			}
 		} else {
 			saveDir = Environment.getExternalStoragePublicDirectory(pref);			
 		}
