@@ -47,6 +47,9 @@ public class TransferJetFileName {
     	//接尾文字が存在しない場合
     	if( (suffix == null) || suffix.isEmpty() || suffix.equals(".") ){
     		sufix = "";
+    		if( suffix == null ){
+    			suffix = "";
+    		}
     	}
 
     	//接頭文字も接尾文字もない場合
