@@ -158,6 +158,7 @@ public class ServerPullInfosetState extends TjetState {
                     TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                     final String msg = CLASSNAME + " UnsupportedFileException " + e.getMessage();
                     getAppNotify().onError((byte) 16, msg);
+                    getObexRequest().response((byte) 1, 0);
                     nextState = 452;
                 }
 
