@@ -3,6 +3,7 @@ package jp.co.selletor.tjetservice.state.server;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 import jp.co.selletor.tjetservice.state.IAppNotify;
@@ -77,7 +78,14 @@ public class ServerPullSendingState extends TjetState {
         // setWaiting, isWaiting and cancel use for the outstanding send.
         final byte[] buf = sendInfo.getBuffer();
         try {
-            sourceStream.read(buf, 0, packetSize);
+            int readSize = 0;
+            while (readSize < packetSize) {
+                final int n = sourceStream.read(buf, readSize, packetSize - readSize);
+                if (n < 0) {
+                    throw new EOFException();
+                }
+                readSize += n;
+            }
             TjetLog.d(CLASSNAME, "Sending obj data. length =" + packetSize);
             getObexRequest().sendObjData(packetSize, buf, 0);
             // The buffer is marked waiting only after sendObjData returns, so doCancel sees a send
