@@ -235,7 +235,7 @@ public class JET_event {
 		if (this.getTypeCode() != JET_CBK_SUBTYPE_EVT_SELECT_SERVICE) {
 			throw new JET_eventException(JET_eventException.INVALID_TYPE);
 		}
-		if (this.getAvailableServiceNum() < (index - 1)) {
+		if (index < 0 || this.getAvailableServiceNum() <= index) {
 			throw new JET_eventException(JET_eventException.INVALID_INDEX);
 		}
 		// Entries follow a 4-byte header, and entry n starts at n * 540 + 4. Example: for index 2
@@ -252,7 +252,7 @@ public class JET_event {
 		if (this.getTypeCode() != JET_CBK_SUBTYPE_EVT_SELECT_SERVICE) {
 			throw new JET_eventException(JET_eventException.INVALID_TYPE);
 		}
-		if (this.getAvailableServiceNum() < (index - 1)) {
+		if (index < 0 || this.getAvailableServiceNum() <= index) {
 			throw new JET_eventException(JET_eventException.INVALID_INDEX);
 		}
 		// The service ID is the byte after the app ID. For index 0 that is byte 5.
@@ -268,7 +268,7 @@ public class JET_event {
 		if (this.getTypeCode() != JET_CBK_SUBTYPE_EVT_SELECT_SERVICE) {
 			throw new JET_eventException(JET_eventException.INVALID_TYPE);
 		}
-		if (this.getAvailableServiceNum() < (index - 1)) {
+		if (index < 0 || this.getAvailableServiceNum() <= index) {
 			throw new JET_eventException(JET_eventException.INVALID_INDEX);
 		}
 		// The devInfo sits 4 bytes into the entry. For index 0 it spans bytes 8 to 527.
@@ -284,7 +284,7 @@ public class JET_event {
 		if (this.getTypeCode() != JET_CBK_SUBTYPE_EVT_SELECT_SERVICE) {
 			throw new JET_eventException(JET_eventException.INVALID_TYPE);
 		}
-		if (this.getAvailableServiceNum() < (index - 1)) {
+		if (index < 0 || this.getAvailableServiceNum() <= index) {
 			throw new JET_eventException(JET_eventException.INVALID_INDEX);
 		}
 		// The service parameter follows the devInfo. For index 0 it spans bytes 528 to 543, ending
