@@ -158,13 +158,14 @@ public class JETOBEX_event {
      */
     public JETOBEX_folderOpInfo getFolderOpInfo() throws JETOBEX_eventException{    	
     	// Passes the stored array itself, with no bounds check here. The folderOpInfo constructor
-    	// tolerates short buffers.
+    	// tolerates short buffers, but not a missing one.
+    	if(eventData == null) throw new JETOBEX_eventException( JETOBEX_eventException.DATA_OVERFLOW );
     	return new JETOBEX_folderOpInfo(this.eventData);
     }
     
     private byte get1stByte() throws JETOBEX_eventException
     {
-        if(eventData.length < 1)
+        if(eventData == null || eventData.length < 1)
         {
             throw new JETOBEX_eventException( JETOBEX_eventException.DATA_OVERFLOW );
         }
@@ -173,7 +174,7 @@ public class JETOBEX_event {
     
     private byte get2ndByte() throws JETOBEX_eventException
     {
-        if(eventData.length < 2)
+        if(eventData == null || eventData.length < 2)
         {
             throw new JETOBEX_eventException( JETOBEX_eventException.DATA_OVERFLOW );
         }
@@ -188,7 +189,7 @@ public class JETOBEX_event {
      */
     private byte getNthByte( int idx ) throws JETOBEX_eventException
     {
-        if( eventData.length <= idx )
+        if( eventData == null || eventData.length <= idx )
         {
             throw new JETOBEX_eventException( JETOBEX_eventException.DATA_OVERFLOW );
         }
@@ -199,7 +200,7 @@ public class JETOBEX_event {
     {
         // The whole range is checked before reading, so the read below always gets exactly len
         // bytes in one call.
-        if(eventData.length < ( offset + len ))
+        if(eventData == null || eventData.length < ( offset + len ))
         {
             throw new JETOBEX_eventException( JETOBEX_eventException.DATA_OVERFLOW );
         }
