@@ -302,13 +302,13 @@ public class JETOBEX_objInfo {
                     // Characters outside ASCII are encoded as '?'.
                     byte[] typebuf = this.type.getBytes( "US-ASCII" );
                     int length;
-                    // The type is cut to at most 256 bytes. The size field is length + 1 for the
+                    // The type is cut to at most 255 bytes. The size field is length + 1 for the
                     // terminator, so "text/plain" gives 10 bytes and size 11.
-                    if( MAX_TYPE_SIZE > typebuf.length ){
+                    if( MAX_TYPE_SIZE - 1 > typebuf.length ){
                         length = typebuf.length;
                     }else
                     {
-                        length = MAX_TYPE_SIZE;
+                        length = MAX_TYPE_SIZE - 1;
                     }
                     buf[TYPE_USE_OFFSET] = USE_HEADER;
         		    buf[TYPE_SIZE_OFFSET] = (byte)( ( length + 1 ) & 0x000000FF);
