@@ -246,7 +246,7 @@ public class CnlUSBDrv {
 				validIds[i][0] = ids[i][0];
 				validIds[i][1] = ids[i][1];
 			}
-			CnlLog.i(TAG, "registered valid IDs VID="+ids[i][0]+",PID="+ids[i][1]);
+			CnlLog.i(TAG, "registered valid IDs VID="+validIds[i][0]+",PID="+validIds[i][1]);
 		}
 	}
 
