@@ -245,6 +245,7 @@ public class UsbDrvInitializer implements ITransferJetDrv {
                 // Runs in every state: the driver is torn down and drvRemoved is sent whichever
                 // device was detached.
                 CnlUSBDrvManager.getInstance().destroyDrv();
+                mSetuped = false;
                 CnlLog.trace("drvRemoved");
                 Log.d(CLASSNAME, "drvRemoved");
                 mListener.drvRemoved();
@@ -324,7 +325,7 @@ public class UsbDrvInitializer implements ITransferJetDrv {
 
             // 検出対象とのチェック
             for (int i = 0; i < validId.length; i++) {
-                if ((vid == validId[i][0]) &&
+                if ((validId[i].length >= 2) && (vid == validId[i][0]) &&
                         (pid == validId[i][1])) {
                     founded = true;
                     break;
@@ -350,7 +351,8 @@ public class UsbDrvInitializer implements ITransferJetDrv {
                 	// Limits the broadcast to this package, so it reaches the receiver even when
                 	// that receiver is registered as not exported.
                 	permIntent.setPackage(mContext.getPackageName());
-                	PendingIntent pint = PendingIntent.getBroadcast(mContext, 0, permIntent, 0);
+                	int piFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
+                	PendingIntent pint = PendingIntent.getBroadcast(mContext, 0, permIntent, piFlags);
                     umng.requestPermission(udev,
                             pint);
                     Log.d(CLASSNAME, "call requestPermission");
