@@ -185,8 +185,8 @@ public class DoubleBuf {
 		_inbuf[] readb = inbuf[getBankIdx(R_BANK)];
 
 		boolean  eof = false;
-		// Each slot gets one read call, which may fill it only partly. After the first read
-		// returns 0 or less, the remaining slots stay cleared. With 3 slots of 1024 bytes and a
+		// Each slot is read until it is full or the stream ends, since the sender sends whole
+		// slots. After a read returns 0 or less, the remaining slots stay cleared. With 3 slots of 1024 bytes and a
 		// 1500-byte stream, a typical result is 1024 + 476 + 0, returning 1500. At end of stream
 		// it returns 0.
 		for (_inbuf buf : readb) {
@@ -197,6 +197,11 @@ public class DoubleBuf {
 
 			if (!eof) {
 				int readlen = p_InputStream.read(data, 0, datalen);
+				int n;
+				while (readlen > 0 && readlen < datalen
+						&& (n = p_InputStream.read(data, readlen, datalen - readlen)) > 0) {
+					readlen += n;
+				}
 				if (readlen > 0) {
 					buf.setLength(readlen);
 					length += readlen;
