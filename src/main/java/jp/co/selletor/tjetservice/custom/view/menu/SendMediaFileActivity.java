@@ -25,22 +25,25 @@ public class SendMediaFileActivity extends SendFileAbstractActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Reuse the fragment found under TAG after the activity is recreated, so a second copy is
-		// not added on top of android.R.id.content.
+		// not added on top of android.R.id.content. The listener is set every time.
 		fragment = (SendFileAbstractFragment) fragmentManager.findFragmentByTag(TAG);
-		if (fragment == null) {
+		boolean created = fragment == null;
+		if (created) {
 			fragment = new SendMediaFileFragment();
-			fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
-				@Override
-				public void OnSend(List<Uri> checkedItems) {
-					// An empty selection only logs; sendTjet is called only with at least one URI.
-					if (checkedItems.size() == 0) {
-						TjetLog.d(TAG, "送信対象なし");
-					} else {
-						TjetLog.d(TAG, "送信対開始");
-						sendTjet(checkedItems);
-					}
+		}
+		fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
+			@Override
+			public void OnSend(List<Uri> checkedItems) {
+				// An empty selection only logs; sendTjet is called only with at least one URI.
+				if (checkedItems.size() == 0) {
+					TjetLog.d(TAG, "送信対象なし");
+				} else {
+					TjetLog.d(TAG, "送信対開始");
+					sendTjet(checkedItems);
 				}
-			});
+			}
+		});
+		if (created) {
 			FragmentTransaction tr = fragmentManager.beginTransaction();
 			tr.add(android.R.id.content, fragment, TAG).commit();
 		}
