@@ -22,10 +22,14 @@ public class ReceiveWaitingActivity extends AbstractDialogActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Only the stop button is given, as the negative label.
-		_fragment = ReceiveWaitingFragment.newInstance(0,
-				android.R.drawable.ic_dialog_info, R.string.TITLE_RECEIVE, R.string.MSG_SEARCHING_RECEIVE,
-				R.string.BUTTON_STOP);
-		_fragment.show(getFragmentManager(), getClass().getSimpleName());
+		if (savedInstanceState == null) {
+			_fragment = ReceiveWaitingFragment.newInstance(0,
+					android.R.drawable.ic_dialog_info, R.string.TITLE_RECEIVE, R.string.MSG_SEARCHING_RECEIVE,
+					R.string.BUTTON_STOP);
+			_fragment.show(getFragmentManager(), getClass().getSimpleName());
+		} else {
+			_fragment = (UtilDialogFragment) getFragmentManager().findFragmentByTag(getClass().getSimpleName());
+		}
 	}
 
 	@Override
