@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 
 import jp.co.selletor.stubs.Dongle;
 import jp.co.selletor.stubs.OwnerCard;
@@ -61,6 +62,18 @@ public class ServerObexReadyStateTest {
 		await(() -> capability.length() > 0 && vcard() != null && vcard().length() > 0 && !service.get().isActive());
 		assertTrue(read(capability).contains("<Model>" + Build.MODEL + "</Model>"));
 		assertTrue(read(vcard()).contains("FN:Owner"));
+	}
+
+	/** A model name out of ASCII takes more bytes than letters; the peer still gets the whole capability. */
+	@Test
+	public void capabilityWithAWideModelNameArrivesWhole() throws Exception {
+		ShadowBuild.setModel("テスト端末");
+		System.setProperty("peer.get", "x-obex/capability");
+		waitForPeer();
+
+		File capability = new File(tmp.inbox, "capability.xml");
+		await(() -> capability.length() > 0 && !service.get().isActive());
+		assertTrue(read(capability).endsWith("<Model>テスト端末</Model>\n</General>\n</Capability>\n"));
 	}
 
 	@Test
