@@ -9,16 +9,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +85,17 @@ public class SendActivityTest {
 		assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(inbox(song.getName()).toPath()));
 	}
 
+	/** Another app shares a file of its own provider, which gives its name and size but no path or type. */
+	@Test
+	public void sharedStreamWithoutPathReachesThePeer() throws Exception {
+		NameOnly.file = write(new File(tmp.getRoot(), "other/note.txt"), 300);
+		Robolectric.setupContentProvider(NameOnly.class, "other.app");
+		host.start(share(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app/note.txt")));
+
+		approveAndAwaitSent(host);
+		assertArrayEquals(Files.readAllBytes(NameOnly.file.toPath()), Files.readAllBytes(inbox("note.txt").toPath()));
+	}
+
 	/** Another app shares several streams, a media store URI and a file URI, at once. */
 	@Test
 	public void sharedStreamsReachThePeer() throws Exception {
@@ -121,6 +138,49 @@ public class SendActivityTest {
 				MediaStore.Images.Media.DATA + "=?", new String[] {file.getPath()}, null)) {
 			assertTrue(c.moveToFirst());
 			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+		}
+	}
+
+	/** Another app's provider of one file: an empty path column, the name and the size. */
+	public static class NameOnly extends ContentProvider {
+		static File file;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA,
+					MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE});
+			c.addRow(new Object[] {null, file.getName(), file.length()});
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }
