@@ -123,4 +123,14 @@ public class HistoryActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("ERROR_MSG_NO_OBJECT"));
 	}
+
+	/** The tab the user chose stays chosen when the screen comes back. */
+	@Test
+	public void theChosenTabStaysWhenTheScreenComesBack() {
+		ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class,
+				new Intent(mContext, HistoryActivity.class).putExtra(HistoryActivity.BOOT_MODE_KEY, HistoryActivity.BOOT_MODE_SEND)).setup();
+		controller.get().getActionBar().getTabAt(0).select();
+		controller.pause().resume();
+		assertEquals(0, controller.get().getActionBar().getSelectedNavigationIndex());
+	}
 }
