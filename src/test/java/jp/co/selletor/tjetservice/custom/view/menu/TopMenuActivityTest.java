@@ -10,10 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.selletor.stubs.Dongle;
 import jp.co.selletor.transferjetutility.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +47,21 @@ public class TopMenuActivityTest {
 			assertEquals(new ComponentName(top, screens[i]), next.getComponent());
 			assertNotNull(top.getPackageManager().resolveActivity(next, 0));
 		}
+	}
+
+	/** The adapter is plugged in while the menu shows the device error: the service's start makes it ask for the wait. */
+	@Test
+	public void serviceStartAfterTheDeviceErrorAsksForTheWait() {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(TopMenuActivity.class).setup();
+		Dongle.attach(app);
+		app.sendBroadcast(new Intent("jp.co.selletor.tjet.intent.action.IND_SERVICE_START"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		int waits = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			waits += "jp.co.selletor.tjet.intent.action.TEMP_ACTIVATE".equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, waits);
 	}
 }
