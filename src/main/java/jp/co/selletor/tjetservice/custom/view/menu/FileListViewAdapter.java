@@ -17,12 +17,12 @@ import jp.co.selletor.transferjetutility.R;
 public class FileListViewAdapter extends SendFileAdapterBase{
 
 
-	private static final int LAYOUT_ID1 = R.layout.item_send_file;
-	private static final int LAYOUT_ID2 = R.layout.item_received_file;
+	private static final int LAYOUT_ID_SEND = R.layout.item_send_file;
+	private static final int LAYOUT_ID_RECEIVED = R.layout.item_received_file;
 	/**
 	 * Per instance, so each adapter keeps the layout chosen at its construction.
 	 */
-	private int LAYOUT_ID;
+	private int layoutId;
 	private static String receiveFoldeClass = "ReceiveFolderViewerActivity";
 
 	private Context mContext;
@@ -33,9 +33,9 @@ public class FileListViewAdapter extends SendFileAdapterBase{
 		// Any other value, null included, gives the send-file layout.
 		super(context, receiveFoldeClass.equals(inheritedClass) ? R.layout.item_received_file : R.layout.item_send_file, objects);
 		if ( receiveFoldeClass.equals(inheritedClass) ) {
-			LAYOUT_ID = LAYOUT_ID2;
+			layoutId = LAYOUT_ID_RECEIVED;
 		} else {
-			LAYOUT_ID = LAYOUT_ID1;
+			layoutId = LAYOUT_ID_SEND;
 		}
 		
 		
@@ -101,14 +101,14 @@ public class FileListViewAdapter extends SendFileAdapterBase{
 		ViewHolder viewHolder;
 
 		if(convertView == null) {
-			convertView = this.mInflater.inflate(LAYOUT_ID, null);
+			convertView = this.mInflater.inflate(layoutId, null);
 
 			viewHolder = new ViewHolder();
 			viewHolder.imageview = (ImageView) convertView.findViewById(R.id.media_imageView);
 			viewHolder.textview = (TextView) convertView.findViewById(R.id.media_textview);
 			// The received-file layout has no check mark view, so this holder field stays null
 			// there.
-			if ( LAYOUT_ID != LAYOUT_ID2 ) {
+			if ( layoutId != LAYOUT_ID_RECEIVED ) {
 			viewHolder.media_checked_imageView = (ImageView) convertView.findViewById(R.id.media_checked_imageView);
 			}
 			
@@ -119,7 +119,7 @@ public class FileListViewAdapter extends SendFileAdapterBase{
 
 		this.recycleImageView(viewHolder.imageview, position);
 
-		if ( LAYOUT_ID != LAYOUT_ID2 ) {
+		if ( layoutId != LAYOUT_ID_RECEIVED ) {
 			Boolean isExist = item.isExistsItem();
 			// isExistsItem may return null; null or false shows the unchecked frame.
 			if ( Boolean.TRUE.equals( isExist ) ) {
