@@ -40,13 +40,13 @@ public class TransferJetFileName {
     * @return 生成したファイル名
     */
     public static String getNameDupChk(String prefix, String suffix, String dir) {
-    	String sufix  = ".";
+    	String dot    = ".";
     	String ret    = "";
     	int basecnt = 1;
 
     	//接尾文字が存在しない場合
     	if( (suffix == null) || suffix.isEmpty() || suffix.equals(".") ){
-    		sufix = "";
+    		dot = "";
     		if( suffix == null ){
     			suffix = "";
     		}
@@ -62,14 +62,14 @@ public class TransferJetFileName {
 		// The plain name is tried first, then "_1", "_2" and so on are inserted before the dot.
 		// For example, with a.txt and a_1.txt already in dir the result is a_2.txt. Only the file
 		// name is returned, without dir.
-		File getFile = new File(dir, prefix + sufix + suffix);
+		File getFile = new File(dir, prefix + dot + suffix);
 		while(getFile.exists() == true){
 			ret = "_" + String.valueOf(basecnt);
-			getFile = new File(dir, prefix + ret + sufix + suffix);
+			getFile = new File(dir, prefix + ret + dot + suffix);
 			basecnt++;
 		}
 		TjetLog.i("getNameDupChk", "filename = " + getFile.toString());
-		ret = prefix + ret + sufix + suffix;
+		ret = prefix + ret + dot + suffix;
 
     	return ret;
     }
