@@ -27,12 +27,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.TemporaryFolder;
 
+import jp.co.selletor.tjetservice.state.C;
+import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.transferjet.jetctrl.JET_event;
 import jp.co.selletor.transferjet.jetctrl.JET_eventCbk;
+import jp.co.selletor.transferjet.jetctrl.JET_types;
 import jp.co.selletor.transferjet.jetctrl.ShadowJET_request;
 import jp.co.selletor.transferjet.jetobex.JETOBEX_event;
 import jp.co.selletor.transferjet.jetobex.JETOBEX_eventCbk;
 import jp.co.selletor.transferjet.jetobex.JETOBEX_objInfo;
+import jp.co.selletor.transferjet.jetobex.JETOBEX_types;
 
 /**
  * The other phone. The shadows of JET_request and JETOBEX_request hand it the requests the other
@@ -209,23 +213,23 @@ public final class Peer {
 	public int ctrlDevAuth(byte result) {
 		return later(() -> {
 			if (result != 0 || !authAccept) {
-				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, (result != 0) ? -109 : -108, null); // refused by the app, by the peer
+				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, (result != 0) ? JET_types.JET_AUTH_IN_OWN_SIDE_FAILURE : JET_types.JET_AUTH_IN_PEER_FAILURE, null); // refused by the app, by the peer
 				if (!appSends) {
 					unlink(JET_event.JET_ORIGIN_BY_PEER); // the pushing peer gives up the link
 				}
 			} else {
 				ctrl(JET_event.JET_CBK_SUBTYPE_EVT_AUTH_COMP, 0, null);
 				if (appSends) {
-					startService((byte) 1);
+					startService(C.SERVICEID_OBEXCLIENT);
 				} else {
-					app(JET_event.JET_CBK_SUBTYPE_EVT_WAIT_START_AS_LOW, 0, servParams.get((byte) -1));
+					app(JET_event.JET_CBK_SUBTYPE_EVT_WAIT_START_AS_LOW, 0, servParams.get(IJetCtrlRequest.JET_START_SERVICE_LOW));
 				}
 			}
 		});
 	}
 
 	public int ctrlSelectServ() {
-		return later(() -> startService((byte) 1));
+		return later(() -> startService(C.SERVICEID_OBEXCLIENT));
 	}
 
 	public int release() {
@@ -274,7 +278,7 @@ public final class Peer {
 				left = info.getSize();
 				obex(JETOBEX_event.JETOBEX_EVENT_SET_OBJINFO_COMPLETED, 0, objInfo);
 			} catch (IOException e) {
-				obex(JETOBEX_event.JETOBEX_EVENT_SET_OBJINFO_COMPLETED, -128, objInfo);
+				obex(JETOBEX_event.JETOBEX_EVENT_SET_OBJINFO_COMPLETED, JETOBEX_types.JETOBEX_ERR_SYSTEM, objInfo);
 			}
 		});
 	}
@@ -294,7 +298,7 @@ public final class Peer {
 					}
 				}
 			} catch (IOException e) {
-				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, -128, len, data);
+				obex(JETOBEX_event.JETOBEX_EVENT_SEND_COMPLETED, JETOBEX_types.JETOBEX_ERR_SYSTEM, len, data);
 			}
 		});
 	}
@@ -312,7 +316,7 @@ public final class Peer {
 					pushNext();
 				}
 			} catch (IOException e) {
-				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, -128, 0, data);
+				obex(JETOBEX_event.JETOBEX_EVENT_RECEIVE_COMPLETED, JETOBEX_types.JETOBEX_ERR_SYSTEM, 0, data);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt(); // reset()
 			}
@@ -325,7 +329,7 @@ public final class Peer {
 
 	public int obexResponse(byte opCode) {
 		return later(() -> {
-			if (disconnecting && opCode == 0) {
+			if (disconnecting && opCode == JETOBEX_types.JETOBEX_RESP_SUCCESS) {
 				disconnecting = false;
 				obex(JETOBEX_event.JETOBEX_EVENT_DISCONNECT_COMPLETED, 0, null);
 				unlink(JET_event.JET_ORIGIN_BY_PEER);

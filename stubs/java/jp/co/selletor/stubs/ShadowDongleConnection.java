@@ -55,7 +55,7 @@ public class ShadowDongleConnection extends ShadowUsbDeviceConnection {
 	protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length,
 			int timeout) {
 		UsbDevice device = ReflectionHelpers.getField(real, "mDevice");
-		if (device.getVendorId() != 0x0930 || device.getProductId() < 0x0A0C || device.getProductId() > 0x0A0F) {
+		if (device.getVendorId() != Dongle.VENDOR_ID || device.getProductId() < 0x0A0C || device.getProductId() > 0x0A0F) {
 			return super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
 		}
 		return loader(device).transfer(requestType, request, value, index, buffer, length);
