@@ -119,7 +119,7 @@ public class SendActivityTest {
 		button(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		assertTrue(host.until(() -> host.top() instanceof ErrorActivity && button(DialogInterface.BUTTON_POSITIVE) != null, 10000));
-		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains(host.top().getString(R.string.CONTEXT_SEND_CANCELED)));
 		button(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.until(() -> host.top() == null, 10000));

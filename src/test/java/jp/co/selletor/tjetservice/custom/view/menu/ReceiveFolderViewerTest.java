@@ -49,7 +49,7 @@ public class ReceiveFolderViewerTest {
 
 		ReceiveFolderViewerActivity activity =
 				Robolectric.buildActivity(ReceiveFolderViewerActivity.class).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.listview);
+		ListView list = activity.findViewById(R.id.listview);
 		assertEquals(Arrays.asList(newer.getPath(), older.getPath()), shown(list));
 
 		activity.getActionBarView().findViewById(R.id.menu_button).performClick();

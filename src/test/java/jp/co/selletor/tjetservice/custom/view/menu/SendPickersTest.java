@@ -65,13 +65,13 @@ public class SendPickersTest {
 		write(new File(root, "Documents/notes.txt"), 10);
 
 		SendFileActivity picker = open(SendFileActivity.class);
-		ListView list = (ListView) picker.findViewById(R.id.listview);
+		ListView list = picker.findViewById(R.id.listview);
 		tap(list, "Documents");
 		assertEquals(2, list.getAdapter().getCount());
 		picker.findViewById(R.id.home_button).performClick();
 		tap(list, "Documents");
 		tap(list, report.getName());
-		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
+		TextView title = picker.getActionBarView().findViewById(R.id.file_title_view);
 		assertEquals(picker.getString(R.string.MSG_SELECT_NUM), title.getText().toString());
 		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
 
@@ -89,7 +89,7 @@ public class SendPickersTest {
 		write(new File(root, "DCIM/photo.jpg"), 10);
 
 		SendMusicFileActivity picker = open(SendMusicFileActivity.class);
-		ListView list = (ListView) picker.findViewById(R.id.listview);
+		ListView list = picker.findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount()); // the album's header and its two songs
 
 		// Send with nothing selected does nothing.
@@ -98,7 +98,7 @@ public class SendPickersTest {
 		assertSame(picker, host.top());
 
 		picker.getActionBarView().findViewById(R.id.select_all_button).performClick();
-		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
+		TextView title = picker.getActionBarView().findViewById(R.id.file_title_view);
 		assertEquals(picker.getString(R.string.MSG_SELECT_NUMS, 2), title.getText().toString());
 		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
 
@@ -120,7 +120,7 @@ public class SendPickersTest {
 		SendMediaFileActivity picker = open(SendMediaFileActivity.class);
 
 		// Newest first; the sort menu turns that to oldest first.
-		GridView grid = (GridView) picker.findViewById(R.id.gridview);
+		GridView grid = picker.findViewById(R.id.gridview);
 		assertEquals(video.getPath(), firstItem(grid));
 		picker.getActionBarView().findViewById(R.id.menu_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.radioAsc).performClick();
@@ -141,7 +141,7 @@ public class SendPickersTest {
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(photo.getPath(), video.getPath())), listed);
 
 		grid.performItemClick(grid.getChildAt(photoAt - grid.getFirstVisiblePosition()), photoAt, photoAt);
-		TextView title = (TextView) picker.getActionBarView().findViewById(R.id.file_title_view);
+		TextView title = picker.getActionBarView().findViewById(R.id.file_title_view);
 		assertEquals(picker.getString(R.string.MSG_SELECT_NUM), title.getText().toString());
 		picker.getActionBarView().findViewById(R.id.send_file_button).performClick();
 

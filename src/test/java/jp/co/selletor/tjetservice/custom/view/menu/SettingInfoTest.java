@@ -75,8 +75,8 @@ public class SettingInfoTest {
 	/** トップメニュー → 設定 → お知らせ と辿り、アプリのバージョンを確かめてFWバージョンを返す */
 	private static String fwVersionShown(TopMenuActivity top, String appVersion) {
 		top.onClick_TopMenu_Setting(null);
-		Activity setting = start(shadowOf(top).getNextStartedActivity(), SettingActivity.class);
-		((SettingActivity) setting).onClick_Setting_Info(null);
+		SettingActivity setting = start(shadowOf(top).getNextStartedActivity(), SettingActivity.class);
+		setting.onClick_Setting_Info(null);
 		Activity info = start(shadowOf(setting).getNextStartedActivity(), SettingInfoActivity.class);
 		assertEquals(appVersion, ((TextView) info.findViewById(R.id.data_apl_version)).getText().toString());
 		return ((TextView) info.findViewById(R.id.data_fw_version)).getText().toString();

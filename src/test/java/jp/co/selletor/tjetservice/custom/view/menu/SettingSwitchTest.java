@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Switch;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,8 +55,8 @@ public class SettingSwitchTest {
 		Dongle.attach(app);
 
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		((Switch) setting.findViewById(R.id.swich_setting_auto_auth)).performClick();
-		((Switch) setting.findViewById(R.id.swich_setting_sound)).performClick();
+		setting.findViewById(R.id.swich_setting_auto_auth).performClick();
+		setting.findViewById(R.id.swich_setting_sound).performClick();
 
 		setting.onClick_Setting_Web(null);
 		Intent web = shadowOf(setting).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class TopMenuActivityTest {
 				ReceiveFolderViewerActivity.class, SettingActivity.class};
 
 		for (int i = 0; i < buttons.length; i++) {
-			Button button = (Button) top.findViewById(buttons[i]);
+			Button button = top.findViewById(buttons[i]);
 			assertTrue(button.isShown());
 			assertEquals(top.getString(texts[i]), button.getText().toString());
 
