@@ -38,7 +38,7 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 	 * Static, so every instance shares it and a save and a restore of the send list never overlap
 	 * within the process.
 	 */
-	private static Object mTjetSendUrifile_lock = (Object)new Object();
+	private static Object mTjetSendUrifile_lock = new Object();
 
 	@Override
 	public boolean getState(Context context, StateCallback callback) {
@@ -89,7 +89,7 @@ public class TjetServiceAccessor implements ITjetServiceAccessor {
 
 		Iterator<UsbDevice> iter = devlist.values().iterator();
 		while (iter.hasNext()) {
-			UsbDevice udev = (UsbDevice)iter.next();
+			UsbDevice udev = iter.next();
 			int vid = udev.getVendorId();
 			int pid = udev.getProductId();
 			TjetLog.i(CLASSNAME, "Check : Device[" + udev.toString() + "],VID[" + vid + "],PID[" + pid + "]");

@@ -222,13 +222,13 @@ public class JET_devInfo {
 	                    // as '?'.
 	                    int nameLength = (NAME_SIZE > nameChars.length) ? nameChars.length : NAME_SIZE;
 	                    for(int cnt = 0; cnt < nameLength; cnt++){
-	                    	newBuf[cnt + VENDOR_NAME_OFFSET] = (byte)nameChars[cnt];
+	                    	newBuf[cnt + VENDOR_NAME_OFFSET] = nameChars[cnt];
 	                    }
 	    		    //product name 256byte
 	                    nameChars = this.productName.getBytes("US-ASCII");
 	                    nameLength = (NAME_SIZE > nameChars.length) ? nameChars.length : NAME_SIZE;
 	                    for(int cnt = 0; cnt < nameLength; cnt++){
-	                    	newBuf[cnt + PRODUCT_NAME_OFFSET] = (byte)nameChars[cnt];
+	                    	newBuf[cnt + PRODUCT_NAME_OFFSET] = nameChars[cnt];
 	                    }
 	        	    
 	                }catch(UnsupportedEncodingException e){

@@ -936,7 +936,7 @@ public class CnlUSBDrv {
 		final boolean abort = (ep==epBulkOut)? true : false;
 
 		while( iter.hasNext() ) {
-			final CnlDataReq req = (CnlDataReq)iter.next();
+			final CnlDataReq req = iter.next();
 			synchronized(lockObj) {
 				if(req.getRequestId()==requestId) {
 
@@ -997,7 +997,7 @@ public class CnlUSBDrv {
 		Iterator<CnlDataReq> iter = q.iterator();
 
 		while( iter.hasNext() ) {
-			final CnlDataReq req = (CnlDataReq)iter.next();
+			final CnlDataReq req = iter.next();
 			synchronized(lockObj) {
 				/* if already completed then skip */
 				if(req.getState()==3) {
@@ -1752,7 +1752,7 @@ public class CnlUSBDrv {
 		Iterator<CnlDataReq> iter = q.iterator();
 
 		while( iter.hasNext() ) {
-			final CnlDataReq req = (CnlDataReq)iter.next();
+			final CnlDataReq req = iter.next();
 			if(req.getId()==id) {
 				q.remove(req);
 				CnlLog.i(TAG, "request cleared["+req.getBuffer()+"]");

@@ -195,14 +195,14 @@ public class SendActivity extends Activity implements
 
 		ArrayList<Parcelable> uris = new ArrayList<Parcelable>();
 
-		if ((ArrayList<Parcelable>) intent
+		if (intent
 				.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
 			// The stream list replaces the empty list. Text entries are used only when there is no
 			// stream list.
 			uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		} else if ((ArrayList<CharSequence>) intent
+		} else if (intent
 				.getCharSequenceArrayListExtra(Intent.EXTRA_TEXT) != null) {
-			for (CharSequence tempobj : (ArrayList<CharSequence>) intent
+			for (CharSequence tempobj : intent
 					.getCharSequenceArrayListExtra(Intent.EXTRA_TEXT)) {
 				uris.add(Uri.parse(tempobj.toString()));
 			}

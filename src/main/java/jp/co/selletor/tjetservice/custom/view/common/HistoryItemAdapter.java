@@ -113,7 +113,7 @@ public class HistoryItemAdapter extends ResourceCursorAdapter {
 			((TextView) view.findViewById(R.id.complete_text))
 					.setText(textString);
 		} else {
-			((TextView) view.findViewById(R.id.complete_text))
+			view.findViewById(R.id.complete_text)
 					.setVisibility(View.GONE);
 		}
 

@@ -51,7 +51,7 @@ public class TJetEventReceiver extends BroadcastReceiver {
      */
     private void onReceiveWaitStart(Context context, Intent intent) {
         Intent tolIntent = new Intent();
-        int func = (int) intent.getIntExtra("function", 0);
+        int func = intent.getIntExtra("function", 0);
         if (func != 2) {
             TjetLog.e(TAG, "Received WAITSTART as sender in TOL Mode ?? .\n");
         } else {
@@ -81,7 +81,7 @@ public class TJetEventReceiver extends BroadcastReceiver {
         tolIntent.putExtra("opt_ProductName",
                 intent.getStringExtra("peerDeviceName"));
         tolIntent.putExtra("opt_VendorID",
-                (int) intent.getIntExtra("vendorId", 0));
+                intent.getIntExtra("vendorId", 0));
 
         TjetLog.i(TAG, "TOL Auth Req : ProductID   "
                 + tolIntent.getIntExtra("opt_ProductID", 0));

@@ -274,7 +274,7 @@ public class SendMediaFileFragment extends SendFileAbstractFragment {
         List<SendFileItemBase> itemsList = convertItems(context, items, momentType, sortOrder);
         ListAdapter adapter = new SendMediaFileAdapter(context, itemsList);
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

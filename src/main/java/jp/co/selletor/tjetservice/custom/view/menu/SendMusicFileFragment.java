@@ -215,7 +215,7 @@ public class SendMusicFileFragment extends SendFileAbstractFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SendFileAdapterBase adapter = (SendFileAdapterBase) adapterView.getAdapter();
-                SendFileItemBase item = (SendFileItemBase) adapter.getItem(position);
+                SendFileItemBase item = adapter.getItem(position);
                 // Tapping a header unchecks all of its items if any one of them is checked, and
                 // checks them all only when none is.
                 if (((SendMusicFileItem)item).isHeader()) {
@@ -236,7 +236,7 @@ public class SendMusicFileFragment extends SendFileAbstractFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SendFileAdapterBase adapter = (SendFileAdapterBase) adapterView.getAdapter();
-                SendFileItemBase item = (SendFileItemBase) adapter.getItem(position);
+                SendFileItemBase item = adapter.getItem(position);
                 boolean ret = false;
                 if(((SendMusicFileItem)item).isHeader()) {
                     // A long press on a header switches the grouping between ALBUM and ARTIST and
