@@ -42,7 +42,7 @@ public enum DevInfoFactory {
 			devInfo = newInstance(DEFVALUE_DEVICENAME);
 		}
 		// Mode 2: TOL Mode
-		if (pref.getPreference_INTENTOPT_MODE(context) == 2) {
+		if (pref.getPreference_INTENTOPT_MODE(context) == Preferences.INTENTOPT_MODE_TOL) {
 			TjetLog.i("DevInfoFactory", "Use TOL Mode Device Information.\n");
 			devInfo.setVendorId(pref.getPreference_INTENTOPT_VENDOR_ID(context));
 			devInfo.setVendorName(pref.getPreference_INTENTOPT_VENDOR_NAME(context));

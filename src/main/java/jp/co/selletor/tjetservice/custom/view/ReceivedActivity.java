@@ -9,6 +9,7 @@ import android.os.Handler;
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.custom.ITjetServiceAccessor;
 import jp.co.selletor.tjetservice.custom.TjetServiceAccessor;
+import jp.co.selletor.tjetservice.custom.view.common.Preferences;
 import jp.co.selletor.tjetservice.custom.view.common.TransferJetSound;
 
 /**
@@ -67,7 +68,7 @@ public class ReceivedActivity extends AbstractDialogActivity {
 			if (!_intentOpt_preferences.getPreference_INTENTOPT_RECEIVECONTINUE(context)) {					// 連続受信無しが指定されているとき
 				TjetLog.i(TAG, "Received Activity Show");
 			// モードが無音以外の場合
-			if(_intentOpt_preferences.getPreference_INTENTOPT_MODE(context) != 3) {
+			if(_intentOpt_preferences.getPreference_INTENTOPT_MODE(context) != Preferences.INTENTOPT_MODE_TOPMENU) {
 				_fragment.show(getFragmentManager(), COMPLETE_TAG);
 			}else {
 				mHandler = new Handler();

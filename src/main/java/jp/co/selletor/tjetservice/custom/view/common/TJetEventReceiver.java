@@ -21,7 +21,7 @@ public class TJetEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Preferences pref = new Preferences();
-        if (pref.getPreference_INTENTOPT_MODE(context) != 2) {
+        if (pref.getPreference_INTENTOPT_MODE(context) != Preferences.INTENTOPT_MODE_TOL) {
             // TOLモードの場合のみ処理を行う
             TjetLog.i(TAG, "handle BroadcastIntent only TOL Mode [" + intent.getAction() + "]\n");
         } else {
