@@ -37,7 +37,7 @@ public class ReceivedActivity extends AbstractDialogActivity {
 	 * silent mode.
 	 */
 	private static final int SOUND_END_DELAY_TIME = 700;
-	private static final int SOUND_END_DELAY_TIME2 = 1000;
+	private static final int TOPMENU_CLOSE_DELAY_TIME = 1000;
 
 	private AbstractProgressFragment _fragment;
 	private final Context context = this;
@@ -78,7 +78,7 @@ public class ReceivedActivity extends AbstractDialogActivity {
 						ReceivedActivity.this.finish();
 					}
 				};
-				mHandler.postDelayed(mRunnable, SOUND_END_DELAY_TIME2);
+				mHandler.postDelayed(mRunnable, TOPMENU_CLOSE_DELAY_TIME);
 			}
 			}
 
