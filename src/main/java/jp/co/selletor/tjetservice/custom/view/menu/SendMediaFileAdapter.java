@@ -122,8 +122,7 @@ public class SendMediaFileAdapter extends SendFileAdapterBase {
 
 		// リソースの取得
 		imageCheckedOn = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_grid_thum_check_on);
-		final Bitmap imageCheckedFocus2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_list_thum_focus);
-		imageCheckedFocus = imageCheckedFocus2;
+		imageCheckedFocus = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_list_thum_focus);
 
 		initEventListener();
 	}
