@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import jp.co.selletor.tjetservice.TjetLog;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.notificator.ITjetNotificator;
 import jp.co.selletor.tjetservice.custom.notificator.TjetNotificator;
 import jp.co.selletor.tjetservice.custom.session.ITjetReceiveSessionManager;
@@ -441,7 +442,7 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 				supported = false;
 			}
 			if (!supported) {
-	            notificator.startupErrorNotify(265, true, sessionId);
+	            notificator.startupErrorNotify(TjetServiceConstants.ERR_SEND_UNSUPPORTFILE, true, sessionId);
 			} else {
 				raiseSession = true;
 				TjetLog.i(CLASSNAME, "checkStartSendWaiting() succeed. return true.");
@@ -533,7 +534,7 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 	 */
 	void cancelReceiving(){
 		TjetLog.i(CLASSNAME, "cancelReceiving() start.");
-		sessionContext.notifyReceiveError(notificator, 517);
+		sessionContext.notifyReceiveError(notificator, TjetServiceConstants.ERR_RECEIVE_CANCEL);
 		// 実行順注意
 		getAppEvent().finishServerMode();
 		TjetLog.i(CLASSNAME, "cancelReceiving() end.");
@@ -570,7 +571,7 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 	 */
 	void cancelSendWaiting(){
 		TjetLog.i(CLASSNAME, "cancelSendWaiting() start.");
-		sessionContext.notifySendError(notificator, 263);
+		sessionContext.notifySendError(notificator, TjetServiceConstants.ERR_SEND_CANCEL);
 		// 実行順注意
 		getAppEvent().finishClientMode();
 		TjetLog.i(CLASSNAME, "cancelSendWaiting() end.");
@@ -583,7 +584,7 @@ import jp.co.selletor.tjetservice.state.IAppEvent;
 		// The transfer is marked unsuccessful before error 263 is sent and before client mode
 		// ends.
 		sessionContext.completeSendTransfer(false);
-		sessionContext.notifySendError(notificator, 263);
+		sessionContext.notifySendError(notificator, TjetServiceConstants.ERR_SEND_CANCEL);
 		// 実行順注意
 		getAppEvent().finishClientMode();
 		TjetLog.i(CLASSNAME, "cancelSending() end.");

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.notificator.ITjetNotificator;
 
 /**
@@ -117,19 +118,19 @@ public class CtrlIdleState
         	TjetLog.d(CLASSNAME, "Now, Start send connection request.");
             /* suspendに飛んでいる場合はエラー返す */
             if(cc.isSuspend()) {
-                cc.failedSendSession(264, objs);
+                cc.failedSendSession(TjetServiceConstants.ERR_SEND_ERROR, objs);
             } else {
                 /* 対応可能ファイル形式をチェックする */
                 try {
                     if (!cc.isSupportedObjs(objs)) {
                         //対応フォーマットでない。
-                        cc.failedSendSession(265, objs);
+                        cc.failedSendSession(TjetServiceConstants.ERR_SEND_UNSUPPORTFILE, objs);
                         return nextState;
                     }
                 } catch(NullPointerException ne)
                 {
                     //objs == null
-                    cc.failedSendSession(265, objs);
+                    cc.failedSendSession(TjetServiceConstants.ERR_SEND_UNSUPPORTFILE, objs);
                     return nextState;
                 }
 
@@ -215,7 +216,7 @@ public class CtrlIdleState
             default:
                 /* 終了処理を開始する */
                 //NG表記を出す。
-                final int type = 1;
+                final int type = TjetServiceConstants.ERR_COMMON_ADAPTOR_NOTFOUND;
                 ControllerContext cc = getContext();
                 ITjetNotificator notificator = cc.getNotificator();
                 notificator.startupErrorNotify(type,

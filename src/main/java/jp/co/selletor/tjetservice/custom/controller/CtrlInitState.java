@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import jp.co.selletor.tjetservice.TjetLog;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.notificator.ITjetNotificator;
 
 /**
@@ -108,21 +109,21 @@ public class CtrlInitState extends ControllerState {
 				//no need to notify.
 				return 0;
 			case 13:
-				type = 1;
+				type = TjetServiceConstants.ERR_COMMON_ADAPTOR_NOTFOUND;
 				break;
 			case 14:
 				type = 0;
 				break;
 			case 15:
-				type = 2;
+				type = TjetServiceConstants.ERR_COMMON_UNAUTH;
 				break;
 			default:
 				// This must run before clearSendObjects below, because the type depends on whether
 				// objects were still pending.
 				if(cc.getSendObjects().isEmpty()) {
-					type = 513;
+					type = TjetServiceConstants.ERR_RECEIVE_WAITING_ERROR;
 				} else {
-					type = 257;
+					type = TjetServiceConstants.ERR_SEND_WAITING_ERROR;
 				}
 		}
 		cc.releaseSendSession();

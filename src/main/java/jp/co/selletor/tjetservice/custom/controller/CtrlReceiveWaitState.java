@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
 import jp.co.selletor.tjetservice.custom.Preferences;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 
 /**
  * Waiting for incoming connections. Once isWaitingIdle is set, most events are ignored until
@@ -77,17 +78,17 @@ public class CtrlReceiveWaitState extends ControllerState {
 		ControllerContext cc = getContext();		
 		// While winding down, a send fails with 268 and the state is unchanged.
 		if (isWaitingIdle) {
-			cc.failedSendSession(268, objs);
+			cc.failedSendSession(TjetServiceConstants.ERR_SEND_INUSE_RECEIVE, objs);
 		} else {
 			// A NullPointerException from the support check is treated as an unsupported object,
 			// code 265.
 			try {
 				if(!cc.isSupportedObjs(objs)) {
-					cc.failedSendSession(265, objs);
+					cc.failedSendSession(TjetServiceConstants.ERR_SEND_UNSUPPORTFILE, objs);
 					return 0;					
 				}
 			} catch (NullPointerException e) {
-				cc.failedSendSession(265, objs);
+				cc.failedSendSession(TjetServiceConstants.ERR_SEND_UNSUPPORTFILE, objs);
 				return 0;
 			}
 			// Dismiss the receive notification and leave server mode before starting the send,
@@ -192,7 +193,7 @@ public class CtrlReceiveWaitState extends ControllerState {
 
         TjetLog.i(CLASSNAME, "onDisconnected().LINKDOWN");
 		// A dropped link while waiting is reported as receive error 516.
-		cc.notifyReceiveError(516);
+		cc.notifyReceiveError(TjetServiceConstants.ERR_RECEIVE_LINKDOWN);
 		isWaitingIdle = true;
 		return 0;
 	}
@@ -219,10 +220,10 @@ public class CtrlReceiveWaitState extends ControllerState {
 			// Code 14 is reported as a receive error. Every other nonzero code raises startup
 			// error 514 for this session.
 			case 14:
-				cc.notifyReceiveError(515);
+				cc.notifyReceiveError(TjetServiceConstants.ERR_RECEIVE_ADAPTOR_REMOVED);
 				break;
 			default:
-				cc.getNotificator().startupErrorNotify(514, true, cc.getSessionId());
+				cc.getNotificator().startupErrorNotify(TjetServiceConstants.ERR_RECEIVE_WAITING_CONNECT_ERROR, true, cc.getSessionId());
 		}
 		
 		TjetWakeLock.getInstance().acquirePartial();	

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
 import jp.co.selletor.tjetservice.custom.Preferences;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.notificator.ITjetNotificator;
 import jp.co.selletor.tjetservice.custom.session.ITjetReceiveSessionManager;
 
@@ -97,7 +98,7 @@ public class CtrlReceivingState extends ControllerState {
 	public int startObjectSend(ArrayList<Uri> objs) {
 		super.startObjectSend(objs);
 		// A send is always refused while receiving, with code 268.
-		getContext().failedSendSession(268, objs);
+		getContext().failedSendSession(TjetServiceConstants.ERR_SEND_INUSE_RECEIVE, objs);
 	    return 0;
 	}
 
@@ -325,7 +326,7 @@ public class CtrlReceivingState extends ControllerState {
 		ControllerContext cc = getContext();
 		if (!isCompleted) {
             TjetLog.i(CLASSNAME, "onDisconnected().LINKDOWN");
-			cc.notifyReceiveError(516);			
+			cc.notifyReceiveError(TjetServiceConstants.ERR_RECEIVE_LINKDOWN);			
 		}
 		isWaitingIdle = true;
 		return 0;
@@ -353,19 +354,19 @@ public class CtrlReceivingState extends ControllerState {
 				//no need to notify.
 				return 0;
 			case 4:
-				error = 520;
+				error = TjetServiceConstants.ERR_RECEIVE_AUTH_BY_PEER;
 				break;
 			case 9:
-				error = 519;
+				error = TjetServiceConstants.ERR_RECEIVE_DISKFULL;
 				break;
 			case 14:
-				error = 515;
+				error = TjetServiceConstants.ERR_RECEIVE_ADAPTOR_REMOVED;
 				break;
 			case 17:
-				error = 521;
+				error = TjetServiceConstants.ERR_RECEIVE_AUTH_BY_SELF;
 				break;
 			default:
-				error = 518;
+				error = TjetServiceConstants.ERR_RECEIVE_ERROR;
 		}
 
 		ControllerContext cc = getContext();
@@ -404,7 +405,7 @@ public class CtrlReceivingState extends ControllerState {
 			// Completion did not arrive in time. Receiving is cancelled, 520 is reported, and the
 			// state waits for idle.
 			cc.cancelReceiving();
-			cc.notifyReceiveError(520);
+			cc.notifyReceiveError(TjetServiceConstants.ERR_RECEIVE_AUTH_BY_PEER);
 			isWaitingIdle = true;
 		}
 		

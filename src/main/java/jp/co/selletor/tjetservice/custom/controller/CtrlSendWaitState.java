@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
 import jp.co.selletor.tjetservice.custom.Preferences;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 
 /**
  * This class provides "Send Wait state" functionality for class-CtrlContext.<br>
@@ -95,7 +96,7 @@ public class CtrlSendWaitState extends ControllerState {
         // passed to failedSendSession.
         super.startObjectSend(objs);
         // cancel sending request.
-        getContext().failedSendSession(266, objs);
+        getContext().failedSendSession(TjetServiceConstants.ERR_SEND_INUSE_SEND_WAITING, objs);
 
         return 0;
     }
@@ -178,7 +179,7 @@ public class CtrlSendWaitState extends ControllerState {
         TjetLog.i(CLASSNAME, "onDisconnected().LINKDOWN");
         // A disconnect while waiting to send is reported as link-down error 262. No partial wake
         // lock is taken on this path.
-        cc.notifySendError(262);
+        cc.notifySendError(TjetServiceConstants.ERR_SEND_LINKDOWN);
         cc.getAppEvent().finishClientMode();
         isWaitingIdle = true;
 
@@ -216,12 +217,12 @@ public class CtrlSendWaitState extends ControllerState {
             case EngineError.JET_ERR_AUTH_FAILED:
             case EngineError.JET_ERR_CONNECT_REJECTED:
                 // Conflict, auth failure and rejected connection all report 259.
-                errCodeOrg = 259;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_WAITING_CONNECT_FAILED;
                 cc.notifySendError(errCodeOrg);
                 break;
 
             case EngineError.JET_ERR_DEVICE_REMOVED:
-                errCodeOrg = 258;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_WAITING_ADAPTOR_REMOVED;
                 cc.notifySendError(errCodeOrg);
                 break;
 
@@ -229,7 +230,7 @@ public class CtrlSendWaitState extends ControllerState {
                 // Unmapped codes do not call notifySendError. They replace the session
                 // notification with an error notification carrying 260.
                 cc.getNotificator().disMiss(cc.getSessionId());
-                errCodeOrg = 260;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_WAITING_CONNECT_ERROR;
                 cc.getNotificator().startupErrorNotify(errCodeOrg, true, cc.getSessionId());
                 break;
         }

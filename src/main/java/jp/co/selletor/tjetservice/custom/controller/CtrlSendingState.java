@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
 import jp.co.selletor.tjetservice.custom.Preferences;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.notificator.ITjetNotificator;
 import jp.co.selletor.tjetservice.custom.session.ITjetSendSessionManager;
 
@@ -115,7 +116,7 @@ public class CtrlSendingState extends ControllerState {
     public int startObjectSend(ArrayList<Uri> objs) {
         super.startObjectSend(objs);
         // cancel sending request.
-        getContext().failedSendSession(267, objs);
+        getContext().failedSendSession(TjetServiceConstants.ERR_SEND_INUSE_SEND, objs);
 
         return 0;
     }
@@ -335,7 +336,7 @@ public class CtrlSendingState extends ControllerState {
         if (isCompleted == false) {
             // treat as error.
             TjetLog.i(CLASSNAME, "onDisconnected().LINKDOWN");
-            cc.notifySendError(262);
+            cc.notifySendError(TjetServiceConstants.ERR_SEND_LINKDOWN);
         } else {
 
             // The total count is passed as both the current index and the total. Last object info
@@ -379,19 +380,19 @@ public class CtrlSendingState extends ControllerState {
             case EngineError.JET_SUCCESS:
                 return 0;
             case EngineError.JET_ERR_AUTH_FAILED:
-                errCodeOrg = 269;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_AUTH_BY_PEER;
                 break;
             case EngineError.JET_ERR_DEVICE_REMOVED:
-                errCodeOrg = 261;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_ADAPTOR_REMOVED;
                 break;
             case EngineError.JET_ERR_FILE_NOT_SUPPORTED:
-                errCodeOrg = 265;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_UNSUPPORTFILE;
                 break;
             case EngineError.JET_ERR_AUTH_BY_SELF:
-                errCodeOrg = 270;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_AUTH_BY_SELF;
                 break;
             default:
-                errCodeOrg = 264;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_ERROR;
                 break;
         }
 
@@ -439,7 +440,7 @@ public class CtrlSendingState extends ControllerState {
     
                 // Auth not completing in time reports the same 269 as JET_ERR_AUTH_FAILED in
                 // onError.
-                int errCodeOrg = 269;
+                int errCodeOrg = TjetServiceConstants.ERR_SEND_AUTH_BY_PEER;
                 cc.notifySendError(errCodeOrg);
     
                 isWaitingIdle = true;

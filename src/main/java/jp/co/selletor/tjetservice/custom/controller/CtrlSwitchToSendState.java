@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.TjetWakeLock;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 
 /**
  * This class provides "Switching To Send" functionality for class-CtrlContext class.
@@ -74,7 +75,7 @@ public class CtrlSwitchToSendState extends ControllerState {
         super.startObjectSend(objs);
 
         // cancel sending request.
-        getContext().failedSendSession(266, objs);
+        getContext().failedSendSession(TjetServiceConstants.ERR_SEND_INUSE_SEND_WAITING, objs);
 
         return 0;
     }
@@ -157,10 +158,10 @@ public class CtrlSwitchToSendState extends ControllerState {
             case EngineError.JET_SUCCESS:
                 return 0;
             case EngineError.JET_ERR_DEVICE_REMOVED:
-                errCodeOrg = 258;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_WAITING_ADAPTOR_REMOVED;
                 break;
             default:
-                errCodeOrg = 257;
+                errCodeOrg = TjetServiceConstants.ERR_SEND_WAITING_ERROR;
                 break;
         }
         TjetWakeLock.getInstance().acquirePartial();
