@@ -56,17 +56,17 @@ public class AppNotifyRecepter implements IAppNotify {
 		// message. With any other priority, result 0 sends message 10 and every other result is
 		// raised as error 1.
 		if (priority == 0) {
-			if (result == 3) {
-				onError((byte) 3, "onStartConnection(conflict)");
+			if (result == EngineError.JET_ERR_CONFLICT) {
+				onError(EngineError.JET_ERR_CONFLICT, "onStartConnection(conflict)");
 			} else {
 				TjetLog.d(CLASSNAME, "priority=0. ignored.");
 			}
 		}
-		else if (result == 0) {
+		else if (result == EngineError.JET_SUCCESS) {
 			handler.sendEmptyMessage(10);
 		}
 		else {
-			onError((byte) 1, "onStartConnection(error)");
+			onError(EngineError.JET_ERR_SYSTEM, "onStartConnection(error)");
 		}
 	}
 

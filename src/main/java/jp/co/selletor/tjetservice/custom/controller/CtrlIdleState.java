@@ -209,8 +209,8 @@ public class CtrlIdleState
             // Codes 0 and 14 leave idle untouched. Any other code shows one error notification,
             // then refuses activate, send and auto-receive requests until idle is entered again.
             switch (code) {
-            case 0:
-            case 14:
+            case EngineError.JET_SUCCESS:
+            case EngineError.JET_ERR_DEVICE_REMOVED:
                 //なにもしない。
                 break;
             default:

@@ -105,16 +105,16 @@ public class CtrlInitState extends ControllerState {
 		ControllerContext cc = getContext();
 		int type;
 		switch(code) {
-			case 0:
+			case EngineError.JET_SUCCESS:
 				//no need to notify.
 				return 0;
-			case 13:
+			case EngineError.JET_ERR_DEVICE_NOT_FOUND:
 				type = TjetServiceConstants.ERR_COMMON_ADAPTOR_NOTFOUND;
 				break;
-			case 14:
+			case EngineError.JET_ERR_DEVICE_REMOVED:
 				type = 0;
 				break;
-			case 15:
+			case EngineError.JET_ERR_DEVICE_NOT_PERMITED:
 				type = TjetServiceConstants.ERR_COMMON_UNAUTH;
 				break;
 			default:

@@ -214,12 +214,12 @@ public class CtrlReceiveWaitState extends ControllerState {
 		ControllerContext cc = getContext();
 		
 		switch(code) {
-			case 0:
+			case EngineError.JET_SUCCESS:
 				//no need to notify.
 				return 0;
 			// Code 14 is reported as a receive error. Every other nonzero code raises startup
 			// error 514 for this session.
-			case 14:
+			case EngineError.JET_ERR_DEVICE_REMOVED:
 				cc.notifyReceiveError(TjetServiceConstants.ERR_RECEIVE_ADAPTOR_REMOVED);
 				break;
 			default:

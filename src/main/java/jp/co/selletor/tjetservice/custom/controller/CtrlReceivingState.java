@@ -350,19 +350,19 @@ public class CtrlReceivingState extends ControllerState {
 		// Transport codes map to receive errors: 4→520, 9→519, 14→515, 17→521, and any other
 		// nonzero code →518.
 		switch(code) {
-			case 0:
+			case EngineError.JET_SUCCESS:
 				//no need to notify.
 				return 0;
-			case 4:
+			case EngineError.JET_ERR_AUTH_FAILED:
 				error = TjetServiceConstants.ERR_RECEIVE_AUTH_BY_PEER;
 				break;
-			case 9:
+			case EngineError.JET_ERR_STORAGE_FULL:
 				error = TjetServiceConstants.ERR_RECEIVE_DISKFULL;
 				break;
-			case 14:
+			case EngineError.JET_ERR_DEVICE_REMOVED:
 				error = TjetServiceConstants.ERR_RECEIVE_ADAPTOR_REMOVED;
 				break;
-			case 17:
+			case EngineError.JET_ERR_AUTH_BY_SELF:
 				error = TjetServiceConstants.ERR_RECEIVE_AUTH_BY_SELF;
 				break;
 			default:
