@@ -440,8 +440,7 @@ public class CtrlSendingState extends ControllerState {
     
                 // Auth not completing in time reports the same 269 as JET_ERR_AUTH_FAILED in
                 // onError.
-                int errCodeOrg = TjetServiceConstants.ERR_SEND_AUTH_BY_PEER;
-                cc.notifySendError(errCodeOrg);
+                cc.notifySendError(TjetServiceConstants.ERR_SEND_AUTH_BY_PEER);
     
                 isWaitingIdle = true;
             }
