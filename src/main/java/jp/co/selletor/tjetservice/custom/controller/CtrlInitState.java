@@ -83,7 +83,7 @@ public class CtrlInitState extends ControllerState {
         TjetLog.d(CLASSNAME, "Now MainStateMachine ready. Go to IDLE State.");
 	    ControllerContext cc = getContext();		
 	    cc.createNotificator();
-        return 20;
+        return ControllerStateId.CTRLSTATE_IDLE;
 	}
 	
 	@Override

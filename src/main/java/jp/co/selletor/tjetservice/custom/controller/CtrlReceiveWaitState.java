@@ -97,7 +97,7 @@ public class CtrlReceiveWaitState extends ControllerState {
 			cc.getAppEvent().finishServerMode();
 			cc.startSendObjects(objs);
 			TjetLog.d(CLASSNAME, "Stop server mode, then go to client mode.");
-			return 41; //return to start send
+			return ControllerStateId.CTRLSTATE_SWITCHSENDING; //return to start send
 		}
 		return 0;
 	}
@@ -167,7 +167,7 @@ public class CtrlReceiveWaitState extends ControllerState {
 	    super.deinit();
 	    ControllerContext cc = getContext();
         cc.getAppEvent().stopService();
-	    return 50;
+	    return ControllerStateId.CTRLSTATE_DEINIT;
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class CtrlReceiveWaitState extends ControllerState {
 			return 0;
 		} else {
 			// A new connection moves to state 45, unless the state is winding down.
-			return 45;
+			return ControllerStateId.CTRLSTATE_RECEIVING;
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class CtrlReceiveWaitState extends ControllerState {
 	@Override
 	public int onIdle() {
 	    super.onIdle();
-		return 20;
+		return ControllerStateId.CTRLSTATE_IDLE;
 	}
 	
 	@Override

@@ -221,7 +221,7 @@ public class CtrlReceivingState extends ControllerState {
 	    super.deinit();
 	    ControllerContext cc = getContext();
         cc.getAppEvent().stopService();
-	    return 50;
+	    return ControllerStateId.CTRLSTATE_DEINIT;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class CtrlReceivingState extends ControllerState {
 	@Override
 	public int onIdle() {
 	    super.onIdle();
-		return 20;
+		return ControllerStateId.CTRLSTATE_IDLE;
 	}
 	
 	@Override

@@ -149,7 +149,7 @@ public class CtrlSendWaitState extends ControllerState {
 
         cc.getAppEvent().stopService();
 
-        return 50;
+        return ControllerStateId.CTRLSTATE_DEINIT;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CtrlSendWaitState extends ControllerState {
         // The guard above returns first, so super.onStartConnection() runs and 35 is returned only
         // when not waiting idle.
         super.onStartConnection();
-        return 35;
+        return ControllerStateId.CTRLSTATE_SENDING;
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CtrlSendWaitState extends ControllerState {
         // initialize sendSession.
         cc.releaseSendSession();
         cc.clearSendObjects();
-        return 20;
+        return ControllerStateId.CTRLSTATE_IDLE;
     }
 
     @Override

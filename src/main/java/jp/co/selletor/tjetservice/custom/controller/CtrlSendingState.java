@@ -243,7 +243,7 @@ public class CtrlSendingState extends ControllerState {
         ControllerContext cc = getContext();
 
         cc.getAppEvent().stopService();
-        return 50;
+        return ControllerStateId.CTRLSTATE_DEINIT;
     }
 
     @Override
@@ -362,7 +362,7 @@ public class CtrlSendingState extends ControllerState {
     @Override
     public int onIdle() {
         super.onIdle();
-        return 20;
+        return ControllerStateId.CTRLSTATE_IDLE;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CtrlSwitchToSendState extends ControllerState {
         cc.clearSendObjects();
 
         cc.getAppEvent().stopService();
-        return 50;
+        return ControllerStateId.CTRLSTATE_DEINIT;
     }
 
     @Override
@@ -133,13 +133,13 @@ public class CtrlSwitchToSendState extends ControllerState {
             cc.releaseSendSession();
             cc.clearSendObjects();
 
-            return 20;
+            return ControllerStateId.CTRLSTATE_IDLE;
         }
 
         // Shared preferences are reloaded only on the path that proceeds with 30.
         cc.loadSharedPreference();
 
-        return 30;
+        return ControllerStateId.CTRLSTATE_SENDWAIT;
     }
 
 
