@@ -156,12 +156,12 @@ public class CtrlReceivingState extends ControllerState {
 		}
 		else if(preferences.getPreference_INTENTOPT_MODE(cc.getService()) == 2)
 		{
-			cc.authCheck(2,stringUuid,authInfo.getDevInfo().getProductName(),authInfo.getDevInfo().getVendorId(),authInfo.getDevInfo().getProductId());
+			cc.authCheck(TjetServiceConstants.FUNCTION_RECEIVE,stringUuid,authInfo.getDevInfo().getProductName(),authInfo.getDevInfo().getVendorId(),authInfo.getDevInfo().getProductId());
 		}
 		else if(!loadPrefs(stringUuid))
 		{
             TjetLog.i(CLASSNAME, "onAuthRequest() isEnableAutoAuth=false loadPref()=false. Start AuthDialog.");
-			cc.authCheck(2,stringUuid,authInfo.getDevInfo().getProductName(),authInfo.getDevInfo().getVendorId(),authInfo.getDevInfo().getProductId());
+			cc.authCheck(TjetServiceConstants.FUNCTION_RECEIVE,stringUuid,authInfo.getDevInfo().getProductName(),authInfo.getDevInfo().getVendorId(),authInfo.getDevInfo().getProductId());
 			if(preferences.getPreference_INTENTOPT_AUTH_TIMEOUT(cc.getService())){
 			    scheduleTimeOut(ControllerSettings.TimeOutId.TO_AUTH_CONFIRM, ControllerSettings.getTimeOutSetting(ControllerSettings.TimeOutId.TO_AUTH_CONFIRM));
 			}

@@ -194,7 +194,7 @@ public class CtrlSendingState extends ControllerState {
             TjetLog.i(CLASSNAME, "onAuthRequest() isEnableAutoAuth=false loadPref()=false. Start AuthDialog.");
 
             // start auth-dialog.
-            cc.authCheck(1, stringUuid,
+            cc.authCheck(TjetServiceConstants.FUNCTION_SEND, stringUuid,
                     info.getDevInfo().getProductName(),
                     info.getDevInfo().getVendorId(),
                     info.getDevInfo().getProductId());
