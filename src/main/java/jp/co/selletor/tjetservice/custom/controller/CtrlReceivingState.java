@@ -154,7 +154,7 @@ public class CtrlReceivingState extends ControllerState {
 	    	    scheduleTimeOut(ControllerSettings.TimeOutId.TO_AUTH_COMPLETE, ControllerSettings.getTimeOutSetting(ControllerSettings.TimeOutId.TO_AUTH_COMPLETE));
 	    	}
 		}
-		else if(preferences.getPreference_INTENTOPT_MODE(cc.getService()) == 2)
+		else if(preferences.getPreference_INTENTOPT_MODE(cc.getService()) == Preferences.INTENTOPT_MODE_TOL)
 		{
 			cc.authCheck(TjetServiceConstants.FUNCTION_RECEIVE,stringUuid,authInfo.getDevInfo().getProductName(),authInfo.getDevInfo().getVendorId(),authInfo.getDevInfo().getProductId());
 		}
@@ -195,7 +195,7 @@ public class CtrlReceivingState extends ControllerState {
 				if ( authResponseInfo.getResponse() ) {
 					// Mode 2 accepts without saving the uuid, so the next request from this device
 					// asks again.
-					if(preferences.getPreference_INTENTOPT_MODE(cc.getService()) == 2){
+					if(preferences.getPreference_INTENTOPT_MODE(cc.getService()) == Preferences.INTENTOPT_MODE_TOL){
 						nextStateId = cc.responseAuthentication(true);
 					}else{
 						savePrefs(stringUuid,stringUuid);
