@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jp.co.selletor.tjetservice.TjetLog;
 import jp.co.selletor.tjetservice.custom.Preferences;
+import jp.co.selletor.tjetservice.custom.TjetServiceConstants;
 import jp.co.selletor.tjetservice.custom.usbupdate.USBUpdate;
 import jp.co.selletor.tjetservice.state.IAppEvent;
 import jp.co.selletor.tjetservice.state.IAppNotify;
@@ -177,9 +178,9 @@ public class TjetServiceController implements ITjetServiceController {
 
 		// 1 starts the update. -1 aborts it and returns true only if an updater existed. Any other
 		// value skips the update and completes setup.
-		if (reply == 1) {
+		if (reply == TjetServiceConstants.USBUPDATE_REPLY_OK) {
 			if (usbupdate != null) usbupdate.start();
-		} else if (reply == -1) {
+		} else if (reply == TjetServiceConstants.USBUPDATE_REPLY_SHUTDOWN) {
 			if (usbupdate != null) {
 				usbupdate.finish();
 				usbupdate.clean();
