@@ -38,14 +38,14 @@ public class InitState extends TjetState {
             final TjetDevInfo devinfo = DevInfoFactory.INSTANCE.getInstance(getServiceContext());
 
             // appインスタンス作成（appID=1）
-            jetCtrlRequest.appCreateInst((byte) 1, devinfo);
+            jetCtrlRequest.appCreateInst(C.APPID, devinfo);
 
             // サービスパラメータ登録（appID=1 に servID=1 と servID=-1）
-            jetCtrlRequest.appAddServParam((byte) 1, (byte) 1, new ScorpioServiceInfo((byte) 1, (byte) 3));
+            jetCtrlRequest.appAddServParam(C.APPID, (byte) 1, new ScorpioServiceInfo((byte) 1, (byte) 3));
             // Both service parameters are added to the app instance created just above, so
             // appCreateInst must come first. They differ in servID (1 and -1) and in their
             // ScorpioServiceInfo values.
-            jetCtrlRequest.appAddServParam((byte) 1, (byte) -1, new ScorpioServiceInfo((byte) 1, (byte) 1));
+            jetCtrlRequest.appAddServParam(C.APPID, (byte) -1, new ScorpioServiceInfo((byte) 1, (byte) 1));
 
             nextState = 2;
         } catch (TjetServiceException e) {

@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.client;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -45,7 +46,7 @@ public class ClientConnectState extends TjetState {
   public int enterState() {
     TjetLog.i(CLASSNAME, "enter state.");
     /* Start the service. */
-    this.getCtrlRequest().appStartService((byte) 1, (byte) 1);
+    this.getCtrlRequest().appStartService(C.APPID, (byte) 1);
     return 0;
   }
 

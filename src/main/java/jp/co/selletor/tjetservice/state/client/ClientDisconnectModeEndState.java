@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.client;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -91,7 +92,7 @@ public class ClientDisconnectModeEndState extends TjetState {
     // evtServiceStop reports the outcome.
     case 0:
       /* send stop service event. */
-      this.getCtrlRequest().appStopService((byte) 1);
+      this.getCtrlRequest().appStopService(C.APPID);
       return 0;
 
     default:

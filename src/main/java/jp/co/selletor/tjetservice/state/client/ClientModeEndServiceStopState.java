@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.client;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -120,7 +121,7 @@ public class ClientModeEndServiceStopState extends TjetState {
 		case 0:
 			// The service stop is requested only after the wait has stopped successfully. The
 			// state stays (0), and the stop result arrives through evtServiceStop().
-			getCtrlRequest().appStopService((byte) 1);
+			getCtrlRequest().appStopService(C.APPID);
 			next_stateId = 0;
 			break;
 		default:

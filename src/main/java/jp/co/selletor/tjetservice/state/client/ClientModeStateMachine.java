@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.DevInfoFactory;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
@@ -141,7 +142,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 		// exitState() undoes these in reverse order: appReleaseUse(), then removeInst().
 		try {
 			ctrl.createInst((byte) 1, (byte) 2, devinfo );
-			ctrl.appGetUse((byte) 1);
+			ctrl.appGetUse(C.APPID);
 		} catch (TjetServiceException tsee) {
 			TjetLog.e(CLASSNAME, tsee.getMessage(), tsee.getCause());
 			getAppNotify().onError((byte) 1,
@@ -174,7 +175,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 		TjetLog.i(CLASSNAME, "exit state.");
 		IJetCtrlRequest ctrl = getCtrlRequest();
 		getCtrlRequest().enableSuspend(false);
-		ctrl.appReleaseUse((byte) 1);
+		ctrl.appReleaseUse(C.APPID);
 		ctrl.removeInst((byte) 1);
 		ContentLoader cl = ContentLoader.getInstance();
 		cl.clearObjectList();
@@ -269,7 +270,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 		// 5 to transition().
 		if (-1 == nextStateId) {
 			IJetCtrlRequest ctrl = getCtrlRequest();
-			ctrl.appStopService((byte) 1);
+			ctrl.appStopService(C.APPID);
 			ctrl.release();
 			nextStateId = 5;
 		}

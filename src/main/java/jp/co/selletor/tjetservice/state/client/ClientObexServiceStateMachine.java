@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -188,7 +189,7 @@ public class ClientObexServiceStateMachine extends TjetStateMachine {
         if (-1 == nextState) {
             // release now
             IJetCtrlRequest ctrl = this.getCtrlRequest();
-            ctrl.appStopService((byte) 1);
+            ctrl.appStopService(C.APPID);
             ctrl.release();
             nextState = 5;
         }

@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.client;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlEvent;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
@@ -94,7 +95,7 @@ public class ClientServiceStartState extends TjetState {
 		case 0:
 			// On success, the service is started and 0 is returned, leaving this state to wait for
 			// the service-start event.
-			getCtrlRequest().appStartService((byte) 1, (byte) 1);
+			getCtrlRequest().appStartService(C.APPID, (byte) 1);
 			nextState = 0;
 			break;
 		default:

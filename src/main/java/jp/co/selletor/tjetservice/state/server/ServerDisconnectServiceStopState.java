@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -128,7 +129,7 @@ public class ServerDisconnectServiceStopState extends TjetState {
 			{ /* サービス停止要求 */
 				// The stop is requested but the state stays at 0; it is left only when the
 				// service-stop event arrives.
-				getCtrlRequest().appStopService((byte) 1);
+				getCtrlRequest().appStopService(C.APPID);
 				break;
 			}
 			default:
@@ -164,7 +165,7 @@ public class ServerDisconnectServiceStopState extends TjetState {
 			case 0:
 			{ /* 正常にサービス停止ができた */
 				/* サービスリリース要求 */
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				TjetLog.d(CLASSNAME, "exit ServerMode.");
 				nextState = -99;
 				break;
@@ -177,7 +178,7 @@ public class ServerDisconnectServiceStopState extends TjetState {
 				// failure first.
 				getAppNotify().onError(ctrlErrToAppErr(result), CLASSNAME + " JET_CBK_SUBTYPE_EVT_SERVICE_STOP result=0x" + Integer.toHexString(result));
 
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				nextState = -99;
 				break;
 			}

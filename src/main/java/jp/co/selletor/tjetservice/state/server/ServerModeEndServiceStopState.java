@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -125,7 +126,7 @@ public class ServerModeEndServiceStopState extends TjetState {
 			{ /* サービス停止要求 */
 				// The stop is requested and the state stays; it is left only when the service-stop
 				// event arrives.
-				getCtrlRequest().appStopService((byte) 1);
+				getCtrlRequest().appStopService(C.APPID);
 				break;
 			}
 			default:
@@ -166,7 +167,7 @@ public class ServerModeEndServiceStopState extends TjetState {
 			{
 				/* サービスリリース要求 */
 				TjetLog.d(CLASSNAME, "ServerMode End request is already come. So exit Server Mode.");
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				nextState = -99;
 				break;
 			}
@@ -182,7 +183,7 @@ public class ServerModeEndServiceStopState extends TjetState {
 
 				// Use is released even after a failed stop, so no path out of this state keeps it
 				// held.
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				nextState = -99;
 				break;
 			}
@@ -206,7 +207,7 @@ public class ServerModeEndServiceStopState extends TjetState {
 			/* NO BREAK */
 			case -95:
 			{/* サービス停止要求 */
-				getCtrlRequest().appStopService((byte) 1);
+				getCtrlRequest().appStopService(C.APPID);
 				break;
 			}
 			case -96:

@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.DevInfoFactory;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
@@ -208,8 +209,8 @@ public class ServerModeStateMachine extends TjetStateMachine {
 		if ( -1 == nextState )
 		{/* 子状態で未処理のときはサービス停止・リリースして状態5へ遷移 */
 			IJetCtrlRequest ctrl = getCtrlRequest();
-			ctrl.appStopService((byte) 1);
-			ctrl.appReleaseUse((byte) 1);
+			ctrl.appStopService(C.APPID);
+			ctrl.appReleaseUse(C.APPID);
 			ctrl.release();
 			nextState = 5;
 		}

@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -219,8 +220,8 @@ public class ServerObexServiceStateMachine extends TjetStateMachine {
 		if(-1 == checkNextStateId) {
 			// 本クラスでイベント独自の処理必要な場合は、本クラスの内容に従う。
 			IJetCtrlRequest ctrl = getCtrlRequest();
-			ctrl.appStopService((byte) 1); // 本体サービス停止
-			ctrl.appReleaseUse((byte) 1); // 接続解除
+			ctrl.appStopService(C.APPID); // 本体サービス停止
+			ctrl.appReleaseUse(C.APPID); // 接続解除
 			ctrl.release(); // サービス停止
 			checkNextStateId = 5;
 		}

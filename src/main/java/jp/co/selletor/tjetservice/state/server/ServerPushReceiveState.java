@@ -3,6 +3,7 @@ package jp.co.selletor.tjetservice.state.server;
 import android.content.Context;
 import android.net.Uri;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -136,8 +137,8 @@ public class ServerPushReceiveState extends TjetState {
 
 		finishServerMode();
 		IJetCtrlRequest request = getCtrlRequest();
-		request.appStopService((byte) 1);
-		request.appReleaseUse((byte) 1);
+		request.appStopService(C.APPID);
+		request.appReleaseUse(C.APPID);
 		request.release();
 
 		return 5;

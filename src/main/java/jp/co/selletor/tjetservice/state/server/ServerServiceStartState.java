@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -50,11 +51,11 @@ public class ServerServiceStartState extends TjetState {
 
 		// request get use
 		IJetCtrlRequest request = getCtrlRequest();
-		request.appGetUse((byte) 1);
+		request.appGetUse(C.APPID);
 
 		// request start service
 		// ACTIONは-1で固定
-		request.appStartService((byte) 1, (byte) -1);
+		request.appStartService(C.APPID, (byte) -1);
 
 		return 0;
 	}
@@ -81,7 +82,7 @@ public class ServerServiceStartState extends TjetState {
 		TjetLog.w(CLASSNAME, "finishServerMode() start.");
 
 		// リクエスト
-		getCtrlRequest().appReleaseUse((byte) 1);
+		getCtrlRequest().appReleaseUse(C.APPID);
 
 		// 終了処理待ち状態に遷移
 		return 49;
@@ -120,7 +121,7 @@ public class ServerServiceStartState extends TjetState {
 				break;
 			// release(resume)
 			case -95:
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				retState = 49;
 				TjetLog.i(
 						CLASSNAME,
@@ -140,7 +141,7 @@ public class ServerServiceStartState extends TjetState {
 								+ Integer.toHexString(result));
 
 				// release use
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				// 終了処理待ち状態に遷移
 				retState = 49;
 				TjetLog.i(
@@ -182,7 +183,7 @@ public class ServerServiceStartState extends TjetState {
 				break;
 			// release(resume)
 			case -95:
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				retState = 49;
 				TjetLog.i(
 						CLASSNAME,
@@ -201,7 +202,7 @@ public class ServerServiceStartState extends TjetState {
 						CLASSNAME + " JET_CBK_SUBTYPE_EVT_ERROR result=0x"
 								+ Integer.toHexString(result));
 				// release use
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				retState = 49;
 				TjetLog.i(
 						CLASSNAME,

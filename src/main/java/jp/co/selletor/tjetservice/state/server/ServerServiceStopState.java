@@ -2,6 +2,7 @@ package jp.co.selletor.tjetservice.state.server;
 
 import android.content.Context;
 
+import jp.co.selletor.tjetservice.state.C;
 import jp.co.selletor.tjetservice.state.IAppNotify;
 import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
@@ -42,7 +43,7 @@ public class ServerServiceStopState extends TjetState {
 	@Override
 	public int enterState() {
 		TjetLog.i(CLASSNAME, "enter state.");
-		getCtrlRequest().appStopService((byte) 1);
+		getCtrlRequest().appStopService(C.APPID);
 
 		return 0;
 	}
@@ -82,7 +83,7 @@ public class ServerServiceStopState extends TjetState {
 			switch (result) {
 			case 0:
 				// リクエスト:appReleaseUseの呼び出し
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				retState = 41;
 				break;
 			case -96:
@@ -90,7 +91,7 @@ public class ServerServiceStopState extends TjetState {
 				retState = 0;
 				break;
 			case -95:
-				getCtrlRequest().appReleaseUse((byte) 1);
+				getCtrlRequest().appReleaseUse(C.APPID);
 				retState = -99;
 				break;
 			default:
