@@ -46,7 +46,7 @@ public class ServerObexConnectingState extends TjetState {
 		IJetObexRequest obex = getObexRequest();
 
 		// 待たずに受諾応答を発行
-		obex.accept((byte) 0, 0);
+		obex.accept(IJetObexRequest.RESP_SUCCESS, IJetObexRequest.OPP_CONNECTIONID);
 
 		return 0;
 	}

@@ -46,7 +46,7 @@ public class ServerObexDisconnectingState extends TjetState {
 		IJetObexRequest obex = getObexRequest();
 
 		// OBEXの切断応答を応答する
-		obex.response((byte) 0, 0);
+		obex.response(IJetObexRequest.RESP_SUCCESS, IJetObexRequest.OPP_CONNECTIONID);
 
 		return 0;
 	}

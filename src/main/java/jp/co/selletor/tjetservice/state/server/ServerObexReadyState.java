@@ -140,7 +140,7 @@ public class ServerObexReadyState extends TjetState {
 				} else {
 					TjetLog.w(CLASSNAME, "GET request for general object is not found.");
 					// 得られないファイルのGET要求に対しての拒否応答
-					getObexRequest().response((byte) 2, 0);
+					getObexRequest().response(IJetObexRequest.RESP_FORBIDDEN, IJetObexRequest.OPP_CONNECTIONID);
 					return 0; // 状態遷移しない
 				}
 
@@ -172,7 +172,7 @@ public class ServerObexReadyState extends TjetState {
 				TjetLog.w(CLASSNAME, "DEL request is not implemented.");
 
 				// 非対応のため応答する
-				getObexRequest().response((byte) 2, 0);
+				getObexRequest().response(IJetObexRequest.RESP_FORBIDDEN, IJetObexRequest.OPP_CONNECTIONID);
 				// 何もせずに同一状態に戻る
 				return 0;
 
@@ -205,7 +205,7 @@ public class ServerObexReadyState extends TjetState {
 		IJetObexRequest obex = getObexRequest();
 
 		// フォルダ操作要求に応答する
-		obex.response((byte) 0, 0);
+		obex.response(IJetObexRequest.RESP_SUCCESS, IJetObexRequest.OPP_CONNECTIONID);
 		return 0; // 状態遷移しない
 	}
 

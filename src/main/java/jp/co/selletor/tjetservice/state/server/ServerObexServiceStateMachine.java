@@ -353,7 +353,7 @@ public class ServerObexServiceStateMachine extends TjetStateMachine {
 		int checkNextStateId = this.getCurrentState().evtObexAbortReceived(param);
 		if (-1 == checkNextStateId) {
 			// ABORTレスポンスを返す
-			getObexRequest().response((byte) 0, 0);
+			getObexRequest().response(IJetObexRequest.RESP_SUCCESS, IJetObexRequest.OPP_CONNECTIONID);
 		}
 		return 0;
 	}

@@ -88,7 +88,7 @@ public class ServerPullInfosetState extends TjetState {
             // Any other name is refused with response code 2 before any object info is set, and
             // the state moves to 452.
             TjetLog.w(CLASSNAME, "GET avaiable only owner vCard or capability object.");
-            getObexRequest().response((byte) 2, 0);
+            getObexRequest().response(IJetObexRequest.RESP_FORBIDDEN, IJetObexRequest.OPP_CONNECTIONID);
             nextState = 452;
         }
         return nextState;
@@ -118,7 +118,7 @@ public class ServerPullInfosetState extends TjetState {
                 TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                 final String msg = CLASSNAME + " UnsupportedFileException " + e.getMessage();
                 getAppNotify().onError((byte) 16, msg);
-                getObexRequest().response((byte) 1, 0);
+                getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                 nextState = 452;
                 return nextState;
             }
@@ -146,19 +146,19 @@ public class ServerPullInfosetState extends TjetState {
                     TjetLog.e(CLASSNAME, "FileNotFoundException", e);
                     final String msg = CLASSNAME + " FileNotFoundException " + e.getMessage();
                     getAppNotify().onError((byte) 8, msg);
-                    getObexRequest().response((byte) 1, 0);
+                    getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 } catch (final IOException e) {
                     TjetLog.e(CLASSNAME, "IOException", e);
                     final String msg = CLASSNAME + " IOException " + e.getMessage();
                     getAppNotify().onError((byte) 1, msg);
-                    getObexRequest().response((byte) 4, 0);
+                    getObexRequest().response(IJetObexRequest.RESP_SERVER_ERROR, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 } catch (final UnsupportedFileException e) {
                     TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                     final String msg = CLASSNAME + " UnsupportedFileException " + e.getMessage();
                     getAppNotify().onError((byte) 16, msg);
-                    getObexRequest().response((byte) 1, 0);
+                    getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 }
 
@@ -166,14 +166,14 @@ public class ServerPullInfosetState extends TjetState {
                 TjetLog.w(CLASSNAME, "Owner vCard is invalid.");
                 final String msg = CLASSNAME + " cannot get Object Uri.";
                 getAppNotify().onError((byte) 8, msg);
-                getObexRequest().response((byte) 1, 0);
+                getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                 nextState = 452;
             }
         } else {
             TjetLog.w(CLASSNAME, "Owner vCard cannot found.");
             final String msg = CLASSNAME + " Thre is no object in Object list.";
             getAppNotify().onError((byte) 8, msg);
-            getObexRequest().response((byte) 1, 0);
+            getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
             nextState = 452;
         }
         return nextState;

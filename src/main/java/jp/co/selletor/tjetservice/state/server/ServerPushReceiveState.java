@@ -221,7 +221,7 @@ public class ServerPushReceiveState extends TjetState {
 		// parameter check
 		if (obexParam == null) {
 			TjetLog.e(CLASSNAME, "evtObexObjinfoReceived(): param == null.");
-			getObexRequest().response((byte) 4, 0);
+			getObexRequest().response(IJetObexRequest.RESP_SERVER_ERROR, IJetObexRequest.OPP_CONNECTIONID);
 		} else {
 			TjetLog.i(CLASSNAME, "evtObexReceiveCompleted() param="
 					+ obexParam.toString() + ", data=" + data);
@@ -357,7 +357,7 @@ public class ServerPushReceiveState extends TjetState {
 		// check response length
 		if (length < 0 || length > 4193946) {
 			TjetLog.w(CLASSNAME, "invalid receive length=" + length);
-			getObexRequest().response((byte) 4, 0);
+			getObexRequest().response(IJetObexRequest.RESP_SERVER_ERROR, IJetObexRequest.OPP_CONNECTIONID);
 		} else {
 			// get state info.
 			ReceivingObjInfo recvInfo = ReceivingObjInfo.getInstance();

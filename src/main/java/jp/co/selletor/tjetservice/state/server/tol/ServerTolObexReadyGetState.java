@@ -91,7 +91,7 @@ public class ServerTolObexReadyGetState extends ServerObexReadyState {
                     return 461;
 				} else {
                     // 未使用ContentIDなし、削除禁止
-                    getObexRequest().response((byte) 1, 0);
+                    getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                     return 0;
 				}
 				
