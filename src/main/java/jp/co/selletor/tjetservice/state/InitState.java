@@ -51,7 +51,7 @@ public class InitState extends TjetState {
         } catch (TjetServiceException e) {
             TjetLog.e(CLASSNAME, e.getMessage(), e.getCause());
             // エラーを上位アプリケーションに通知
-            getAppNotify().onError((byte) 1, CLASSNAME + ":enterState() TjetServiceException " + e.getMessage());
+            getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME + ":enterState() TjetServiceException " + e.getMessage());
             // A TjetServiceException from any step lands here. Later steps are skipped, and the
             // error is reported upward before state 5 is returned.
             nextState = 5;

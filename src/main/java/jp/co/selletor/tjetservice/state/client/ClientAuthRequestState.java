@@ -7,6 +7,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -121,7 +122,7 @@ public class ClientAuthRequestState extends TjetState {
       /* peer device deny auth. */
       TjetLog.w(CLASSNAME, "Auth denied in peer.: onError(JET_ERR_AUTH_FAILED)");
       /* App error_reason. */
-      byte errorReason = 4;
+      byte errorReason = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       String reason = CLASSNAME
           + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP result=JET_AUTH_IN_PEER_FAILURE.";
       /*
@@ -134,7 +135,7 @@ public class ClientAuthRequestState extends TjetState {
       /* Other result code. */
       TjetLog.w(CLASSNAME, "call App notify: onError(unknown result)");
       /* App error_reason. */
-      byte errorReason2 = 4;
+      byte errorReason2 = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       // The byte is widened to int before toHexString, so a negative code such as -110 prints as
       // ffffff92, not 92.
       String reason2 = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP result=0x"
@@ -179,7 +180,7 @@ public class ClientAuthRequestState extends TjetState {
       this.getCtrlRequest().devAuth((byte) 1, (byte) 1);
 
       /* App error_reason. */
-      byte errorReason = 4;
+      byte errorReason = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       String reason = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_SERVICE_START "
           + "result=JET_ERR_TIMEOUT.";
       /*
@@ -253,7 +254,7 @@ public class ClientAuthRequestState extends TjetState {
 
     case -95:
       /* Disconnected by suspend. Notify application and transition. */
-      this.getAppNotify().onError((byte) 4,
+      this.getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
           CLASSNAME + " disconnected by suspend.");
       return 37;
 

@@ -7,6 +7,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -93,7 +94,7 @@ public class ClientAuthResultState extends TjetState {
       TjetLog.w(CLASSNAME, "Auth timeout.: onError(JET_ERR_AUTH_FAILED)");
 
       /* App error_reason. */
-      byte errorReason = 4;
+      byte errorReason = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       String reason = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP "
           + "result=JET_ERR_TIMEOUT.";
       /*
@@ -106,7 +107,7 @@ public class ClientAuthResultState extends TjetState {
       TjetLog.w(CLASSNAME, "Auth denied by self.: onError(JET_ERR_AUTH_BY_SELF)");
 
       /* App error_reason. */
-      byte errorReason2 = 17;
+      byte errorReason2 = TjetServiceConstants.JET_ERR_AUTH_BY_SELF;
       String reason2 = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP "
           + "result=JET_AUTH_IN_OWN_SIDE_FAILURE.";
       /* Notify application "onError()". */
@@ -117,7 +118,7 @@ public class ClientAuthResultState extends TjetState {
       /* peer device deny auth. */
       TjetLog.w(CLASSNAME, "Auth denied in peer.: onError(JET_ERR_AUTH_FAILED)");
       /* App error_reason. */
-      byte errorReason3 = 4;
+      byte errorReason3 = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       String reason3 = CLASSNAME
           + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP result=JET_AUTH_IN_PEER_FAILURE.";
       /*
@@ -131,7 +132,7 @@ public class ClientAuthResultState extends TjetState {
       /* Other result code. ("0x" is added.) */
       TjetLog.w(CLASSNAME, "call App notify: onError(unknown result)");
       /* App error_reason. */
-      byte errorReason4 = 4;
+      byte errorReason4 = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       // Negative bytes widen to int before toHexString, so -1 prints as ffffffff.
       String reason4 = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP result=0x"
           + Integer.toHexString(errorCode);
@@ -178,7 +179,7 @@ public class ClientAuthResultState extends TjetState {
       TjetLog.w(CLASSNAME, "Auth timeout.: onError(JET_ERR_AUTH_FAILED)");
 
       /* App error_reason. */
-      byte errorReason = 4;
+      byte errorReason = TjetServiceConstants.JET_ERR_AUTH_FAILED;
       String reason = CLASSNAME + ":JET_CBK_SUBTYPE_EVT_SERVICE_START "
           + "result=JET_ERR_TIMEOUT.";
       /*

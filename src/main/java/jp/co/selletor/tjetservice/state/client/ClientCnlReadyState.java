@@ -8,6 +8,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetDevInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -98,7 +99,7 @@ public class ClientCnlReadyState extends TjetState {
       /* Other result code. */
       TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_AUTH_FAILED)");
       /* Notify application error & stay current state. */
-      this.getAppNotify().onError((byte) 4,
+      this.getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
           CLASSNAME + " JET_CBK_SUBTYPE_EVT_AUTH_START result=0x"
               + Integer.toHexString(errorCode));
 
@@ -137,7 +138,7 @@ public class ClientCnlReadyState extends TjetState {
       /* Other result code. */
       TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_AUTH_FAILED)");
       /* Notify application error & stay current state. */
-      this.getAppNotify().onError((byte) 4,
+      this.getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
           CLASSNAME + " JET_CBK_SUBTYPE_EVT_WAIT_START_AS_HIGH result=0x"
               + Integer.toHexString(errorCode));
 

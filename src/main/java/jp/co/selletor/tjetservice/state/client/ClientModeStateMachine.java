@@ -14,6 +14,7 @@ import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetDevInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetServiceException;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.TjetStateMachine;
@@ -145,7 +146,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 			ctrl.appGetUse(C.APPID);
 		} catch (TjetServiceException tsee) {
 			TjetLog.e(CLASSNAME, tsee.getMessage(), tsee.getCause());
-			getAppNotify().onError((byte) 1,
+			getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM,
 					CLASSNAME + ":enterState() TjetServiceException " + tsee.getMessage());
 			// On failure, the current state is never entered, no transition happens and
 			// enableSuspend(true) is not called. The caller gets 2 instead of 0.

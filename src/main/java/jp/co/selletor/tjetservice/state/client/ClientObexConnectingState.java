@@ -8,6 +8,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 
 /**
@@ -89,7 +90,7 @@ public class ClientObexConnectingState extends TjetState {
 			TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_CONNECT_REJECTED)");
 				// Any nonzero result is reported with the fixed app code 5, not a code mapped from
 				// the result. The raw result appears only in the message text.
-				getAppNotify().onError((byte) 5,
+				getAppNotify().onError(TjetServiceConstants.JET_ERR_CONNECT_REJECTED,
 					CLASSNAME + " JETOBEX_EVENT_CONNECT_COMPLETED result=" + "0x" + Integer.toHexString(result));
 				next_stateId = -99;
 				break;

@@ -13,6 +13,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.ReceivingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.ContentSaver;
 import jp.co.selletor.tjetservice.state.mime.TjetObjInfo;
@@ -213,7 +214,7 @@ public class ClientPullInfosetState extends TjetState {
                         // The break skips storing the path and stream.
                         if (null == saveStream) {
                             // send to App notify.
-                            getAppNotify().onError((byte) 8
+                            getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND
                                             , CLASSNAME + " evtObexObjinfoReceived()"
                                             + " cannot open stream.");
                             nextState = ClientObexServiceStateMachine.STATE_CLIENT_OBEX_READY;
@@ -249,7 +250,7 @@ public class ClientPullInfosetState extends TjetState {
                     TjetLog.w(CLASSNAME, "receive objInfo failed.");
                     // send to App notify.
                     nextState = ClientObexServiceStateMachine.STATE_CLIENT_OBEX_READY;
-                    getAppNotify().onError((byte) 8
+                    getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND
                                     , CLASSNAME + " JETOBEX_EVENT_ERROR_OCCURRED result=0x"
                                     + Integer.toHexString(result));
                     break;
@@ -277,7 +278,7 @@ public class ClientPullInfosetState extends TjetState {
             TjetLog.i(CLASSNAME, "evtObexExchangeCompleted() param=" + param.toString());
             byte result = param.getResult();
             
-            getAppNotify().onError((byte) 8
+            getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND
                             , CLASSNAME + " JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED result=0x"
                             + Integer.toHexString(result));
         }

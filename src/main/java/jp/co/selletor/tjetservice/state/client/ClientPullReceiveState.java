@@ -14,6 +14,7 @@ import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.ReceivingObjInfo;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.ContentSaver;
 
@@ -277,7 +278,7 @@ public class ClientPullReceiveState extends TjetState {
                 TjetLog.e(CLASSNAME, "failed to write receive data to stream.", e);
                 recvInfo.closeStream();
                 getAppNotify().onError(
-                        (byte) 10,
+                        TjetServiceConstants.JET_ERR_SAVE_FAILED,
                         recvInfo.getName() + " save failed.");
                 nextState = 351;
             }
@@ -340,7 +341,7 @@ public class ClientPullReceiveState extends TjetState {
                     }
                 } else {
                     getAppNotify().onError(
-                            (byte) 10,
+                            TjetServiceConstants.JET_ERR_SAVE_FAILED,
                             name + " save failed.");
                 }
             }
@@ -379,7 +380,7 @@ public class ClientPullReceiveState extends TjetState {
 
         byte ret = param.getResult();
         getAppNotify().onError(
-                (byte) 8,
+                TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND,
                 CLASSNAME + " JETOBEX_EVENT_OBJECT_EXCHANGE_COMPLETED"
                         + " result=0x" + Integer.toHexString(ret));
         return 351;

@@ -13,6 +13,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.UnsupportedFileException;
 import jp.co.selletor.tjetservice.state.mime.ContentLoader;
@@ -55,7 +56,7 @@ public class ClientPushInfosetState extends TjetState {
         } catch (Exception e) {
             TjetLog.e(CLASSNAME, "setSendObject() failed.", e);
             getAppNotify().onError(
-                    (byte) 1, CLASSNAME + " setSendObject() failed. "
+                    TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME + " setSendObject() failed. "
                             + e.getMessage());
         }
         return next;
@@ -79,14 +80,14 @@ public class ClientPushInfosetState extends TjetState {
             } catch (UnsupportedFileException e) {
                 TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                 getAppNotify().onError(
-                        (byte) 16, CLASSNAME + " "
+                        TjetServiceConstants.JET_ERR_FILE_NOT_SUPPORTED, CLASSNAME + " "
                                 + "UnsupportedFileException " + e.getMessage());
                 return 351;
             }
             if(uri == null || objinfo == null) {
                 TjetLog.w(CLASSNAME, uri + " object not found. return to STATE_CLIENT_OBEX_READY.");
                 getAppNotify().onError(
-                        (byte) 8, CLASSNAME + " "
+                        TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, CLASSNAME + " "
                                 + "cannot get Object Uri.");
                 return 351;
             }
@@ -117,19 +118,19 @@ public class ClientPushInfosetState extends TjetState {
             } catch (FileNotFoundException e) {
                 TjetLog.e(CLASSNAME, "FileNotFoundException", e);
                 getAppNotify().onError(
-                        (byte) 8, CLASSNAME + " "
+                        TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, CLASSNAME + " "
                                 + "FileNotFoundException " + e.getMessage());
                 return 351;
             } catch (IOException e) {
                 TjetLog.e(CLASSNAME, "IOException", e);
                 getAppNotify().onError(
-                        (byte) 1, CLASSNAME + " "
+                        TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME + " "
                                 + "IOException " + e.getMessage());
                 return 351;
             } catch (UnsupportedFileException e) {
                 TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                 getAppNotify().onError(
-                        (byte) 16, CLASSNAME + " "
+                        TjetServiceConstants.JET_ERR_FILE_NOT_SUPPORTED, CLASSNAME + " "
                                 + "UnsupportedFileException " + e.getMessage());
                 return 351;
             }
@@ -137,7 +138,7 @@ public class ClientPushInfosetState extends TjetState {
             // すべてファイル送信完了
             TjetLog.w(CLASSNAME, "Thre is no object in Object list. return to STATE_CLIENT_OBEX_READY.");
             getAppNotify().onError(
-                    (byte) 8, CLASSNAME + " "
+                    TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, CLASSNAME + " "
                             + "Thre is no object in Object list.");
             next = 351;
         }

@@ -11,6 +11,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.ContentLoader;
 
@@ -53,7 +54,7 @@ public class ClientPushSendingState extends TjetState {
 			ContentLoader loader = ContentLoader.getInstance();
 			loader.clearObjectList();
 
-			getAppNotify().onError((byte) 1, CLASSNAME + " send file loading failed.");
+			getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME + " send file loading failed.");
 			nextState = 356;
 		}
 
@@ -213,7 +214,7 @@ public class ClientPushSendingState extends TjetState {
 						sendObjInfo.closeStream();
 						// イメージ送信用データのクリア
 						loader.clearObjectList();
-						getAppNotify().onError((byte) 1, CLASSNAME + " send file loading failed.");
+						getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME + " send file loading failed.");
 						nextState = 356;
 						// This break leaves the switch and returns 356.
 						break;
@@ -248,7 +249,7 @@ public class ClientPushSendingState extends TjetState {
 
 		case 2:
 			TjetLog.w(CLASSNAME, "JETOBEX_sendObj server returns JETOBEX_RESP_FORBIDDEN.");
-			getAppNotify().onError((byte) 12,
+			getAppNotify().onError(TjetServiceConstants.JET_ERR_RECEIVE_REJECTED,
 					CLASSNAME + "JETOBEX_EVENT_SEND_COMPLETED result=JETOBEX_RESP_FORBIDDEN.");
 			// SENDING用データのクリア
 			sendObjInfo.closeStream();

@@ -9,6 +9,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -62,7 +63,7 @@ public class ClientServiceStartState extends TjetState {
 				nextState = 0;
 			} else {
 				TjetLog.w(CLASSNAME, "call App notify: onError()");
-				getAppNotify().onError((byte) 5, CLASSNAME + " Cannot found OBEX Client Service.");
+				getAppNotify().onError(TjetServiceConstants.JET_ERR_CONNECT_REJECTED, CLASSNAME + " Cannot found OBEX Client Service.");
 				nextState = 31;
 			}
 			break;

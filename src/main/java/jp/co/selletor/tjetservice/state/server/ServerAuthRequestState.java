@@ -7,6 +7,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 
 /**
@@ -130,7 +131,7 @@ public class ServerAuthRequestState extends TjetState{
             // ctrlErrToAppErr mapping, then moves to 49.
             case -95:
                 /* サスペンドによる切断 */
-                getAppNotify().onError((byte) 4, CLASSNAME + " disconnected by suspend.");
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED, CLASSNAME + " disconnected by suspend.");
                 retState = 49;
                 break;
 

@@ -7,6 +7,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -74,7 +75,7 @@ public class ServerAuthResultState extends TjetState{
             // Timeout and unknown results instead move to 49.
             case -108:
                 TjetLog.w(CLASSNAME, "Auth denied in peer.: onError(JET_ERR_AUTH_FAILED)");
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_AUTH_COMP result=JET_AUTH_IN_PEER_FAILURE");
                 /* ステータス遷移はなし */
                 break;
@@ -83,13 +84,13 @@ public class ServerAuthResultState extends TjetState{
                 TjetLog.w(CLASSNAME, "Auth denied in own.: onError(JET_ERR_AUTH_BY_SELF)");
                 // Own-side denial is the only case here that uses application error 17. All others
                 // use 4.
-                getAppNotify().onError((byte) 17,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_BY_SELF,
                                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_AUTH_COMP result=JET_AUTH_IN_OWN_SIDE_FAILURE");
                 /* ステータス遷移はなし */
                 break;
             case -126:
                 TjetLog.w(CLASSNAME, "Auth timeout.: onError(JET_ERR_AUTH_FAILED)");
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                                     CLASSNAME + ":JET_CBK_SUBTYPE_EVT_AUTH_COMP result=JET_ERR_TIMEOUT.");
                 retState = 49;
                 break;
@@ -98,7 +99,7 @@ public class ServerAuthResultState extends TjetState{
                 TjetLog.w(CLASSNAME, "call App notify: onError(unknown result)");
                 // Unknown results are not passed through ctrlErrToAppErr, so the application
                 // always sees error 4.
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_AUTH_COMP result=0x" + Integer.toHexString(result));
                 retState = 49;
             }
@@ -135,7 +136,7 @@ public class ServerAuthResultState extends TjetState{
             default:
               /* 想定外エラーは待受け停止を試みる */
                 TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_AUTH_FAILED)");
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_WAIT_START_AS_LOW result=0x" + Integer.toHexString(result));
                 retState = 49;
             }

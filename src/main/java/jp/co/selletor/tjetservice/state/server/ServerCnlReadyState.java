@@ -8,6 +8,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetDevInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.transferjet.jetctrl.JET_service;
 
@@ -100,7 +101,7 @@ public class ServerCnlReadyState extends TjetState{
                 /* 想定外エラーは待受け停止処理へ */
                 TjetLog.w(CLASSNAME, "call App notify: onError(unknown result)");
                 // Unknown results report the fixed error 4 and go to 49 to stop listening.
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_AUTH_START result=0x" + Integer.toHexString(result));
                 retState = 49;
                 break;
@@ -139,7 +140,7 @@ public class ServerCnlReadyState extends TjetState{
             default:
                 /* 想定外エラーは待受け停止を試みる */
                 TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_AUTH_FAILED)");
-                getAppNotify().onError((byte) 4,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_AUTH_FAILED,
                         CLASSNAME + " JET_CBK_SUBTYPE_EVT_WAIT_START_AS_LOW result=0x" + Integer.toHexString(result));
                 retState = 49;
             }

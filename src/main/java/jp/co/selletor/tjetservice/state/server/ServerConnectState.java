@@ -9,6 +9,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.TjetDevInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetServiceException;
 import jp.co.selletor.tjetservice.state.TjetState;
 
@@ -152,7 +153,7 @@ public class ServerConnectState extends TjetState{
                 ctrl.createInst((byte) 1, (byte) 0, devinfo);
             } catch (TjetServiceException te) {
             	TjetLog.e(CLASSNAME, te.getMessage(), te.getCause());
-                getAppNotify().onError((byte) 1,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM,
                 								CLASSNAME + "resume TjetServiceException " + te.getMessage());
             	retState = -99;
             }

@@ -11,6 +11,7 @@ import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetDevInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetServiceException;
 import jp.co.selletor.tjetservice.state.TjetStateMachine;
 
@@ -109,7 +110,7 @@ public class ServerModeStateMachine extends TjetStateMachine {
 			ctrl.createInst((byte) 1, (byte) 0, devinfo);
 		} catch (TjetServiceException e) {
 			TjetLog.e(CLASSNAME, e.getMessage(), e.getCause());
-			getAppNotify().onError((byte) 1, CLASSNAME+":enterState() TjetServiceException " + e.getMessage());
+			getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME+":enterState() TjetServiceException " + e.getMessage());
 			nextState = 2;
 			return nextState;
 		}

@@ -11,6 +11,7 @@ import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.ReceivingObjInfo;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.TjetObjInfo;
 
@@ -160,7 +161,7 @@ public class ServerObexReadyState extends TjetState {
 					// 受信ファイル数をクリア
 					ReceivingObjInfo.getInstance().resetReceivedFileCnt();
 					// アプリにエラー通知
-					getAppNotify().onError((byte) 10,
+					getAppNotify().onError(TjetServiceConstants.JET_ERR_SAVE_FAILED,
 							"Invalid PUT request, so cannot accept.");
 
 					// サーバモード終了・サービス停止へ

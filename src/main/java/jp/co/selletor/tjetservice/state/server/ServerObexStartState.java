@@ -7,6 +7,7 @@ import jp.co.selletor.tjetservice.state.IJetCtrlRequest;
 import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 
 /**
@@ -83,7 +84,7 @@ public class ServerObexStartState extends TjetState {
                 break;
             default:
                 TjetLog.w(CLASSNAME, "call App notify: onError(JET_ERR_CONNECT_REJECTED)");
-                getAppNotify().onError((byte) 5,
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_CONNECT_REJECTED,
                         CLASSNAME + " JETOBEX_EVENT_CONNECT_RECEIVED result=0x"
                                 + Integer.toHexString(result));
                 nextState = 48;

@@ -14,6 +14,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.UnsupportedFileException;
 import jp.co.selletor.tjetservice.state.mime.ContentLoader;
@@ -62,7 +63,7 @@ public class ServerPullInfosetState extends TjetState {
         } catch (final Exception e) {
             TjetLog.e(CLASSNAME, "setSendObject() failed.", e);
             final String msg = CLASSNAME + " setSendObject() failed. " + e.getMessage();
-            getAppNotify().onError((byte) 1, msg);
+            getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, msg);
             nextState = 452;
         }
         return nextState;
@@ -117,7 +118,7 @@ public class ServerPullInfosetState extends TjetState {
             } catch (final UnsupportedFileException e) {
                 TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                 final String msg = CLASSNAME + " UnsupportedFileException " + e.getMessage();
-                getAppNotify().onError((byte) 16, msg);
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_FILE_NOT_SUPPORTED, msg);
                 getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                 nextState = 452;
                 return nextState;
@@ -145,19 +146,19 @@ public class ServerPullInfosetState extends TjetState {
                 } catch (final FileNotFoundException e) {
                     TjetLog.e(CLASSNAME, "FileNotFoundException", e);
                     final String msg = CLASSNAME + " FileNotFoundException " + e.getMessage();
-                    getAppNotify().onError((byte) 8, msg);
+                    getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, msg);
                     getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 } catch (final IOException e) {
                     TjetLog.e(CLASSNAME, "IOException", e);
                     final String msg = CLASSNAME + " IOException " + e.getMessage();
-                    getAppNotify().onError((byte) 1, msg);
+                    getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, msg);
                     getObexRequest().response(IJetObexRequest.RESP_SERVER_ERROR, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 } catch (final UnsupportedFileException e) {
                     TjetLog.e(CLASSNAME, "UnsupportedFileException", e);
                     final String msg = CLASSNAME + " UnsupportedFileException " + e.getMessage();
-                    getAppNotify().onError((byte) 16, msg);
+                    getAppNotify().onError(TjetServiceConstants.JET_ERR_FILE_NOT_SUPPORTED, msg);
                     getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                     nextState = 452;
                 }
@@ -165,14 +166,14 @@ public class ServerPullInfosetState extends TjetState {
             } else {
                 TjetLog.w(CLASSNAME, "Owner vCard is invalid.");
                 final String msg = CLASSNAME + " cannot get Object Uri.";
-                getAppNotify().onError((byte) 8, msg);
+                getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, msg);
                 getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
                 nextState = 452;
             }
         } else {
             TjetLog.w(CLASSNAME, "Owner vCard cannot found.");
             final String msg = CLASSNAME + " Thre is no object in Object list.";
-            getAppNotify().onError((byte) 8, msg);
+            getAppNotify().onError(TjetServiceConstants.JET_ERR_OBJECT_NOT_FOUND, msg);
             getObexRequest().response(IJetObexRequest.RESP_NOT_FOUND, IJetObexRequest.OPP_CONNECTIONID);
             nextState = 452;
         }

@@ -12,6 +12,7 @@ import jp.co.selletor.tjetservice.state.IJetObexRequest;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 
 /**
@@ -95,7 +96,7 @@ public class ServerPullSendingState extends TjetState {
         } catch (final Exception e) {
             TjetLog.w(CLASSNAME, "sourceStream.read() failed.");
             sendInfo.closeStream();
-            getAppNotify().onError((byte) 1, CLASSNAME
+            getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME
                     + " send file loading failed.");
             nextState = 48;
         }

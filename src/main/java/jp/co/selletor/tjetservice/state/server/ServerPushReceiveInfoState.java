@@ -15,6 +15,7 @@ import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.ReceivingObjInfo;
 import jp.co.selletor.tjetservice.state.SendingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.ContentSaver;
 
@@ -90,7 +91,7 @@ public class ServerPushReceiveInfoState extends TjetState {
                 ReceivingObjInfo.getInstance().resetReceivedFileCnt();
 
                 appNotify.onReceived(type, null, size, absolutePath);
-                appNotify.onError((byte) 9, absolutePath + " save failed.");
+                appNotify.onError(TjetServiceConstants.JET_ERR_STORAGE_FULL, absolutePath + " save failed.");
                 return 48;
             }
 
@@ -109,7 +110,7 @@ public class ServerPushReceiveInfoState extends TjetState {
                 ReceivingObjInfo.getInstance().resetReceivedFileCnt();
 
                 appNotify.onReceived(type, null, size, absolutePath);
-                appNotify.onError((byte) 9, absolutePath
+                appNotify.onError(TjetServiceConstants.JET_ERR_STORAGE_FULL, absolutePath
                         + " save failed.");
                 return 48;
             }
@@ -134,7 +135,7 @@ public class ServerPushReceiveInfoState extends TjetState {
 
         appNotify.onReceived(type, null, size, absolutePath);
         // absolutePath is null here, so the message reads "null save failed.".
-        appNotify.onError((byte) 9, absolutePath + " save failed.");
+        appNotify.onError(TjetServiceConstants.JET_ERR_STORAGE_FULL, absolutePath + " save failed.");
         return 48;
     }
 

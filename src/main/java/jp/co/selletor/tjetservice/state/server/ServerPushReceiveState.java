@@ -11,6 +11,7 @@ import jp.co.selletor.tjetservice.state.JetCtrlEventParam;
 import jp.co.selletor.tjetservice.state.JetObexEventParam;
 import jp.co.selletor.tjetservice.state.ReceivingObjInfo;
 import jp.co.selletor.tjetservice.state.TjetLog;
+import jp.co.selletor.tjetservice.state.TjetServiceConstants;
 import jp.co.selletor.tjetservice.state.TjetState;
 import jp.co.selletor.tjetservice.state.mime.ContentSaver;
 
@@ -408,7 +409,7 @@ public class ServerPushReceiveState extends TjetState {
 					recvInfo.resetReceivedFileCnt();
 
 					getAppNotify().onError(
-							(byte) 10,
+							TjetServiceConstants.JET_ERR_SAVE_FAILED,
 							recvInfo.getAbsolutePath() + " save failed.");
 
 					retState = 48;
@@ -481,7 +482,7 @@ public class ServerPushReceiveState extends TjetState {
 								total, receivedFile, false);
 					} else {
 						getAppNotify().onError(
-								(byte) 10,
+								TjetServiceConstants.JET_ERR_SAVE_FAILED,
 								receivedFile + " save failed.");
 					}
 
