@@ -119,9 +119,8 @@ public class ClientConnectState extends TjetState {
     case -110:
       /* Connection timeout. */
       TjetLog.w(CLASSNAME, "call App notify: onStartConnection(timeout)");
-      IAppNotify appNotify2 = this.getAppNotify();
       /* Use param in evtCnlConnect event. */
-      appNotify2.onStartConnection((byte) 2, priority,
+      this.getAppNotify().onStartConnection((byte) 2, priority,
           pclcVersion);
       return 36;
 

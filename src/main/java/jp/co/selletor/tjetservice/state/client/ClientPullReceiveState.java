@@ -163,8 +163,7 @@ public class ClientPullReceiveState extends TjetState {
             next = -99;
             break;
         default:
-            ReceivingObjInfo recvInfo2 = ReceivingObjInfo.getInstance();
-            recvInfo2.cleanupFailedFile();
+            ReceivingObjInfo.getInstance().cleanupFailedFile();
             getAppNotify().onError(
                     ctrlErrToAppErr(ret),
                     CLASSNAME + " JET_CBK_SUBTYPE_EVT_ERROR"
