@@ -69,7 +69,7 @@ public class DeinitState extends TjetState {
 	@Override
 	public int queryServiceState() {
 		// Notify shutdown state to Application 
-		getAppNotify().onResponseServerState((byte) 4);
+		getAppNotify().onResponseServerState(TjetServiceConstants.STATE_DEINIT);
 		// Shutdown reports state code 4 to the application. IdleState reports 1 for the same
 		// query.
 		return 0;

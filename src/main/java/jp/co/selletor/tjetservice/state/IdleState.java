@@ -50,7 +50,7 @@ public class IdleState extends TjetState {
 	@Override
 	public int queryServiceState() {
 		// Notify my State to Application 
-		getAppNotify().onResponseServerState((byte) 1);
+		getAppNotify().onResponseServerState(TjetServiceConstants.STATE_IDLE);
 		// Idle reports state code 1. DeinitState reports 4 for shutdown.
 		return 0;
 	}

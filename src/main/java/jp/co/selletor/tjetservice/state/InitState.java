@@ -75,7 +75,7 @@ public class InitState extends TjetState {
     @Override
     public int queryServiceState() {
         // The same value 0 is sent to the upper application and returned to the caller.
-        getAppNotify().onResponseServerState((byte) 0);
+        getAppNotify().onResponseServerState(TjetServiceConstants.STATE_INIT);
 
         return 0;
     }

@@ -192,7 +192,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 	public int queryServiceState()
 	{
 		// Always reports server state 2 and returns 0, whatever the current state is.
-		getAppNotify().onResponseServerState((byte) 2);
+		getAppNotify().onResponseServerState(TjetServiceConstants.STATE_CLIENT);
 		return 0;
 	}
 

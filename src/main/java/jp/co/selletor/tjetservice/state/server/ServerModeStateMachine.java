@@ -161,7 +161,7 @@ public class ServerModeStateMachine extends TjetStateMachine {
 	public int queryServiceState() {
 		int nextState;
 		//Serverモードのステートを通知する
-		getAppNotify().onResponseServerState((byte) 3);
+		getAppNotify().onResponseServerState(TjetServiceConstants.STATE_SERVER);
 		nextState = 0;
 		return nextState;
 	}
