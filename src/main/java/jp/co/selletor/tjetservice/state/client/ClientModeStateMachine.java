@@ -142,7 +142,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 		// The Jet instance is created and its use acquired before the connect state is entered.
 		// exitState() undoes these in reverse order: appReleaseUse(), then removeInst().
 		try {
-			ctrl.createInst((byte) 1, (byte) 2, devinfo );
+			ctrl.createInst(IJetCtrlRequest.CTRLINSTID, (byte) 2, devinfo );
 			ctrl.appGetUse(C.APPID);
 		} catch (TjetServiceException tsee) {
 			TjetLog.e(CLASSNAME, tsee.getMessage(), tsee.getCause());
@@ -177,7 +177,7 @@ public class ClientModeStateMachine extends TjetStateMachine {
 		IJetCtrlRequest ctrl = getCtrlRequest();
 		getCtrlRequest().enableSuspend(false);
 		ctrl.appReleaseUse(C.APPID);
-		ctrl.removeInst((byte) 1);
+		ctrl.removeInst(IJetCtrlRequest.CTRLINSTID);
 		ContentLoader cl = ContentLoader.getInstance();
 		cl.clearObjectList();
 		// ContentLoader and SendingObjInfo are reached through getInstance(), so they outlive this

@@ -59,7 +59,7 @@ public class ClientServiceStartState extends TjetState {
 			// serviceIdが0x01のIndexを取得、取得できなければエラー通知
 			byte serviceIndex = getServiceIndex(availableServiceInfo, (byte) 1);
 			if (serviceIndex >= 0) {
-				getCtrlRequest().selectServ((byte) 1, serviceIndex);
+				getCtrlRequest().selectServ(IJetCtrlRequest.CTRLINSTID, serviceIndex);
 				nextState = 0;
 			} else {
 				TjetLog.w(CLASSNAME, "call App notify: onError()");

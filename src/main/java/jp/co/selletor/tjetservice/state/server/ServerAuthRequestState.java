@@ -59,7 +59,7 @@ public class ServerAuthRequestState extends TjetState{
         TjetLog.w(CLASSNAME, "finishServerMode() called.");
 
         //認証始まっているはずなので、Auth中断
-        getCtrlRequest().devAuth((byte) 1, (byte) 1);
+        getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 1);
 
         return 49;
     }
@@ -85,7 +85,7 @@ public class ServerAuthRequestState extends TjetState{
         }
 
         /* CTRLに認証結果送信 */
-        getCtrlRequest().devAuth((byte) 1, result);
+        getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, result);
 
         /* 結果待ちへ移行 */
         retState = 43;

@@ -146,11 +146,11 @@ public class ServerConnectState extends TjetState{
             {
                 /* 処理待ちクリア */
                 TjetLog.i(CLASSNAME, "stop CNL waiting.");
-                ctrl.removeInst((byte) 1);
+                ctrl.removeInst(IJetCtrlRequest.CTRLINSTID);
 
                 /* 接続待ち再開 */
                 TjetLog.i(CLASSNAME, "restart CNL waiting.");
-                ctrl.createInst((byte) 1, (byte) 0, devinfo);
+                ctrl.createInst(IJetCtrlRequest.CTRLINSTID, (byte) 0, devinfo);
             } catch (TjetServiceException te) {
             	TjetLog.e(CLASSNAME, te.getMessage(), te.getCause());
                 getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM,

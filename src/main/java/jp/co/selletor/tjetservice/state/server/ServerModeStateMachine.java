@@ -107,7 +107,7 @@ public class ServerModeStateMachine extends TjetStateMachine {
 		try {
 			// On failure the app gets error code 1, and 2 is returned before the first child is
 			// entered or suspend is enabled.
-			ctrl.createInst((byte) 1, (byte) 0, devinfo);
+			ctrl.createInst(IJetCtrlRequest.CTRLINSTID, (byte) 0, devinfo);
 		} catch (TjetServiceException e) {
 			TjetLog.e(CLASSNAME, e.getMessage(), e.getCause());
 			getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM, CLASSNAME+":enterState() TjetServiceException " + e.getMessage());
@@ -141,7 +141,7 @@ public class ServerModeStateMachine extends TjetStateMachine {
 		/* Suspendを無効にする */
 		getCtrlRequest().enableSuspend(false);
 		/* インスタンス削除にて完全に状態をクリア */
-		getCtrlRequest().removeInst((byte) 1);
+		getCtrlRequest().removeInst(IJetCtrlRequest.CTRLINSTID);
 		
 		// SendingObjInfoを初期化
 		SendingObjInfo.getInstance().setExchangeMode(false);
