@@ -67,7 +67,7 @@ public class ClientAuthRequestState extends TjetState {
     // release (37), so finishing here does not leave the request unanswered.
     TjetLog.w(CLASSNAME, "finishClientMode() called.");
     /* Then, respond deny to peer. */
-    this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 1);
+    this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, IJetCtrlRequest.AUTH_DENIED);
     /* Transition to the mode end release state. */
     return 37;
   }
@@ -177,7 +177,7 @@ public class ClientAuthRequestState extends TjetState {
       /* Timeout code. */
       TjetLog.w(CLASSNAME, "Auth timeout.: onError(JET_ERR_AUTH_FAILED)");
       /* Response devAuth(Deny), then transition. */
-      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 1);
+      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, IJetCtrlRequest.AUTH_DENIED);
 
       /* App error_reason. */
       byte errorReason = TjetServiceConstants.JET_ERR_AUTH_FAILED;
@@ -205,14 +205,14 @@ public class ClientAuthRequestState extends TjetState {
     // straight to service started (35), skipping 33.
     case 0:
       /* Accept the auth request. */
-      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 0);
+      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, IJetCtrlRequest.AUTH_ALLOWED);
       return 35;
 
     default:
       /* Other result code. */
       TjetLog.w(CLASSNAME, "call App notify: onError()");
       /* Response DEV_REQ_AUTH with DECLINE. */
-      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 1);
+      this.getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, IJetCtrlRequest.AUTH_DENIED);
 
       /* Application error_reason. */
       byte errorReason2 = ctrlErrToAppErr(errorCode);

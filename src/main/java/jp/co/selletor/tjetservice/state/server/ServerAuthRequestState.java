@@ -59,7 +59,7 @@ public class ServerAuthRequestState extends TjetState{
         TjetLog.w(CLASSNAME, "finishServerMode() called.");
 
         //認証始まっているはずなので、Auth中断
-        getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, (byte) 1);
+        getCtrlRequest().devAuth(IJetCtrlRequest.CTRLINSTID, IJetCtrlRequest.AUTH_DENIED);
 
         return 49;
     }
