@@ -42,7 +42,7 @@ public class ClientObexDisconnectingState extends TjetState {
         TjetLog.i(CLASSNAME, "enter state.");
         int nextState = 0;
 
-        getObexRequest().disconnect(0);
+        getObexRequest().disconnect(IJetObexRequest.OPP_CONNECTIONID);
         
         return nextState;
     }

@@ -60,7 +60,7 @@ public class ClientPullInfosetState extends TjetState {
         TjetObjInfo objInfo = new TjetObjInfo((byte) 1
                 , 0L, "telecom/pb/0.vcf", "text/x-vcard", null);
 
-        getObexRequest().setObjInfo(objInfo, 0);
+        getObexRequest().setObjInfo(objInfo, IJetObexRequest.OPP_CONNECTIONID);
 
         // No Obex write or read for waiting receive.
         ReceivingObjInfo recvInfo = ReceivingObjInfo.getInstance();

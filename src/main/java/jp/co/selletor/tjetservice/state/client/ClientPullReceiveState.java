@@ -53,7 +53,7 @@ public class ClientPullReceiveState extends TjetState {
         byte[] buf = recvInfo.getBuffer();
         // Asks for up to 4193946 bytes into this buffer. saveReceivedPacket rejects any reported
         // length above this same value, so the two numbers must change together.
-        getObexRequest().receiveObjData(4193946, buf, 0);
+        getObexRequest().receiveObjData(4193946, buf, IJetObexRequest.OPP_CONNECTIONID);
         // The buffer is flagged as waiting only after the request is issued. doCancel uses this
         // flag to find the pending request if a cancel or exit comes before the data does.
         recvInfo.setWaiting(buf, true);
@@ -258,7 +258,7 @@ public class ClientPullReceiveState extends TjetState {
                         // 残サイズがあり、結果がOKのときは次の受信
                         TjetLog.i(CLASSNAME, "get next packet.");
                         byte[] buf = recvInfo.getBuffer();
-                        getObexRequest().receiveObjData(4193946, buf, 0);
+                        getObexRequest().receiveObjData(4193946, buf, IJetObexRequest.OPP_CONNECTIONID);
                         recvInfo.setWaiting(buf, true);
                         nextState = 0;
                     } else {

@@ -108,7 +108,7 @@ public class ClientPushInfosetState extends TjetState {
                 sendInfo.initSendInfo(objinfo);
                 sendInfo.setSouceStream(sourceStream);
                 sendInfo.setSourceUri(uri);
-                getObexRequest().setObjInfo(objinfo, 0);
+                getObexRequest().setObjInfo(objinfo, IJetObexRequest.OPP_CONNECTIONID);
                 TjetLog.i(CLASSNAME, "Send objInfo set. Waiting response.");
                 // Progress is reported right away with the initial sent size, before any data is
                 // sent.

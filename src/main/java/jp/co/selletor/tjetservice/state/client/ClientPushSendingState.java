@@ -82,7 +82,7 @@ public class ClientPushSendingState extends TjetState {
 			if (totalSize == 0 && first) {
 				// サイズ0の場合はバッファ送信を1回だけ実施
 				TjetLog.v(CLASSNAME, "sendObjData() SIZE=0");
-				getObexRequest().sendObjData(0, buf, 0);
+				getObexRequest().sendObjData(0, buf, IJetObexRequest.OPP_CONNECTIONID);
 				sendObjInfo.addRequestedSize(0);
 				sendObjInfo.setWaiting(buf, true);
 				break;
@@ -100,7 +100,7 @@ public class ClientPushSendingState extends TjetState {
 				sendLength = buf.length;
 			}
 			TjetLog.v(CLASSNAME, "sendObjData() buf=" + buf + ", size=" + sendLength);
-			getObexRequest().sendObjData(sendLength, buf, 0);
+			getObexRequest().sendObjData(sendLength, buf, IJetObexRequest.OPP_CONNECTIONID);
 			sendObjInfo.addRequestedSize(sendLength);
 			// これからイベントが来るのでフラグ操作
 			sendObjInfo.setWaiting(buf, true);

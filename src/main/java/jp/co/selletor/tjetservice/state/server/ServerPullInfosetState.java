@@ -136,7 +136,7 @@ public class ServerPullInfosetState extends TjetState {
                     sendInfo.setHasTrailingCommand(false);
                     // sendInfo is fully filled, including the source stream, before setObjInfo is
                     // requested. The reply arrives later as evtObexObjinfoCompleted.
-                    getObexRequest().setObjInfo(objInfo, 0);
+                    getObexRequest().setObjInfo(objInfo, IJetObexRequest.OPP_CONNECTIONID);
                     TjetLog.i(CLASSNAME, "Send objInfo set. Waiting response.");
                     getAppNotify().onProgress(sendInfo.getType(), sendInfo.getSourceUri(),
                             sendInfo.getTotalSize(), sendInfo.getSentSize(), sendInfo.getName());
@@ -200,7 +200,7 @@ public class ServerPullInfosetState extends TjetState {
         // True suppresses the per-packet progress notifications in the sending state.
         sendInfo.setHasTrailingCommand(true);
         final TjetObjInfo objInfo = sendInfo.getSendInfo();
-        getObexRequest().setObjInfo(objInfo, 0);
+        getObexRequest().setObjInfo(objInfo, IJetObexRequest.OPP_CONNECTIONID);
         TjetLog.i(CLASSNAME, "Send objInfo set. Waiting response.");
         return 0;
     }

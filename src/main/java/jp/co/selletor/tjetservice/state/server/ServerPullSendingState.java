@@ -88,7 +88,7 @@ public class ServerPullSendingState extends TjetState {
                 readSize += n;
             }
             TjetLog.d(CLASSNAME, "Sending obj data. length =" + packetSize);
-            getObexRequest().sendObjData(packetSize, buf, 0);
+            getObexRequest().sendObjData(packetSize, buf, IJetObexRequest.OPP_CONNECTIONID);
             // The buffer is marked waiting only after sendObjData returns, so doCancel sees a send
             // as outstanding only once it has actually been issued.
             sendInfo.setWaiting(buf, true);

@@ -297,7 +297,7 @@ public class ServerPushReceiveState extends TjetState {
 		if (totalSize == 0 && isFirst) {
 			TjetLog.v(CLASSNAME, "JETOBEX_receiveObjData() bufs[0] request Size= 0.");
 			// call receive API
-			obex.receiveObjData(0, bufs[0], 0);
+			obex.receiveObjData(0, bufs[0], IJetObexRequest.OPP_CONNECTIONID);
 			// set request size for add received data size
 			recvInfo.addRequestedSize(0);
 			// set to wait receive response.
@@ -327,7 +327,7 @@ public class ServerPushReceiveState extends TjetState {
 					TjetLog.v(CLASSNAME, "JETOBEX_receiveObjData() buf=" + buf
 							+ " request Size=" + req);
 					// call receive API
-					obex.receiveObjData(req, buf, 0);
+					obex.receiveObjData(req, buf, IJetObexRequest.OPP_CONNECTIONID);
 					// set request size for add received data size
 					recvInfo.addRequestedSize(req);
 					// set to wait receive response.

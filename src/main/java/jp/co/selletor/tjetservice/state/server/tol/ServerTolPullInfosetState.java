@@ -88,7 +88,7 @@ public class ServerTolPullInfosetState extends ServerPullInfosetState {
 			TjetObjInfo objinfo = sendinfo.getSendInfo();
 			// Completion arrives later through evtObexObjinfoCompleted, so this method returns 0
 			// and stays in this state.
-			getObexRequest().setObjInfo(objinfo, 0);
+			getObexRequest().setObjInfo(objinfo, IJetObexRequest.OPP_CONNECTIONID);
 
     		// The ID is advanced only after its stream was attached above; reversing the order
     		// would send the next ID's data.
