@@ -88,7 +88,7 @@ public class ClientObexServiceStateMachine extends TjetStateMachine {
         // startupSys() is called before start(). exitState() undoes them in reverse order, stop()
         // then stopSys().
         getObexRequest().startupSys();
-        getObexRequest().start((byte) 1
+        getObexRequest().start(IJetObexRequest.MODE_CLIENT
                                 , (byte) 1
                                 , (byte) 2);
 

@@ -157,7 +157,7 @@ public class ServerObexServiceStateMachine extends TjetStateMachine {
 		getObexRequest().startupSys();// SYS開始
 
 		// OBEXを開始する
-		getObexRequest().start((byte) 2, (byte) 1, (byte) 1);
+		getObexRequest().start(IJetObexRequest.MODE_SERVER, (byte) 1, (byte) 1);
 
 		// The start state's enterState is called by hand and its result passed to transition(), so
 		// any move it asks for happens now; this method still returns 0 whatever that result is.
