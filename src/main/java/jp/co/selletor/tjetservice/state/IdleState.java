@@ -120,7 +120,7 @@ public class IdleState extends TjetState {
 				TjetLog.w(CLASSNAME,"call App notify: onError(unknown result)");
 				// toHexString sign-extends negative bytes, so (byte)0x81 prints "ffffff81" while
 				// 0x01 prints "1".
-				getAppNotify().onError(IJetCtrlRequest.CTRLINSTID,
+				getAppNotify().onError(TjetServiceConstants.JET_ERR_SYSTEM,
 						CLASSNAME + " evtWaitStop() result=0x"
 								+ Integer.toHexString(result));
 				break;
