@@ -253,28 +253,15 @@ public class SendFileActivity extends SendFileAbstractActivity {
     private class ViewPagerItem {
         private FileListViewFragment fragment;
         /**
-         * A new fragment gets a send listener here; an empty URI list is only logged and nothing
-         * is sent.
+         * A new fragment is made here and wrapped by the constructor below.
          */
         public ViewPagerItem(Class<?> klass) {
-            this.fragment = (FileListViewFragment) Fragment.instantiate(SendFileActivity.this, klass.getName());
-            fragment.setOnSendListener(new FileListViewFragment.OnSendListener() {
-                
-                @Override
-                public void OnSend(List<Uri> list) {
-                    if (list.size() == 0) {
-                        TjetLog.d(TAG, "送信対象なし");
-                    } else {
-                        TjetLog.d(TAG, "送信対開始");
-                        sendTjet(list);
-                    }
-                    
-                }
-            });
+            this(Fragment.instantiate(SendFileActivity.this, klass.getName()));
         }
 
         /**
-         * This constructor wraps an existing fragment and registers the same send listener.
+         * This constructor wraps a new or an existing fragment and registers the send listener;
+         * an empty URI list is only logged and nothing is sent.
          */
         public ViewPagerItem(Fragment fragment) {
             this.fragment = (FileListViewFragment) fragment;
