@@ -186,9 +186,9 @@ public class DoubleBuf {
 
 		boolean  eof = false;
 		// Each slot is read until it is full or the stream ends, since the sender sends whole
-		// slots. After a read returns 0 or less, the remaining slots stay cleared. With 3 slots of 1024 bytes and a
-		// 1500-byte stream, a typical result is 1024 + 476 + 0, returning 1500. At end of stream
-		// it returns 0.
+		// slots. After a read returns 0 or less, the remaining slots stay cleared. With 3 slots
+		// of 1024 bytes and a 1500-byte stream, the result is 1024 + 476 + 0, returning 1500. At
+		// end of stream it returns 0.
 		for (_inbuf buf : readb) {
 			byte[] data    = buf.getBuf();
 			// clear also drops the waiting flag, so refilling a slot unlocks it.
