@@ -476,8 +476,9 @@ implements UtilDialogFragment.UtilOnClickListener
             mSound = null;
         }
         // Receiving restarts only when the flag survived (positive button) and the
-        // continue-receiving preference is on.
-        if (isRevitalization())
+        // continue-receiving preference is on. A screen recreated for a configuration change is
+        // not finishing, so it restarts nothing.
+        if (isRevitalization() && isFinishing())
         {
             if (_intentOpt_preferences.getPreference_INTENTOPT_RECEIVECONTINUE(this))
             {

@@ -3,6 +3,7 @@ package jp.co.selletor.tjetservice.custom.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.selletor.stubs.Host;
@@ -119,6 +122,19 @@ public class ReceiveTest {
 		assertFalse(partial.exists());
 		button(AlertDialog.BUTTON_POSITIVE);
 		await(() -> host.top() instanceof TopMenuActivity && waits() == 2);
+	}
+
+	/** 受信中止のエラーを画面の回転で作り直しても受信は再開せず、OKで閉じたときに再開する */
+	@Test
+	public void turnedReceiveCancelledErrorRestartsTheReceiveOnlyOnOk() {
+		ActivityController<ErrorActivity> error = Robolectric.buildActivity(ErrorActivity.class,
+				new Intent().putExtra("errType", 0x0205)).setup();
+		shadowOf(app).clearStartedServices();
+		error.recreate();
+		assertNull(shadowOf(app).getNextStartedService());
+		error.get().onClickPositive(0);
+		error.pause().stop().destroy();
+		assertEquals(ACTION + "TEMP_ACTIVATE", shadowOf(app).getNextStartedService().getAction());
 	}
 
 	private static File folder() {
