@@ -89,6 +89,7 @@ public class AsyncTaskManager {
 
 			this.tasks.clear();
 			this.queueRequest.clear();
+			this.queueCancel.clear();
 		}
 	}
 
@@ -125,9 +126,10 @@ public class AsyncTaskManager {
 
 					while (null != item && !this.isCancelled()) {
 
-						// queueCancel is never emptied by this class, so an item once cancelled is
-						// removed again each time it is queued.
+						// Each cancel is applied to the pending requests once and then dropped, so
+						// the cancel queue holds no loader after this pass.
 						for(final AsyncTaskEventItem i : AsyncTaskManager.this.queueCancel) {
+							AsyncTaskManager.this.queueCancel.remove(i);
 							final boolean f = AsyncTaskManager.this.queueRequest.remove(i);
 							if (f) {
 								TjetLog.d(TAG, "cancel [" + i.toString() + "]");

@@ -3,6 +3,8 @@ package jp.co.selletor.tjetservice.custom.view.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -155,6 +158,37 @@ public class SendPickersTest {
 			assertEquals(photo.length(), c.getLong(c.getColumnIndexOrThrow("total_bytes")));
 			assertFalse(c.moveToNext());
 		}
+	}
+
+	/** A thumbnail load cancelled when the grid reuses its cell for another photo is let go once the loads have run. */
+	@Test
+	public void thumbnailLoadCancelledByScrollingIsLetGo() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		write(new File(root, "DCIM/one.jpg"), 10);
+		write(new File(root, "DCIM/two.jpg"), 10);
+
+		SendMediaFileActivity picker = open(SendMediaFileActivity.class);
+		GridView grid = picker.findViewById(R.id.gridview);
+		host.run(0);
+		ListAdapter adapter = grid.getAdapter();
+		int cellAt = -1;
+		int otherAt = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof SendMediaFileItem && ((SendMediaFileItem) adapter.getItem(i)).isItem()) {
+				otherAt = cellAt;
+				cellAt = i;
+			}
+		}
+		View cell = grid.getChildAt(cellAt - grid.getFirstVisiblePosition());
+		WeakReference<Object> cancelled = new WeakReference<Object>(cell.findViewById(R.id.imageview).getTag());
+		assertNotNull(cancelled.get());
+		adapter.getView(otherAt, cell, grid);
+
+		for (int i = 0; i < 50 && cancelled.get() != null; i++) {
+			host.run(100);
+			System.gc();
+		}
+		assertNull(cancelled.get());
 	}
 
 	/** Lets the media store index the storage, plugs the dongle in and opens the picker. */
