@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -182,18 +183,27 @@ public class USBUpdateTask extends AsyncTask<FirmwareImage, Integer, Integer>
 		}
 		// The interface must be claimed before isCNLRunning is called, because that call sends a
 		// request to this interface.
-		_usbInterface = findInterface(_usbDevice, UsbConstants.USB_CLASS_VENDOR_SPEC, 0x00, 0x00);
-		if (_usbInterface == null)
+		// On any failure below no task is returned, so the connection is closed here.
+		try
 		{
-			throw new RuntimeException("cannot find the USB interface");
+			_usbInterface = findInterface(_usbDevice, UsbConstants.USB_CLASS_VENDOR_SPEC, 0x00, 0x00);
+			if (_usbInterface == null)
+			{
+				throw new RuntimeException("cannot find the USB interface");
+			}
+			if (!_usbConnection.claimInterface(_usbInterface, false))
+			{
+				throw new RuntimeException("cannot claim the USB interface");
+			}
+			if (isCNLRunning())
+			{
+				throw new RuntimeException("F/W is running");
+			}
 		}
-		if (!_usbConnection.claimInterface(_usbInterface, false))
+		catch (RuntimeException e)
 		{
-			throw new RuntimeException("cannot claim the USB interface");
-		}
-		if (isCNLRunning())
-		{
-			throw new RuntimeException("F/W is running");
+			finish();
+			throw e;
 		}
 		// Created here but only acquired in doInBackground, which keeps the screen on for the
 		// whole transfer.
@@ -318,7 +328,8 @@ public class USBUpdateTask extends AsyncTask<FirmwareImage, Integer, Integer>
 				}
 				// on cancel, the update is left without FWUP_END
 				if (isCancelled()) break;
-				r = reqDownloadFW(data);
+				// A short read, such as the image's last chunk, sends only the bytes read.
+				r = reqDownloadFW((nbytes < data.length) ? Arrays.copyOf(data, nbytes) : data);
 				if (r != CNL_SUCCESS)
 				{
 					throw new IOException("FWUP_DATA failed with " + r);
