@@ -27,9 +27,10 @@ public class SendMediaFileActivity extends SendFileAbstractActivity {
 		// Reuse the fragment found under TAG after the activity is recreated, so a second copy is
 		// not added on top of android.R.id.content. The listener is set every time.
 		fragment = (SendFileAbstractFragment) fragmentManager.findFragmentByTag(TAG);
-		boolean created = fragment == null;
-		if (created) {
+		if (fragment == null) {
 			fragment = new SendMediaFileFragment();
+			FragmentTransaction tr = fragmentManager.beginTransaction();
+			tr.add(android.R.id.content, fragment, TAG).commit();
 		}
 		fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
 			@Override
@@ -43,10 +44,6 @@ public class SendMediaFileActivity extends SendFileAbstractActivity {
 				}
 			}
 		});
-		if (created) {
-			FragmentTransaction tr = fragmentManager.beginTransaction();
-			tr.add(android.R.id.content, fragment, TAG).commit();
-		}
 
 		initActionBar(R.layout.actionbar_send_media_file);
 	}

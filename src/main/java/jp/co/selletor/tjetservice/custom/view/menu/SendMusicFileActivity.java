@@ -28,9 +28,10 @@ public class SendMusicFileActivity extends SendFileAbstractActivity {
         // After recreation, the fragment found by tag is reused. The listener is set every time;
         // only a newly made fragment is added.
         fragment = (SendFileAbstractFragment) manager.findFragmentByTag(TAG);
-        boolean created = fragment == null;
-        if (created) {
+        if (fragment == null) {
             fragment = new SendMusicFileFragment();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(android.R.id.content, fragment, TAG).commit();
         }
         fragment.setOnSendListener(new SendFileAbstractFragment.OnSendListener() {
             @Override
@@ -44,10 +45,6 @@ public class SendMusicFileActivity extends SendFileAbstractActivity {
                 }
             }
         });
-        if (created) {
-            FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(android.R.id.content, fragment, TAG).commit();
-        }
         // Called after the fragment is added.
         initActionBar(R.layout.actionbar_send_music_file);
     }
